@@ -449,7 +449,7 @@ public class SnookerMidlet extends MIDlet implements CommandListener,
     	if (mainMenu == null)
         mainMenu = new SnookerCanvas(this);  
       display.setCurrent(mainMenu);
-      mainMenu.start();
+      mainMenu.startThread();
         }
 	
     public void resumeMainApp()
@@ -457,7 +457,7 @@ public class SnookerMidlet extends MIDlet implements CommandListener,
       if (mainMenu == null)
 		mainMenu = new SnookerCanvas(this);
 	display.setCurrent(mainMenu); 
-	mainMenu.start();
+	mainMenu.startThread();
     }
 	
     public void startApp()
