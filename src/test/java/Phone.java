@@ -1,0 +1,121 @@
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.ButtonName;
+import org.microemu.device.j2se.J2SEDeviceButtonsHelper;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/** Starts the MIDlet in MicroEmulator inside the test's JVM and drives it as a player does. */
+final class Phone {
+    static File home;
+
+    /** Starts the MIDlet on a new record store. */
+    static SnookerMidlet start() throws Exception {
+        home = Files.createTempDirectory("phone").toFile();
+        return restart();
+    }
+
+    /** Starts the MIDlet again on the same record store; the previous one's game loop is ended. */
+    static SnookerMidlet restart() throws Exception {
+        if (SnookerMidlet.instance != null) set("thread", null);
+        System.setProperty("user.home", home.getPath());
+        Headless.main(new String[] {"--resizableDevice", "240", "320", "--appclassloader", "system",
+                "--rms", "file", "SnookerMidlet"});
+        return SnookerMidlet.instance;
+    }
+
+    static SnookerCanvas canvas() {
+        return (SnookerCanvas) of(SnookerMidlet.instance, "mainMenu");
+    }
+
+    static Object of(Object target, String name) {
+        try {
+            Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Object get(String name) {
+        return of(canvas(), name);
+    }
+
+    static int num(String name) {
+        return ((Number) get(name)).intValue();
+    }
+
+    static void set(String name, Object value) {
+        try {
+            Field f = SnookerCanvas.class.getDeclaredField(name);
+            f.setAccessible(true);
+            if (f.getType() == byte.class) value = Byte.valueOf(((Number) value).byteValue());
+            f.set(canvas(), value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Object call(String name) {
+        try {
+            Method m = SnookerCanvas.class.getDeclaredMethod(name);
+            m.setAccessible(true);
+            return m.invoke(canvas());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Ball[] balls() {
+        return (Ball[]) get("balls");
+    }
+
+    /** Ends the game loop so that fields can be arranged; thaw() starts it again. */
+    static void freeze() throws InterruptedException {
+        set("thread", null);
+        Thread.sleep(150);
+    }
+
+    static void thaw() {
+        call("startThread");
+    }
+
+    static J2SEInputMethod input() {
+        return (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+    }
+
+    /** Presses and holds a key for a few frames, then lets it go. */
+    static void key(ButtonName name) throws InterruptedException {
+        input().buttonPressed(J2SEDeviceButtonsHelper.getButton(name), '\0');
+        Thread.sleep(150);
+        input().buttonReleased(J2SEDeviceButtonsHelper.getButton(name), '\0');
+        Thread.sleep(100);
+    }
+
+    static void tap(int x, int y) throws InterruptedException {
+        input().pointerPressed(x, y);
+        input().pointerReleased(x, y);
+        Thread.sleep(150);
+    }
+
+    static boolean waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Waits for the main menu after the splash. */
+    static void toMenu() throws Exception {
+        if (!waitFor(15000, () -> num("screenState") == 0 && num("subState") == 1))
+            throw new AssertionError("the main menu did not come");
+    }
+}
