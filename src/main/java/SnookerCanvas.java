@@ -5262,6 +5262,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
     		{
     			// Back returns a sub-page to the top menu; on the top menu itself it exits.
     			if (subState != 1) {
+                    midlet.setSettings();
                     subState = 1;
                     loadScreen();
                 } else
@@ -5278,7 +5279,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
     		}
     		else if(command==5)
     		{
-    			if (subState == 1 || subState == 2) {
+    			if (subState == 1 || subState == 2 && introDone == 0) {
                 	if(introDone==1)
                 	{
 	    				if(optionCount==4)
@@ -5294,8 +5295,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                 } else if (subState == 4) {
                 	System.out.println("Enters About");
                 	nextScreen();
-                }
-    			if(subState==2 && introDone==1)
+                } else if(subState==2 && introDone==1)
     			{
     				if(menuCursor == 0)
     					midlet.setting[0]=(byte) (midlet.setting[0] == 1?0:1);
@@ -5447,7 +5447,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                         handleCommand();
                         command = 0;
                     }
-                } else if (y > 134 && y < 210) {
+                } else if (y > 166 && y < 260) {
                     if (x < 40) {
                         command = 3;
                         handleCommand();
