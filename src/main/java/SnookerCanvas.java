@@ -1989,7 +1989,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						// These y ranges are cushion between the corner and middle pockets.
 						// Elsewhere the line meets a pocket gap. The reflection is 180 - angle,
 						// with 540 used to stay positive, so 200 gives 340.
-						if((y > 27 && y < 152) || (y > 170 && y < 295)) {
+						if((y > 25 && y < 150) || (y > 170 && y < 295)) {
 							if(aimAngle > 180) cueAngle = 540 - aimAngle;
 							else cueAngle = 180 - aimAngle;
 							collisionType = 2;
@@ -2001,7 +2001,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						cueY = y;
 						step = 100;
 
-						if((y > 27 && y < 152) || (y > 170 && y < 295)) {
+						if((y > 25 && y < 150) || (y > 170 && y < 295)) {
 							if(aimAngle < 90) cueAngle = 180 - aimAngle;
 							else cueAngle = 540 - aimAngle;
 							collisionType = 2;
@@ -2990,10 +2990,10 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 			if ((balls[i].speed >= 0)) {
 				// 0: no cushion, 1: ball went past the cushion, 2: ball lies exactly on it
 				int bounce = 0;
-				// The y ranges leave out 153..169, the side pocket mouths. The x range 81..215
+				// The y ranges leave out 151..169, the side pocket mouths. The x range 81..215
 				// leaves the corner mouths open.
 				if ((balls[i].startX <= 74)
-						&& (((balls[i].startY >= 27) && (balls[i].startY <= 152))
+						&& (((balls[i].startY >= 25) && (balls[i].startY <= 150))
 								|| ((balls[i].startY >= 170) && (balls[i].startY <= 295)))) {
 					if (balls[i].startX == 74)
 						bounce = 2;
@@ -3008,7 +3008,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						balls[i].vx = 180 - balls[i].vx;
 				}
 				if ((balls[i].startX >= (screenWidth - 19))
-						&& (((balls[i].startY >= 27) && (balls[i].startY <= 152))
+						&& (((balls[i].startY >= 25) && (balls[i].startY <= 150))
 								|| ((balls[i].startY >= 170) && (balls[i].startY <= 295)))) {
 					if (balls[i].startX == (screenWidth - 19))
 						bounce = 2;
@@ -3698,6 +3698,21 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                     }
                                                                     canvas.frameCounter = 0;
                                                                     break;
+                                                                }
+                                                                // The computer may have potted the player's last ball: the final ball is then the
+                                                                // player's target, as after the player's own shot.
+                                                                if (canvas.currentBall == 1 || canvas.currentBall == 2) {
+                                                                    int remaining = 0;
+                                                                    for (int ballIndex = (canvas.currentBall - 1) * 7 + 1; ballIndex
+                                                                            <= (canvas.currentBall - 1) * 7 + 1 + 6; ballIndex++) {
+                                                                        if (canvas.balls[ballIndex].speed >= 0) {
+                                                                            remaining = ballIndex;
+                                                                            break;
+                                                                        }
+                                                                    }
+                                                                    if (remaining == 0) {
+                                                                        canvas.currentBall = 3;
+                                                                    }
                                                                 }
                                                                 if (canvas.balls[0].speed < -1) {
                                                                     // On the computer's shot, fouls use cueOffsetX 4,

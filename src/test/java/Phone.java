@@ -62,11 +62,14 @@ final class Phone {
         }
     }
 
-    static Object call(String name) {
+    static Object call(String name, Object... args) {
         try {
-            Method m = SnookerCanvas.class.getDeclaredMethod(name);
-            m.setAccessible(true);
-            return m.invoke(canvas());
+            for (Method m : SnookerCanvas.class.getDeclaredMethods()) {
+                if (!m.getName().equals(name) || m.getParameterCount() != args.length) continue;
+                m.setAccessible(true);
+                return m.invoke(canvas(), args);
+            }
+            throw new NoSuchMethodException(name);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -111,6 +114,55 @@ final class Phone {
             Thread.sleep(20);
         }
         return condition.getAsBoolean();
+    }
+
+    /** From the main menu, Play and then game 0 (8-ball), 1 (9-ball) or 2 (snooker). */
+    static void play(int game) throws Exception {
+        key(ButtonName.SELECT);
+        if (!waitFor(2000, () -> num("screenState") == 1)) throw new AssertionError("no game menu");
+        for (int i = 0; i < game; i++) key(ButtonName.DOWN);
+        key(ButtonName.SELECT);
+        if (!waitFor(2000, () -> num("screenState") == 2)) throw new AssertionError("no table");
+    }
+
+    /** Takes a ball off the table, as a potted ball ends up. */
+    static void remove(int... indices) {
+        for (int i : indices) {
+            balls()[i].speed = -30;
+            balls()[i].pocketed = false;
+        }
+    }
+
+    static void place(int index, int x, int y) {
+        Ball b = balls()[index];
+        b.startX = b.x = x;
+        b.startY = b.y = y;
+    }
+
+    /** Puts the cue ball at (x, y) aimed at angle for the player's shot after the break. */
+    static void aim(int x, int y, int angle) throws Exception {
+        freeze();
+        place(0, x, y);
+        set("breakDone", true);
+        set("subState", 0);
+        set("aimMode", 2);
+        set("menuOffset", 0);
+        set("aimAngle", angle);
+    }
+
+    /** Lets the game run and strikes with FIRE once the power meter reads from min to max. */
+    static void strike(int min, int max) throws Exception {
+        thaw();
+        if (!waitFor(5000, () -> num("cueOffsetX") >= min && num("cueOffsetX") <= max))
+            throw new AssertionError("the power meter did not swing");
+        key(ButtonName.SELECT);
+    }
+
+    /** Waits until the balls of the shot have stopped and the shot was judged. */
+    static void settle() throws Exception {
+        waitFor(3000, () -> num("aimMode") <= 1);
+        if (!waitFor(20000, () -> num("aimMode") > 1 || num("subState") != 0))
+            throw new AssertionError("the balls did not stop");
     }
 
     /** Waits for the main menu after the splash. */

@@ -1,0 +1,146 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.microemu.device.impl.ButtonName;
+
+public class EightBallTest {
+    static void eightBall() throws Exception {
+        Phone.start();
+        Phone.toMenu();
+        Phone.play(0);
+    }
+
+    @Test
+    public void theBreakMovesTheBallsAndEndsInTheNextTurn() throws Exception {
+        eightBall();
+        // The player has the break: the cue ball in hand behind the line, placed with FIRE.
+        Phone.freeze();
+        Phone.set("aimMode", 2);
+        Phone.set("subState", 7);
+        Phone.thaw();
+        Phone.key(ButtonName.LEFT);
+        Phone.key(ButtonName.SELECT);
+        assertTrue(Phone.waitFor(2000, () -> Phone.num("subState") == 0 && Phone.num("aimMode") == 2));
+        int angle = Phone.num("aimAngle");
+        Phone.key(ButtonName.RIGHT);
+        assertNotEquals(angle, Phone.num("aimAngle"));
+        Phone.set("aimAngle", Phone.call("angleBetween", Phone.balls()[0].startX, Phone.balls()[0].startY, 147, 109));
+        int rackX = Phone.balls()[2].startX, rackY = Phone.balls()[2].startY;
+        Phone.strike(150, 180);
+        Phone.settle();
+        assertTrue(Phone.balls()[2].startX != rackX || Phone.balls()[2].startY != rackY);
+        assertTrue(Phone.num("aimMode") > 1 || Phone.num("subState") == 6);
+    }
+
+    /** Clears the middle of the table and gives the player group 1 (balls 1 to 7). */
+    static void groupOne() throws Exception {
+        eightBall();
+        Phone.freeze();
+        Phone.remove(1, 8, 9, 10, 11);
+        Phone.set("currentBall", 1);
+        Phone.set("ballGroup", 2);
+    }
+
+    @Test
+    public void pottingOnesOwnBallKeepsTheTurn() throws Exception {
+        groupOne();
+        // Ball 1 straight in front of the left middle pocket, the cue ball behind it.
+        Phone.place(1, 92, 159);
+        Phone.balls()[1].speed = 1;
+        Phone.aim(140, 159, 180);
+        Phone.strike(50, 70);
+        Phone.settle();
+        assertTrue(Phone.balls()[1].speed < -1);
+        assertEquals(0, Phone.num("subState"));
+        assertEquals(2, Phone.num("aimMode"));
+    }
+
+    @Test
+    public void aPottedCueBallGivesTheComputerTheBallInHandAndItShoots() throws Exception {
+        groupOne();
+        Phone.aim(110, 159, 180);
+        Phone.strike(50, 70);
+        Phone.settle();
+        assertEquals(6, Phone.num("subState"));
+        assertEquals("Cue ball potted", 0, Phone.num("ballEvent"));
+        assertTrue(Phone.waitFor(3000, () -> Phone.num("subState") == 5));
+        assertTrue(Phone.balls()[0].speed >= 0);
+        assertTrue(Phone.waitFor(5000, () -> Phone.num("aimMode") == 1));
+    }
+
+    static void potTheBlack() throws Exception {
+        Phone.place(15, 92, 159);
+        Phone.aim(140, 159, 180);
+        Phone.strike(50, 70);
+        Phone.settle();
+        assertTrue(Phone.balls()[15].speed < -1);
+    }
+
+    @Test
+    public void theBlackPottedEarlyLoses() throws Exception {
+        groupOne();
+        Phone.set("lastBall", 0);
+        potTheBlack();
+        assertEquals(3, Phone.num("subState"));
+        // The end screen gives way to the main menu after about 5 s.
+        Phone.toMenu();
+    }
+
+    @Test
+    public void theBlackPottedAfterAClearedGroupWins() throws Exception {
+        groupOne();
+        Phone.remove(2, 3, 4, 5, 6, 7);
+        Phone.set("currentBall", 3);
+        potTheBlack();
+        assertEquals(2, Phone.num("subState"));
+    }
+
+    @Test
+    public void aGroupClearedByTheComputerMakesTheBlackThePlayersTarget() throws Exception {
+        groupOne();
+        Phone.remove(2, 3, 4, 5, 6, 7);
+        // The computer's shot has stopped: it hit its own ball first and potted the player's last.
+        Phone.set("breakDone", true);
+        Phone.set("aimMode", 1);
+        Phone.set("subState", 0);
+        Phone.set("firstHitBall", 2);
+        Phone.set("lastBall", 1);
+        Phone.thaw();
+        assertTrue(Phone.waitFor(2000, () -> Phone.num("subState") == 6));
+        assertEquals(3, Phone.num("currentBall"));
+    }
+
+    @Test
+    public void aBallRacingIntoTheTopCornerMouthIsBouncedOrPotted() throws Exception {
+        groupOne();
+        Ball ball = Phone.balls()[1];
+        Phone.place(1, 80, 26);
+        ball.speed = 1;
+        ball.vx = 180;
+        ball.vy = 14;
+        ball.pocketed = true;
+        Phone.set("aimMode", 0);
+        Phone.set("subState", 0);
+        Phone.thaw();
+        assertTrue(Phone.waitFor(15000, () -> !ball.pocketed));
+        assertTrue("x " + ball.startX, ball.speed < 0 || ball.startX >= 74);
+    }
+
+    @Test
+    public void theBallInHandAfterAFoulIsRefusedOnAnotherBallAndPlacedBesideIt() throws Exception {
+        groupOne();
+        Ball two = Phone.balls()[2];
+        Phone.set("subState", 4);
+        Phone.set("centerX", two.startX);
+        Phone.set("centerY", two.startY);
+        Phone.thaw();
+        Phone.key(ButtonName.SELECT);
+        assertEquals(4, Phone.num("subState"));
+        for (int i = 0; i < 6; i++) Phone.key(ButtonName.DOWN);
+        assertTrue(Phone.balls()[0].startY > two.startY + 10);
+        Phone.key(ButtonName.SELECT);
+        assertTrue(Phone.waitFor(2000, () -> Phone.num("subState") == 0 && Phone.num("aimMode") == 2));
+    }
+}
