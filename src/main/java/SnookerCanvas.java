@@ -3857,6 +3857,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                         canvas.balls[9].startX = canvas.centerX;
                                                                         canvas.balls[9].startY = canvas.centerY;
                                                                         canvas.balls[9].speed = 9;
+                                                                        canvas.balls[9].reset();
                                                                         canvas.ballEvent = 4;
                                                                     }
                                                                     canvas.cueOffsetX = 5;
@@ -3937,13 +3938,15 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                         canvas.ballEvent = 1;
                                                                     }
                                                                     // Ball 9 potted by the computer on a foul is put
-                                                                    // back, and the cue ball is then left where it is.
-                                                                    if (canvas.lastBall == 9) {
+                                                                    // back, and so is a potted cue ball.
+                                                                    if (canvas.balls[9].speed < -1) {
                                                                         canvas.balls[9].startX = canvas.centerX;
                                                                         canvas.balls[9].startY = canvas.centerY;
                                                                         canvas.balls[9].speed = 9;
+                                                                        canvas.balls[9].reset();
                                                                         canvas.ballEvent = 6;
-                                                                    } else if (canvas.balls[0].speed < -1) {
+                                                                    }
+                                                                    if (canvas.balls[0].speed < -1) {
                                                                         canvas.balls[0].startX = canvas.centerX;
                                                                         canvas.balls[0].startY = canvas.centerY;
                                                                         canvas.balls[0].speed = 0;
