@@ -2172,6 +2172,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 							// A wrong color was potted:
 							awayScore += pottedBalls[0];
 							balls[pottedBalls[0] + 14].speed = pottedBalls[0];
+							balls[pottedBalls[0] + 14].reset();
 
 							for(int k = 2; k > 1; k++) {
 								balls[pottedBalls[0] + 14].startX = 75 + Math.abs(r.nextInt() % 144);
@@ -2252,14 +2253,16 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 					for(int i = 0; i < pottedCount; i++) {
 						awayScore += pottedBalls[i];
 
-						// Make a ball with same hit type.
-						balls[pottedBalls[i] + 14].speed = pottedBalls[i];
-						balls[pottedBalls[i] + 14].reset();
+						// Make a ball with same hit type; a potted red stays down.
+						if(pottedBalls[i] > 1) {
+							balls[pottedBalls[i] + 14].speed = pottedBalls[i];
+							balls[pottedBalls[i] + 14].reset();
 
-						for(int k = 2; k > 1; k++) {
-							balls[pottedBalls[i] + 14].startX = 75 + Math.abs(r.nextInt() % 144);
-							balls[pottedBalls[i] + 14].startY = 20 + Math.abs(r.nextInt() % 280);
-							if(isPositionFree(pottedBalls[i] + 14)) break;
+							for(int k = 2; k > 1; k++) {
+								balls[pottedBalls[i] + 14].startX = 75 + Math.abs(r.nextInt() % 144);
+								balls[pottedBalls[i] + 14].startY = 20 + Math.abs(r.nextInt() % 280);
+								if(isPositionFree(pottedBalls[i] + 14)) break;
+							}
 						}
 
 						// Did we hit the ball type of the player?
@@ -2356,8 +2359,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 				break;
 			}
 
-			// No reds left.
-			aiEnabled = false;
+			// No reds left; the colour owed for the last red still counts as one.
+			if(aimMode != 4) aiEnabled = false;
 		}
 
 		// Set a new shot establish routine,
@@ -2491,6 +2494,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 							// A wrong color was potted:
 							homeScore += pottedBalls[0];
 							balls[pottedBalls[0] + 14].speed = pottedBalls[0];
+							balls[pottedBalls[0] + 14].reset();
 
 							for(int k = 2; k > 1; k++) {
 								balls[pottedBalls[0] + 14].startX = 75 + Math.abs(r.nextInt() % 144);
@@ -2571,14 +2575,16 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 					for(int i = 0; i < pottedCount; i++) {
 						homeScore += pottedBalls[i];
 
-						// Make a ball with same hit type.
-						balls[pottedBalls[i] + 14].speed = pottedBalls[i];
-						balls[pottedBalls[i] + 14].reset();
+						// Make a ball with same hit type; a potted red stays down.
+						if(pottedBalls[i] > 1) {
+							balls[pottedBalls[i] + 14].speed = pottedBalls[i];
+							balls[pottedBalls[i] + 14].reset();
 
-						for(int k = 2; k > 1; k++) {
-							balls[pottedBalls[i] + 14].startX = 75 + Math.abs(r.nextInt() % 144);
-							balls[pottedBalls[i] + 14].startY = 20 + Math.abs(r.nextInt() % 280);
-							if(isPositionFree(pottedBalls[i] + 14)) break;
+							for(int k = 2; k > 1; k++) {
+								balls[pottedBalls[i] + 14].startX = 75 + Math.abs(r.nextInt() % 144);
+								balls[pottedBalls[i] + 14].startY = 20 + Math.abs(r.nextInt() % 280);
+								if(isPositionFree(pottedBalls[i] + 14)) break;
+							}
 						}
 
 						// Did we hit the ball type of the player?
@@ -2656,7 +2662,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 				currentBall = balls[i].speed;
 				break;
 			}
-			aiEnabled = false;
+			// Playing on after the last red, the computer still owes a colour.
+			if(needsNewShot || ballEvent != -1) aiEnabled = false;
 		}
 
 		// Set a new shot establish routine,
