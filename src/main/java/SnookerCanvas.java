@@ -5590,6 +5590,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 	                switch (aimMode) {
 	                case 1:
 	                case 2:
+	                case 3:
 	                    if (Math.abs(centerX - x) < 5 && Math.abs(centerY - y) < 5) {
 	                        command = 5;
 		                } else {
@@ -5659,6 +5660,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                     break;
                  case 4:
                     switch (aimMode) {
+                    case 2:
                     case 3:
                         if (Math.abs(centerX - x) < 8 && Math.abs(centerY - y) < 8) {
                             command = 5;
@@ -5772,6 +5774,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 	                switch (aimMode) {
 	                case 1:
 	                case 2:
+	                case 3:
 	                    centerX = x;
 	                    centerY = y;
 	                    clampTouch();
@@ -5811,6 +5814,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                         break;
                      case 4:
                         switch (aimMode) {
+                        case 2:
                         case 3:
                             centerX = x;
                             centerY = y;
