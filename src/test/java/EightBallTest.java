@@ -46,12 +46,8 @@ public class EightBallTest {
     @Test
     public void pottingOnesOwnBallKeepsTheTurn() throws Exception {
         groupOne();
-        // Ball 1 straight in front of the left middle pocket, the cue ball behind it.
-        Phone.place(1, 92, 159);
         Phone.balls()[1].speed = 1;
-        Phone.aim(140, 159, 180);
-        Phone.strike(50, 70);
-        Phone.settle();
+        Phone.pot(1);
         assertTrue(Phone.balls()[1].speed < -1);
         assertEquals(0, Phone.num("subState"));
         assertEquals(2, Phone.num("aimMode"));
@@ -71,10 +67,7 @@ public class EightBallTest {
     }
 
     static void potTheBlack() throws Exception {
-        Phone.place(15, 92, 159);
-        Phone.aim(140, 159, 180);
-        Phone.strike(50, 70);
-        Phone.settle();
+        Phone.pot(15);
         assertTrue(Phone.balls()[15].speed < -1);
     }
 

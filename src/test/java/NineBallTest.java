@@ -43,10 +43,7 @@ public class NineBallTest {
     @Test
     public void theNinePottedOnALegalShotWins() throws Exception {
         nineBall(9);
-        Phone.place(9, 92, 159);
-        Phone.aim(140, 159, 180);
-        Phone.strike(50, 70);
-        Phone.settle();
+        Phone.pot(9);
         assertEquals(2, Phone.num("subState"));
     }
 

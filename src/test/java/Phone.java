@@ -165,6 +165,14 @@ final class Phone {
             throw new AssertionError("the balls did not stop");
     }
 
+    /** The player's shot that pots ball index straight into the left middle pocket. */
+    static void pot(int index) throws Exception {
+        place(index, 92, 159);
+        aim(140, 159, 180);
+        strike(50, 70);
+        settle();
+    }
+
     /** Waits for the main menu after the splash. */
     static void toMenu() throws Exception {
         if (!waitFor(15000, () -> num("screenState") == 0 && num("subState") == 1))

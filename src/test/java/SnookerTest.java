@@ -12,18 +12,10 @@ public class SnookerTest {
         Phone.freeze();
     }
 
-    /** Pots ball index straight into the left middle pocket with the player's shot. */
-    static void pot(int index) throws Exception {
-        Phone.place(index, 92, 159);
-        Phone.aim(140, 159, 180);
-        Phone.strike(50, 70);
-        Phone.settle();
-    }
-
     @Test
     public void aRedThenAChosenColourScoreAndTheColourComesBack() throws Exception {
         snooker();
-        pot(1);
+        Phone.pot(1);
         assertEquals(1, Phone.num("homeScore"));
         assertEquals("choosing a colour", 4, Phone.num("aimMode"));
         Phone.key(ButtonName.RIGHT);
@@ -31,7 +23,7 @@ public class SnookerTest {
         Phone.key(ButtonName.SELECT);
         assertEquals(2, Phone.num("aimMode"));
         Phone.freeze();
-        pot(17);
+        Phone.pot(17);
         assertEquals(4, Phone.num("homeScore"));
         assertEquals(3, Phone.balls()[17].speed);
         assertEquals("on a red again", 1, Phone.num("currentBall"));
@@ -57,7 +49,7 @@ public class SnookerTest {
         Phone.set("currentBall", 7);
         Phone.set("homeScore", 10);
         Phone.set("awayScore", 12);
-        pot(21);
+        Phone.pot(21);
         assertEquals(17, Phone.num("homeScore"));
         assertEquals(2, Phone.num("subState"));
     }
@@ -100,13 +92,13 @@ public class SnookerTest {
     public void theColourAfterTheLastRedComesBackAndTheFrameGoesOn() throws Exception {
         snooker();
         for (int i = 2; i <= 15; i++) Phone.remove(i);
-        pot(1);
+        Phone.pot(1);
         assertEquals(4, Phone.num("aimMode"));
         Phone.key(ButtonName.LEFT);
         assertEquals(7, Phone.num("currentBall"));
         Phone.key(ButtonName.SELECT);
         Phone.freeze();
-        pot(21);
+        Phone.pot(21);
         assertEquals(8, Phone.num("homeScore"));
         assertEquals(7, Phone.balls()[21].speed);
         assertEquals(0, Phone.num("subState"));
