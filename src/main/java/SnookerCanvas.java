@@ -183,6 +183,9 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 					// The image is centred, so a 200-wide image gives x = 20.
 					adBanner = new AdBanner((screenWidth-image.getWidth())>>1, 0, image, null);
 				}
+				adBanner.images[0] = image;
+				adBanner.width = adBanner.images[0].getWidth();
+				adBanner.height = adBanner.images[0].getHeight();
 
 				// images[1] is a copy of images[0] with a 1-pixel red border drawn inside its
 				// edges.
@@ -194,9 +197,6 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 				gg.drawRect(0, 0, adBanner.width-1, adBanner.height-1);
 				
 				adBanner.images[1] = bg;				
-								
-				adBanner.width = adBanner.images[0].getWidth();
-				adBanner.height = adBanner.images[0].getHeight();
 				
 				adBanner.x = (screenWidth-image.getWidth())>>1;
 				adBanner.y = 0;
