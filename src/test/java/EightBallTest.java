@@ -129,6 +129,7 @@ public class EightBallTest {
         Phone.set("centerX", two.startX);
         Phone.set("centerY", two.startY);
         Phone.thaw();
+        Phone.waitFor(1000, () -> Phone.balls()[0].startY == two.startY);
         Phone.key(ButtonName.SELECT);
         assertEquals(4, Phone.num("subState"));
         for (int i = 0; i < 6; i++) Phone.key(ButtonName.DOWN);
