@@ -3118,6 +3118,26 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 		}
 	}
 
+    /**
+     * 8-ball: once the player's group is cleared, currentBall becomes 3 and the target is the
+     * final ball, whichever side potted the last one.
+     */
+    private void targetFinalBall() {
+        int remaining = 0;
+        if (currentBall > 0 && currentBall < 3) {
+            for (int ballIndex = (currentBall - 1) * 7 + 1; ballIndex
+                    <= (currentBall - 1) * 7 + 1 + 6; ballIndex++) {
+                if (balls[ballIndex].speed >= 0) {
+                    remaining = ballIndex;
+                    break;
+                }
+            }
+            if (remaining == 0) {
+                currentBall = 3;
+            }
+        }
+    }
+
     // Central method of engine
     public final void run() {
         Thread current = Thread.currentThread();
@@ -3630,20 +3650,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                         canvas.computeShot();
                                                                     }
                                                                 }
-                                                                // Once the player's group is cleared, turn becomes 3
-                                                                // and the target is the final ball.
-                                                                if (canvas.currentBall > 0 && canvas.currentBall < 3) {
-                                                                    for (int ballIndex = (canvas.currentBall - 1) * 7 + 1; ballIndex
-                                                                            <= (canvas.currentBall - 1) * 7 + 1 + 6; ballIndex++) {
-                                                                        if (canvas.balls[ballIndex].speed >= 0) {
-                                                                            remaining = ballIndex;
-                                                                            break;
-                                                                        }
-                                                                    }
-                                                                    if (remaining == 0) {
-                                                                        canvas.currentBall = 3;
-                                                                    }
-                                                                }
+                                                                canvas.targetFinalBall();
                                                                 break;
                                                             }
                                                             cueOffsetX = 9;
@@ -3706,21 +3713,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                     canvas.frameCounter = 0;
                                                                     break;
                                                                 }
-                                                                // The computer may have potted the player's last ball: the final ball is then the
-                                                                // player's target, as after the player's own shot.
-                                                                if (canvas.currentBall == 1 || canvas.currentBall == 2) {
-                                                                    int remaining = 0;
-                                                                    for (int ballIndex = (canvas.currentBall - 1) * 7 + 1; ballIndex
-                                                                            <= (canvas.currentBall - 1) * 7 + 1 + 6; ballIndex++) {
-                                                                        if (canvas.balls[ballIndex].speed >= 0) {
-                                                                            remaining = ballIndex;
-                                                                            break;
-                                                                        }
-                                                                    }
-                                                                    if (remaining == 0) {
-                                                                        canvas.currentBall = 3;
-                                                                    }
-                                                                }
+                                                                // The computer may have potted the player's last ball.
+                                                                canvas.targetFinalBall();
                                                                 if (canvas.balls[0].speed < -1) {
                                                                     // On the computer's shot, fouls use cueOffsetX 4,
                                                                     // so the message leads to subState 4 and the player
