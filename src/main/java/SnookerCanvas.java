@@ -2944,7 +2944,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 							} else {
 								if (balls[i].vy == 1) {
 									balls[j].vy = 1;
-									// A spinCount of 18 makes the speed-1 ball stop 6 frames
+									// A dropFrame of 18 makes the speed-1 ball stop 6 frames
 									// later, at the 24-frame mark.
 									balls[j].dropFrame = balls[j].dropFrame < 10 ? 18
 											: balls[j].dropFrame;
@@ -2978,7 +2978,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						balls[j].x = balls[j].startX;
 						balls[j].y = balls[j].startY;
 						balls[j].angle = 0;
-						// Speed 1 keeps its spinCount so the preset 18 survives.
+						// Speed 1 keeps its dropFrame so the preset 18 survives.
 						if (balls[j].vy > 1)
 							balls[j].dropFrame = 0;
 						balls[j].pocketed = balls[j].vy > 0;
@@ -3165,7 +3165,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                     if (frameCounter == 30) {
                                         try {
                                             // The break ends the subState switch for this frame.
-                                            // If the image cannot be loaded, footlights keeps its
+                                            // If the image cannot be loaded, logoImage keeps its
                                             // previous value and the splash continues.
                                             logoImage = Image.createImage("/res/splash.png");
                                             break;
@@ -3189,8 +3189,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                 scrollX -= 20;
                                                 // Menu pages are 160 pixels wide, and a scroll is 8
                                                 // frames of 20 pixels. Scrolling past the last page
-                                                // jumps start back so the pages wrap. The wrap tests
-                                                // use equality, so start must only ever change in
+                                                // jumps scrollX back so the pages wrap. The wrap tests
+                                                // use equality, so scrollX must only ever change in
                                                 // steps of 20.
                                                 if (scrollX == (screenWidth >> 1) - (optionCount + 1) * 160) {
                                                     scrollX = (screenWidth >> 1) - 160;
@@ -3257,8 +3257,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                     canvas.screenState = 0;
                                     canvas.loadScreen();
                                 } else if (canvas.command == 1) {
-                                    // Adding phase before the modulo keeps the cursor
-                                    // non-negative: cursor 0 with 3 pages becomes 2. phase must be
+                                    // Adding optionCount before the modulo keeps the cursor
+                                    // non-negative: cursor 0 with 3 pages becomes 2. optionCount must be
                                     // above zero here, or the modulo throws.
                                     canvas.menuCursor = (byte) ((canvas.menuCursor - 1 + canvas.optionCount) % canvas.optionCount);
                                 } else if (canvas.command == 2) {
@@ -3307,7 +3307,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                             canvas.menuOffset = 370;
                                                             // This break leaves only the aimMode switch, so
                                                             // command is cleared below and fire acts once.
-                                                            // Setting counter to 370 ends aiming (counter <=
+                                                            // Setting menuOffset to 370 ends aiming (menuOffset <=
                                                             // 360) and starts the stroke animation.
                                                             break;
                                                         }
@@ -3529,7 +3529,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                     {
                                                         int movingCount = 0;
                                                         for (int index = 0; index < balls.length; index++) {
-                                                            // Balls with status below -20 are left out of the
+                                                            // Balls with speed below -20 are left out of the
                                                             // motion check. Balls in -20..-2 are off the table
                                                             // but still count while moving.
                                                             if (balls[index].speed >= -20 && balls[index].pocketed) {
@@ -3550,10 +3550,10 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                 int remaining = 0;
                                                                 if (canvas.currentBall == -1) {
                                                                     if (canvas.lastBall != 1 && canvas.lastBall != 2) {
-                                                                        // Open table, with no group chosen (turn -1). If
+                                                                        // Open table, with no group chosen (currentBall -1). If
                                                                         // nothing was touched, firstHitBall becomes -2 so it
-                                                                        // cannot equal turn and the shot is scored as a
-                                                                        // foul. Any contact is copied into firstHitBall as turn
+                                                                        // cannot equal currentBall and the shot is scored as a
+                                                                        // foul. Any contact is copied into firstHitBall as currentBall
                                                                         // itself, which makes it count as a legal first hit.
                                                                         if (canvas.firstHitBall == -1) {
                                                                             canvas.firstHitBall = -2;
@@ -3563,7 +3563,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                     } else {
                                                                         // Potting from group 1 or 2 on an open table assigns
                                                                         // that group to the player. ballGroup gets the
-                                                                        // other one: turn 1 gives 2 and turn 2 gives 1.
+                                                                        // other one: currentBall 1 gives 2 and currentBall 2 gives 1.
                                                                         canvas.currentBall = canvas.lastBall;
                                                                         canvas.ballGroup = canvas.currentBall % 2 + 1;
                                                                         canvas.firstHitBall = canvas.currentBall;
@@ -3604,7 +3604,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                     canvas.balls[0].speed = 0;
                                                                     canvas.balls[0].reset();
                                                                     canvas.frameCounter = 0;
-                                                                    // 100 matches no turn or ball value, so the foul
+                                                                    // 100 matches no currentBall or ball value, so the foul
                                                                     // checks cannot treat the next stopped-ball pass as
                                                                     // a legal hit before a new shot resets firstHitBall to
                                                                     // -1.
@@ -3783,7 +3783,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                     }
                                     break;
                                 case 1:
-                                    // In this mode turn is the index of the ball that must be hit
+                                    // In this mode currentBall is the index of the ball that must be hit
                                     // first, and ballGroup mirrors it every frame.
                                     ballGroup = currentBall;
                                     switch (subState) {
@@ -3853,7 +3853,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                         }
                                                                     }
                                                                     // Ball 9 potted on a foul goes back on the table at
-                                                                    // centerX/centerY with status 9.
+                                                                    // centerX/centerY with speed 9.
                                                                     if (canvas.balls[9].speed < -1) {
                                                                         canvas.balls[9].startX = canvas.centerX;
                                                                         canvas.balls[9].startY = canvas.centerY;
@@ -3868,7 +3868,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                 }
                                                                 // the lowest ball left on the table is the next target
                                                                 int index = 1;
-                                                                // If no ball from index 1 on is left, turn keeps its
+                                                                // If no ball from index 1 on is left, currentBall keeps its
                                                                 // old value.
                                                                 while (true) {
                                                                     if (index >= balls.length) {
@@ -4042,8 +4042,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                         break;
                                                     }
                                                 case 4:
-                                                    // Pulse for the choice screen: phase runs 0..17 and
-                                                    // frameCounter = |phase - 9| counts 9 down to 0 and
+                                                    // Pulse for the choice screen: optionCount runs 0..17 and
+                                                    // frameCounter = |optionCount - 9| counts 9 down to 0 and
                                                     // back up to 8.
                                                     optionCount++;
                                                     optionCount %= 18;
@@ -4067,8 +4067,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                             {
                                                 if (menuOffset <= 360) {
                                                     // Points are recalculated only when the angle
-                                                    // changes, on the first aiming frame (counter 0) or
-                                                    // while adsShown is set. Setting counter to 1
+                                                    // changes, on the first aiming frame (menuOffset 0) or
+                                                    // while adsShown is set. Setting menuOffset to 1
                                                     // afterwards prevents a rebuild on the next frame.
                                                     if (command == 3 || command == 4 || menuOffset == 0 || adsShown) {
                                                         // The cue is drawn on the side opposite the shot
@@ -4107,10 +4107,10 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                     // power meter swings back and forth
                                                     optionCount += 5;
                                                     optionCount %= 360;
-                                                    // Triangle wave: phase steps by 5 through 0..355, so
+                                                    // Triangle wave: optionCount steps by 5 through 0..355, so
                                                     // cueOffsetX falls from 180 to 0 and rises back.
-                                                    // One full swing is 72 frames. For example, phase 90
-                                                    // gives 90 and phase 0 gives 180.
+                                                    // One full swing is 72 frames. For example, optionCount 90
+                                                    // gives 90 and optionCount 0 gives 180.
                                                     cueOffsetX = Math.abs(optionCount - 180);
                                                     break;
                                                 }
@@ -4121,7 +4121,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                 // gives 1, so speed runs from 1 to 18.
                                                 int power = cueOffsetX / 10 <= 0 ? 1 : cueOffsetX / 10;
                                                 // Backswing: one 4-pixel step per frame along
-                                                // cueAngle for power frames, starting from counter
+                                                // cueAngle for power frames, starting from menuOffset
                                                 // 371. With power 12 the lines move 48 pixels on
                                                 // frames 371..382.
                                                 if (menuOffset <= power + 370) {
@@ -4139,7 +4139,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                     }
                                                     // The forward stroke moves up to three 4-pixel steps
                                                     // per frame, and each extra step also advances
-                                                    // counter. The return therefore takes about a third
+                                                    // menuOffset. The return therefore takes about a third
                                                     // of the frames of the backswing. With power 12,
                                                     // frames 383..394 cover 12 steps in 4 frames, which
                                                     // puts the lines back at their aiming position. The
@@ -4212,7 +4212,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                 menuOffset++;
                                                 // The computer waits 15 frames with the lines drawn
                                                 // before the backswing starts. The backswing then
-                                                // lasts until counter reaches 15 + cueOffsetX/10.
+                                                // lasts until menuOffset reaches 15 + cueOffsetX/10.
                                                 if (menuOffset > 15) {
                                                     if (menuOffset < 15 + cueOffsetX / 10) {
                                                         optionCount = 4;
@@ -4461,7 +4461,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
      * pocketing animations, so calling it changes game state.
      */
     private void paintScene() {
-        // Nothing is painted until ss is set.
+        // Nothing is painted until thread is set.
         if (thread != null) {
             // Any width other than 240 gets only the message. The return comes before the
             // translate, so the origin is untouched.
@@ -4776,8 +4776,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                     g.translate(-foulFlag, 0);
 
                     g.drawImage(forceBackground, 14, 36, Graphics.TOP | Graphics.LEFT);
-                    // The clip bottom stays at y 222 while its top rises with power, so the fill
-                    // grows upward. Power 0 shows 2 rows; power 50 shows rows 170..221.
+                    // The clip bottom stays at y 222 while its top rises with cueOffsetX, so the fill
+                    // grows upward. cueOffsetX 0 shows 2 rows; cueOffsetX 50 shows rows 170..221.
                     g.setClip(22, 220 - cueOffsetX, 11, 2 + cueOffsetX);
                     g.drawImage(force, 22, 43, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, this.screenWidth * 2, this.screenHeight);
@@ -4851,9 +4851,9 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                             for (int i = 0; i < 16; i++) {
                                 if (this.balls[i].speed >= 0) {
                                     g.setClip(this.balls[i].startX - this.ballRadius, this.balls[i].startY - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
-                                    // pn picks the ball image and state picks a frame within it.
+                                    // speed picks the ball image and state picks a frame within it.
                                     // The image is shifted left by state times the ball diameter,
-                                    // and the clip keeps one diameter-wide square around (r1, r2).
+                                    // and the clip keeps one diameter-wide square around (startX, startY).
                                     // With ballRadius 5 and state 3 the image starts 30 px left of
                                     // the square, showing its fourth frame.
                                     g.drawImage(this.ballsImages[this.balls[i].speed], this.balls[i].startX - this.ballRadius - this.balls[i].state * (2 * this.ballRadius), this.balls[i].startY - this.ballRadius, Graphics.TOP | Graphics.LEFT);
@@ -4862,14 +4862,14 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                     g.drawImage(this.ballsImages[this.balls[i].speed + 10], this.balls[i].startX - this.ballRadius - this.balls[i].state * (2 * this.ballRadius), this.balls[i].startY - this.ballRadius, Graphics.TOP | Graphics.LEFT);
                                     // Painting advances the animation: this moves the ball into
                                     // -20..-11, so the next paint draws it once more. For image 3,
-                                    // pn goes -7, then -17, then -30. Every extra paint per frame
+                                    // speed goes -7, then -17, then -30. Every extra paint per frame
                                     // shortens the animation.
                                     this.balls[i].speed -= 10;
                                 } else if (this.balls[i].speed >= -20) {
                                     g.setClip(this.balls[i].startX - this.ballRadius, this.balls[i].startY - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
                                     g.drawImage(this.ballsImages[this.balls[i].speed + 20], this.balls[i].startX - this.ballRadius - this.balls[i].state * (2 * this.ballRadius), this.balls[i].startY - this.ballRadius, Graphics.TOP | Graphics.LEFT);
                                     // Below -20 no branch matches, so the ball is no longer drawn;
-                                    // inPlay is cleared here, while painting.
+                                    // pocketed is cleared here, while painting.
                                     this.balls[i].speed = -30;
                                     this.balls[i].pocketed = false;
                                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -4888,7 +4888,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                             g.setClip(0, 0, this.screenWidth, this.screenHeight);
                             break;
                         case 1:
-                            // Same pn encoding as mode 0, with 10 balls.
+                            // Same speed encoding as mode 0, with 10 balls.
                             for (int i = 0; i < 10; i++) {
                                 if (this.balls[i].speed >= 0) {
                                     g.setClip(this.balls[i].startX - this.ballRadius, this.balls[i].startY - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
@@ -4915,7 +4915,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                             break;
                         // BALL SCENARIO in Snooker
                         case 2://snooker
-                            // Same pn encoding, with 22 balls; balls must hold at least 22.
+                            // Same speed encoding, with 22 balls; balls must hold at least 22.
                             for (int i = 0; i < 22; i++) {
                                 if (this.balls[i].speed >= 0) {
                                     g.setClip(this.balls[i].startX - this.ballRadius, this.balls[i].startY - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
@@ -4960,7 +4960,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                             g.drawImage(hand, this.centerX, this.centerY, Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         case 6:
-                            // foul message box growing with the counter
+                            // foul message box growing with the frameCounter
                             g.setClip(147 - (this.frameCounter << 3), 155 - (this.frameCounter << 2), this.frameCounter << 4, this.frameCounter << 3);
 
                             switch (this.ballEvent) {
@@ -5027,7 +5027,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                         g.setColor(0x1C2023);
                         g.fillRect(10, 22, 36, 13);
                         g.setColor(0x101417);
-                        // The left screen shows away on top and home at the bottom; the right
+                        // The left screen shows awayScore on top and homeScore at the bottom; the right
                         // screen swaps them.
                         midlet.drawString(awayScore + "", g, 22, 22);
                         // Filled with the colour set before the text above.
@@ -5052,8 +5052,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                         g.fillRect(250, 304, 36, 13);
                         midlet.drawString(awayScore + "", g, 262, 304);
 
-                        // Four corner brackets around balls[home + 14], so home + 14 must be a
-                        // valid index into balls. They close in as counter rises: offsets 14/9
+                        // Four corner brackets around balls[currentBall + 14], so currentBall + 14 must be a
+                        // valid index into balls. They close in as frameCounter rises: offsets 14/9
                         // below 3, 12/7 below 7, then 10/5.
                         if (aimMode == 4) {//marking the color ball
                             if (frameCounter < 3) {
