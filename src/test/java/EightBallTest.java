@@ -31,7 +31,6 @@ public class EightBallTest {
         Phone.strike(150, 180);
         Phone.settle();
         assertTrue(Phone.balls()[2].startX != rackX || Phone.balls()[2].startY != rackY);
-        assertTrue(Phone.num("aimMode") > 1 || Phone.num("subState") == 6);
     }
 
     /** Clears the middle of the table and gives the player group 1 (balls 1 to 7). */

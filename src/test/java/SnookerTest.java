@@ -105,7 +105,6 @@ public class SnookerTest {
         assertEquals("the yellow next", 2, Phone.num("currentBall"));
         // The computer potting the last red plays on with a colour of its choice.
         Phone.freeze();
-        Phone.balls()[2].speed = 1;
         Phone.remove(2);
         Phone.set("aiEnabled", true);
         Phone.set("ballGroup", 1);
