@@ -1106,8 +1106,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 															aimDirY = balls[ballStates[j]].startY + (2 * ballRadius * sin(a2) >> 14);
 															angle = angleBetween(aimDirX, aimDirY, balls[o].startX, balls[o].startY);
 															d = stepLength(aimDirX, aimDirY, balls[o].startX, balls[o].startY, angle);
-															px = aimDirX;
-															py = aimDirY;
+															int qx = aimDirX, qy = aimDirY;
 															nx = ny = 0;
 
 															// The walk goes from the candidate's contact point
@@ -1115,8 +1114,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 															// met must be o; otherwise p = 100 and m = 300 drop
 															// this combination.
 															for (int m = 0; m < d; m += 2) {
-																nx = px + (m * cos(angle) >> 14);
-																ny = py + (m * sin(angle) >> 14);
+																nx = qx + (m * cos(angle) >> 14);
+																ny = qy + (m * sin(angle) >> 14);
 
 																for (byte p = 1; p < balls.length; p++) {
 																	if (balls[p].speed >= 0 && p != ballStates[j]) {
@@ -1127,17 +1126,17 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 																			* ballRadius) {
 																			if (p == o) {
 																				// This is the contact point on o for that line, and
-																				// the cue angle toward it. The walk below reuses m,
-																				// so ending it also ends the outer m loop.
+																				// the cue angle toward it. The walk below goes from the
+																				// cue ball as far as o's center, so it passes that
+																				// point. It reuses m, so ending it also ends the outer
+																				// m loop.
 																				aimDirX = balls[o].startX + (2 * ballRadius * cos(angle) >> 14);
 																				aimDirY = balls[o].startY + (2 * ballRadius * sin(angle) >> 14);
 																				aimAngle = angleBetween(balls[0].startX, balls[0].startY,
 																					balls[o].startX + (2 * ballRadius * cos(angle) >> 14),
 																					balls[o].startY + (2 * ballRadius * sin(angle) >> 14));
-																				d = stepLength(balls[0].startX, balls[0].startY, aimDirX,
-																					aimDirY, aimAngle);
-																				px = aimDirX;
-																				py = aimDirY;
+																				d = stepLength(balls[0].startX, balls[0].startY, balls[o].startX,
+																					balls[o].startY, aimAngle);
 																				nx = ny = 0;
 
 																				for (m = 0; m < d; m += 2) {
@@ -1447,13 +1446,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 															aimDirY = balls[ballStates[j]].startY + (2 * ballRadius * sin(a2) >> 14);
 															angle = angleBetween(aimDirX, aimDirY, balls[o].startX, balls[o].startY);
 															d = stepLength(aimDirX, aimDirY, balls[o].startX, balls[o].startY, angle);
-															px = aimDirX;
-															py = aimDirY;
+															int qx = aimDirX, qy = aimDirY;
 															nx = ny = 0;
 
 															for (int m = 0; m < d; m += 2) {
-																nx = px + (m * cos(angle) >> 14);
-																ny = py + (m * sin(angle) >> 14);
+																nx = qx + (m * cos(angle) >> 14);
+																ny = qy + (m * sin(angle) >> 14);
 
 																for (byte p = 1; p < balls.length; p++) {
 																	if (balls[p].speed >= 0 && p != ballStates[j]) {
@@ -1468,10 +1466,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 																				aimAngle = angleBetween(balls[0].startX, balls[0].startY,
 																					balls[o].startX + (2 * ballRadius * cos(angle) >> 14),
 																					balls[o].startY + (2 * ballRadius * sin(angle) >> 14));
-																				d = stepLength(balls[0].startX, balls[0].startY, aimDirX,
-																					aimDirY, aimAngle);
-																				px = aimDirX;
-																				py = aimDirY;
+																				d = stepLength(balls[0].startX, balls[0].startY, balls[o].startX,
+																					balls[o].startY, aimAngle);
 																				nx = ny = 0;
 
 																				for (m = 0; m < d; m += 2) {

@@ -136,4 +136,52 @@ public class EightBallTest {
         Phone.key(ButtonName.SELECT);
         assertTrue(Phone.waitFor(2000, () -> Phone.num("subState") == 0 && Phone.num("aimMode") == 2));
     }
+
+    static void put(int index, int x, int y, int value) {
+        Phone.place(index, x, y);
+        Phone.balls()[index].speed = value;
+    }
+
+    /** The computer plans its shot for ball value group with the guide line off; gives aimPocket. */
+    static int plan(int group) {
+        Phone.set("ballGroup", group);
+        Phone.call("computeShot");
+        return Phone.num("aimPocket");
+    }
+
+    /**
+     * On a table holding only the cue ball: the computer's ball o drives c into the top left
+     * pocket (-2 marks a combination), while x keeps c from a direct pot. Balls of value other
+     * play no part in the group's search.
+     */
+    static void combinations(int group, int other, int first, int o, int c, int x, int b, int y) {
+        SnookerMidlet.instance.setting[1] = 0;
+        Phone.set("subState", 0);
+        Phone.set("aimMode", 3);
+        Phone.place(0, 200, 230);
+        put(o, 130, 210, group);
+        put(c, 115, 140, group);
+        put(x, 159, 190, other);
+        assertEquals(-2, plan(group));
+        assertEquals(o, Phone.num("aimTarget"));
+        // b is clear of the cue ball's line to o's center, but stands on its line to the contact
+        // point on o.
+        put(b, 140, 226, other);
+        assertNotEquals(-2, plan(group));
+        Phone.remove(b);
+        // first is tried before o: its own combination onto c is blocked by x, and y keeps it
+        // from a direct pot.
+        put(first, 185, 200, group);
+        put(y, 130, 109, other);
+        assertEquals(-2, plan(group));
+        assertEquals(o, Phone.num("aimTarget"));
+    }
+
+    @Test
+    public void theComputersCombinationNeedsAClearLineFromTheCueBall() throws Exception {
+        eightBall();
+        Phone.freeze();
+        for (int i = 1; i <= 15; i++) Phone.remove(i);
+        combinations(2, 1, 8, 10, 9, 1, 2, 3);
+    }
 }

@@ -113,4 +113,11 @@ public class SnookerTest {
         assertTrue((Boolean) Phone.get("aiEnabled"));
         assertTrue(Phone.num("ballGroup") >= 2);
     }
+
+    @Test
+    public void theComputersCombinationOnTheRedsNeedsAClearLineFromTheCueBall() throws Exception {
+        snooker();
+        for (int i = 1; i <= 21; i++) Phone.remove(i);
+        EightBallTest.combinations(1, 2, 8, 10, 9, 16, 17, 18);
+    }
 }
