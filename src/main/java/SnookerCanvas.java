@@ -1927,10 +1927,10 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 							aimTarget = i;
 							aimPocket = -1;
 						} else {
-							// aimPocket -2 keeps the stored point. Any other value indexes
-							// pocketPositions2, and the deflection line then runs from the target
-							// ball to that pocket.
-							if(aimPocket == -2) {
+							// aimPocket -2 (combination) or -1 (no pocket) keeps the stored point.
+							// Any other value indexes pocketPositions2, and the deflection line
+							// then runs from the target ball to that pocket.
+							if(aimPocket < 0) {
 								x = aimX;
 								y = aimY;
 

@@ -184,4 +184,19 @@ public class EightBallTest {
         for (int i = 1; i <= 15; i++) Phone.remove(i);
         combinations(2, 1, 8, 10, 9, 1, 2, 3);
     }
+
+    @Test
+    public void theGuideLineSwitchedDuringTheComputersTurnIsDrawnAgain() throws Exception {
+        eightBall();
+        Phone.freeze();
+        Phone.set("subState", 0);
+        Phone.set("aimMode", 3);
+        Ball cue = Phone.balls()[0], one = Phone.balls()[1];
+        Phone.set("aimAngle", Phone.call("angleBetween", cue.startX, cue.startY, one.startX, one.startY));
+        // Off, on (the line stops at the first ball it meets), off, and on again.
+        for (int i = 0; i < 4; i++) Phone.key(ButtonName.KEY_STAR);
+        assertEquals(1, SnookerMidlet.instance.setting[1]);
+        assertEquals(Phone.num("aimX"), Phone.num("cueX"));
+        assertEquals(Phone.num("aimY"), Phone.num("cueY"));
+    }
 }
