@@ -210,6 +210,7 @@ public class SnookerMidlet extends MIDlet implements CommandListener,
 		  textbox = null; 
 		  sort();
 		  setHighScore();
+		  display.setCurrent(mainMenu);
 	   }
 		 
 	} 
@@ -220,6 +221,7 @@ public class SnookerMidlet extends MIDlet implements CommandListener,
 		ok = null; 
 		cancel = null; 
 		textbox = null; 
+		display.setCurrent(mainMenu);
          }             
 
 	}

@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.device.impl.ButtonName;
@@ -84,5 +87,24 @@ public class MenuTest {
         Phone.toMenu();
         Phone.key(ButtonName.KEY_POUND);
         assertTrue(Phone.waitFor(3000, () -> MIDletBridge.getMIDletContext(midlet) == null));
+    }
+
+    @Test
+    public void aHighScoreNameEnteredOrCancelledReturnsToTheGame() throws Exception {
+        SnookerMidlet midlet = Phone.start();
+        Phone.toMenu();
+        Display display = Display.getDisplay(midlet);
+        midlet.verifyScore(40);
+        TextBox box = midlet.textbox;
+        assertTrue(Phone.waitFor(2000, () -> display.getCurrent() == box));
+        box.setString("Ann");
+        midlet.commandAction(midlet.ok, box);
+        assertTrue(Phone.waitFor(2000, () -> display.getCurrent() == Phone.canvas()));
+        assertEquals("Ann", midlet.names[0]);
+        midlet.verifyScore(30);
+        TextBox next = midlet.textbox;
+        assertTrue(Phone.waitFor(2000, () -> display.getCurrent() == next));
+        midlet.commandAction(midlet.cancel, next);
+        assertTrue(Phone.waitFor(2000, () -> display.getCurrent() == Phone.canvas()));
     }
 }
