@@ -357,6 +357,7 @@ public class SnookerMidlet extends MIDlet implements CommandListener,
 		          bout.close();
 					rs.setRecord( i, temp, 0, temp.length );                   
 			   }		
+			rs.closeRecordStore();
 			} 
 			catch (Exception e) 
 			{
@@ -375,6 +376,7 @@ public class SnookerMidlet extends MIDlet implements CommandListener,
 			setting[1] = 1;	
 			}
 		else setting = rs.getRecord(1);
+		rs.closeRecordStore();
 		}
 		catch (Exception e){}
 	}
@@ -384,6 +386,7 @@ public class SnookerMidlet extends MIDlet implements CommandListener,
 	try {rs = RecordStore.openRecordStore("SETTING",true);
 	// The whole settings array goes back into record 1.
 	rs.setRecord(1,setting, 0, setting.length );
+	rs.closeRecordStore();
 		}
 		catch (Exception e){}	
 	}
