@@ -142,7 +142,7 @@ public class EightBallTest {
         Phone.balls()[index].speed = value;
     }
 
-    /** The computer plans its shot for ball value group with the guide line off; gives aimPocket. */
+    /** The computer plans its shot for ball value group; gives aimPocket. */
     static int plan(int group) {
         Phone.set("ballGroup", group);
         Phone.call("computeShot");
@@ -155,6 +155,7 @@ public class EightBallTest {
      * play no part in the group's search.
      */
     static void combinations(int group, int other, int first, int o, int c, int x, int b, int y) {
+        // With the guide line off no trace replaces the planned pocket.
         SnookerMidlet.instance.setting[1] = 0;
         Phone.set("subState", 0);
         Phone.set("aimMode", 3);
