@@ -1,31 +1,32 @@
 /**
- * Position and motion state for one ball, with its start point kept for resets.
+ * Position and motion state for one ball. A moving ball runs in a straight line from its origin,
+ * travelled pixels along its heading.
  */
 public final class Ball 
 {		
-	int startX,startY,x,y,angle = 0,vx,vy,speed,dropFrame;		
-	boolean pocketed; 
-	byte state;	
+	int x,y,originX,originY,travelled = 0,heading,speed,value,frictionFrame;		
+	boolean moving; 
+	byte rollFrame;	
   
 	public Ball(int aX,int aY)
 	{
-		this.startX=aX;
-		this.startY=aY;
-		this.x=this.startX;
-		this.y=this.startY;
+		this.x=aX;
+		this.y=aY;
+		this.originX=this.x;
+		this.originY=this.y;
 	}		
   
 	/**
-	 * Puts the ball back at its start point, stopped and not pocketed.
+	 * Stops the ball where it stands: a new run would start from its current position.
 	 */
 	public final void reset()
 	{
-		this.vx=0;
-		this.vy=0;
-		this.dropFrame = 0;
-		this.pocketed=false;
-		this.state = 0; 
-		this.x=this.startX;
-		this.y=this.startY;
+		this.heading=0;
+		this.speed=0;
+		this.frictionFrame = 0;
+		this.moving=false;
+		this.rollFrame = 0; 
+		this.originX=this.x;
+		this.originY=this.y;
 	}	
 }

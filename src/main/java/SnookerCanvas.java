@@ -535,7 +535,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 				this.ballStates = new byte[8];
 				this.ballLastStates = new byte[8];
 				this.currentBall = -1;
-				// There are 16 balls: index 0 is the cue ball, and the speed values set below tag
+				// There are 16 balls: index 0 is the cue ball, and the values set below tag
 				// 1–7, 8–14 and 15. The rack mixes the indices so the first two tags alternate
 				// across the triangle, with 15 in the middle of the third row.
 				this.balls = new Ball[16];
@@ -558,15 +558,15 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 				this.balls[2] = new Ball(147, 109);
 				// white cue ball
 				this.balls[0] = new Ball(147, 248);
-				this.balls[0].speed = 0;
+				this.balls[0].value = 0;
 				// target balls
 				for (int i = 1; i <= 7; i++) {
-					this.balls[i].speed = 1;
+					this.balls[i].value = 1;
 			} // end for
 				for (int i = 8; i <= 14; i++) {
-					this.balls[i].speed = 2;
+					this.balls[i].value = 2;
 			} // end for
-				this.balls[15].speed = 3;
+				this.balls[15].value = 3;
 				// randomly pick the starting ball group
 				this.ballGroup = 1 + Math.abs(this.r.nextInt() % (2));
 				break;
@@ -603,10 +603,10 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 				this.balls[1] = new Ball(147, 110);
 				// white cue ball
 				this.balls[0] = new Ball(147, 248);
-				// In 9-ball, speed equals the index, so every ball has its own value. Ball 1 sits
+				// In 9-ball, value equals the index, so every ball has its own value. Ball 1 sits
 				// at the apex nearest the cue ball and ball 9 at the far end.
 				for (int i = 0; i <= 9; i++) {
-					this.balls[i].speed = i;
+					this.balls[i].value = i;
 			}
 				break;
 
@@ -642,8 +642,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 					// Player Ball Setup
 				this.ballStates = new byte[16];
 				this.ballLastStates = new byte[16];
-				// There are 22 balls: 0 is the cue ball, 1–15 are reds with speed 1, and 16–21
-				// have speed 2–7, matching the points listed in the help text.
+				// There are 22 balls: 0 is the cue ball, 1–15 are reds with value 1, and 16–21
+				// have value 2–7, matching the points listed in the help text.
 				this.balls = new Ball[22];
 				this.ballDistances = new int[this.balls.length];
 
@@ -672,16 +672,16 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 				this.balls[1] = new Ball(147, 108);
 				// white cue ball
 				this.balls[0] = new Ball(147, 293);
-				this.balls[0].speed = 0;
+				this.balls[0].value = 0;
 				for (int i = 1; i <= 15; i++) {
-					this.balls[i].speed = 1;
+					this.balls[i].value = 1;
 			}
-				this.balls[16].speed = 2;
-				this.balls[17].speed = 3;
-				this.balls[18].speed = 4;
-				this.balls[19].speed = 5;
-				this.balls[20].speed = 6;
-				this.balls[21].speed = 7;
+				this.balls[16].value = 2;
+				this.balls[17].value = 3;
+				this.balls[18].value = 4;
+				this.balls[19].value = 5;
+				this.balls[20].value = 6;
+				this.balls[21].value = 7;
 
 					// This makes the main menu offer five options from the next time it is loaded.
 					this.aiEnabled=true;
@@ -704,8 +704,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 				break;
 			} else if (this.aimMode == 2) {
 				this.subState = 7;
-				this.centerX = this.balls[0].startX;
-				this.centerY = this.balls[0].startY;
+				this.centerX = this.balls[0].x;
+				this.centerY = this.balls[0].y;
 				this.ballEvent = 10;
 			}
 		}// end switch
@@ -720,8 +720,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
             int pocketX = pocketPositions[j][0],pocketY = pocketPositions[j][1];
             for(int i=0;i<balls.length;i++) {
                 // A dropped ball's value is negative, so later pockets in the same pass skip it.
-                if(balls[i].speed >= 0) { 
-                    int ballX = balls[i].startX, ballY = balls[i].startY;
+                if(balls[i].value >= 0) { 
+                    int ballX = balls[i].x, ballY = balls[i].y;
                     // Squared distances avoid a square root; with ballRadius 6 the ball must be
                     // within 14 px of the pocket, tested as less than 196.
                     if(((pocketX-ballX)*(pocketX-ballX)+((pocketY-ballY)*(pocketY-ballY))) < (ballRadius+8)*(ballRadius+8)) {
@@ -729,19 +729,19 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                         // Only a ball at or past a cushion line drops; on the 240x320 screen that
                         // is x up to 74 or from 221, y up to 18 or from 302. Near a pocket but
                         // inside those lines, it stays in play.
-                        if(balls[i].startX <= 0x4a) { 
-                            balls[i].startX = 0x4a; 
+                        if(balls[i].x <= 0x4a) { 
+                            balls[i].x = 0x4a; 
                             toReplace =	true; 
-                        } else if(balls[i].startX >= screenWidth-0x13) { 
-                            balls[i].startX = screenWidth-0x13; 
+                        } else if(balls[i].x >= screenWidth-0x13) { 
+                            balls[i].x = screenWidth-0x13; 
                             toReplace = true; 
                         }
                         
-                        if(balls[i].startY <= 0x12) { 
-                            balls[i].startY = 0x12; 
+                        if(balls[i].y <= 0x12) { 
+                            balls[i].y = 0x12; 
                             toReplace = true; 
-                        } else if(balls[i].startY >= screenHeight-0x12) { 
-                            balls[i].startY = screenHeight-0x12; 
+                        } else if(balls[i].y >= screenHeight-0x12) { 
+                            balls[i].y = screenHeight-0x12; 
                             toReplace = true; 
                         }
                         
@@ -751,26 +751,26 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                             // value is lowered by 10.
                             if(currentBall == -1) {
                                 if(lastBall == 0)
-                                    lastBall = balls[i].speed;
-                                else if(balls[i].speed != lastBall)
+                                    lastBall = balls[i].value;
+                                else if(balls[i].value != lastBall)
                                     lastBall = 0;
                             } else {
                                 // Once lastBall matches the group or the current ball, later drops
                                 // leave it alone.
                                 if(aimMode == 0) {
                                     if(lastBall != ballGroup)
-                                        lastBall = balls[i].speed;
+                                        lastBall = balls[i].value;
                                 } else if(aimMode == 1) {
                                     if(lastBall != currentBall)
-                                        lastBall = balls[i].speed;
+                                        lastBall = balls[i].value;
                                 }
                             }
-                            balls[i].speed -= 10;
+                            balls[i].value -= 10;
                             
                             // The dropped ball is moved to the pocket centre, overwriting the
                             // clamped position.
-                            balls[i].startX = pocketX;
-                            balls[i].startY = pocketY;
+                            balls[i].x = pocketX;
+                            balls[i].y = pocketY;
                             midlet.stopSound();
                             midlet.playSound();
                         }
@@ -787,23 +787,23 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
         for(int j=0;j<6;j++) {
             int pocketX = pocketPositions[j][0],pocketY = pocketPositions[j][1];
             for(int i=0;i<balls.length;i++) {
-                if(balls[i].speed >= 0) { 
-                    int ballX = balls[i].startX,ballY = balls[i].startY;
+                if(balls[i].value >= 0) { 
+                    int ballX = balls[i].x,ballY = balls[i].y;
                     if(((pocketX-ballX)*(pocketX-ballX)+((pocketY-ballY)*(pocketY-ballY))) < (ballRadius+8)*(ballRadius+8)) {
                         boolean	toReplace = false;
-                        if(balls[i].startX <= 0x4a) { 
-                            balls[i].startX = 0x4a; 
+                        if(balls[i].x <= 0x4a) { 
+                            balls[i].x = 0x4a; 
                             toReplace =	true; 
-                        } else if(balls[i].startX >= screenWidth-0x13) { 
-                            balls[i].startX = screenWidth-0x13; 
+                        } else if(balls[i].x >= screenWidth-0x13) { 
+                            balls[i].x = screenWidth-0x13; 
                             toReplace =	true; 
                         }
                         
-                        if(balls[i].startY <= 0x12) { 
-                            balls[i].startY = 0x12; 
+                        if(balls[i].y <= 0x12) { 
+                            balls[i].y = 0x12; 
                             toReplace =	true; 
-                        } else if(balls[i].startY >= screenHeight-0x12) { 
-                            balls[i].startY = screenHeight-0x12; 
+                        } else if(balls[i].y >= screenHeight-0x12) { 
+                            balls[i].y = screenHeight-0x12; 
                             toReplace =	true; 
                         }
                         
@@ -811,9 +811,9 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                             // Here lastBall holds the ball's index, not its value as in
                             // pocketBallsGuarded.
                             lastBall =  i;
-                            balls[i].speed -= 10;
-                            balls[i].startX = pocketX;
-                            balls[i].startY = pocketY;
+                            balls[i].value -= 10;
+                            balls[i].x = pocketX;
+                            balls[i].y = pocketY;
                                                        
                             midlet.stopSound();
                             midlet.playSound();
@@ -829,24 +829,24 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
         for(int j=0;j<6;j++) {
             int pocketX = pocketPositions[j][0],pocketY = pocketPositions[j][1];
             for(int i=0;i<balls.length;i++) {
-                if(balls[i].speed >= 0) { 
-                    int ballX = balls[i].startX, ballY = balls[i].startY;
+                if(balls[i].value >= 0) { 
+                    int ballX = balls[i].x, ballY = balls[i].y;
                     if(((pocketX-ballX)*(pocketX-ballX)+((pocketY-ballY)*(pocketY-ballY))) < (ballRadius+8)*(ballRadius+8)) {
                         boolean toReplace = false;
-                        if(balls[i].startX <= 0x4a) {
-                            balls[i].startX = 0x4a;
+                        if(balls[i].x <= 0x4a) {
+                            balls[i].x = 0x4a;
                             toReplace =	true;
                         }
-                        else if(balls[i].startX >= screenWidth-0x13) { 
-                            balls[i].startX = screenWidth-0x13; 
+                        else if(balls[i].x >= screenWidth-0x13) { 
+                            balls[i].x = screenWidth-0x13; 
                             toReplace = true; 
                         }
                         
-                        if(balls[i].startY <= 0x12) { 
-                            balls[i].startY = 0x12; 
+                        if(balls[i].y <= 0x12) { 
+                            balls[i].y = 0x12; 
                             toReplace = true; 
-                        } else if(balls[i].startY >= screenHeight-0x12) { 
-                            balls[i].startY = screenHeight-0x12; 
+                        } else if(balls[i].y >= screenHeight-0x12) { 
+                            balls[i].y = screenHeight-0x12; 
                             toReplace = true; 
                         }
                         
@@ -854,14 +854,14 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                             // A ball whose value is 0 is not recorded. The value is stored before
                             // it is lowered by 10, so the list holds the original value, and
                             // pottedCount is the next free slot.
-                            if(balls[i].speed > 0) {
-                                pottedBalls[pottedCount] = balls[i].speed;
+                            if(balls[i].value > 0) {
+                                pottedBalls[pottedCount] = balls[i].value;
                                 pottedCount++;
                             }
-                            balls[i].speed-=10;
+                            balls[i].value-=10;
                             
-                            balls[i].startX = pocketX;
-                            balls[i].startY = pocketY;
+                            balls[i].x = pocketX;
+                            balls[i].y = pocketY;
                             midlet.stopSound();
                             midlet.playSound();
                         }
@@ -896,8 +896,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 					// ball met if it belongs to the group.
 					for (byte p = 0; p < pocketPositions2.length; p++) {
 						for (int b = (ballGroup - 1) * 7 + 1; b <= (ballGroup - 1) * 7 + 1 + 6; b++) {
-							// Only balls with speed >= 0 take part in any of these tests.
-							if (balls[b].speed >= 0) {
+							// Only balls with value >= 0 take part in any of these tests.
+							if (balls[b].value >= 0) {
 								boolean canPot = true;
 
 								// A ball already in the list is not added again for another
@@ -918,40 +918,40 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 									// balls must instead lie in the band 125 < y < 200 around y
 									// 160, with the cue ball on the far side in x.
 									if (p == 0) {
-										if (balls[b].startX > pocketPositions2[p][0] && balls[b].startX < balls[0].startX
-												&& balls[b].startY > pocketPositions2[p][1] && balls[b].startY < balls[0].startY) {
+										if (balls[b].x > pocketPositions2[p][0] && balls[b].x < balls[0].x
+												&& balls[b].y > pocketPositions2[p][1] && balls[b].y < balls[0].y) {
 											clearShot = true;
 										}
 									} else if (p == 1) {
-										if (balls[b].startX < pocketPositions2[p][0] && balls[b].startX > balls[0].startX
-												&& balls[b].startY > pocketPositions2[p][1] && balls[b].startY < balls[0].startY) {
+										if (balls[b].x < pocketPositions2[p][0] && balls[b].x > balls[0].x
+												&& balls[b].y > pocketPositions2[p][1] && balls[b].y < balls[0].y) {
 											clearShot = true;
 										}
 									} else if (p == 2) {
-										if (balls[0].startY < 200 && balls[b].startY < 200 && balls[0].startY > 125
-												&& balls[b].startY > 125 && balls[0].startX > balls[b].startX) {
+										if (balls[0].y < 200 && balls[b].y < 200 && balls[0].y > 125
+												&& balls[b].y > 125 && balls[0].x > balls[b].x) {
 											clearShot = true;
 										}
 									} else if (p == 3) {
-										if (balls[0].startY < 200 && balls[b].startY < 200 && balls[0].startY > 125
-												&& balls[b].startY > 125 && balls[0].startX < balls[b].startX) {
+										if (balls[0].y < 200 && balls[b].y < 200 && balls[0].y > 125
+												&& balls[b].y > 125 && balls[0].x < balls[b].x) {
 											clearShot = true;
 										}
 									} else if (p == 4) {
-										if (balls[b].startX > pocketPositions2[p][0] && balls[b].startX < balls[0].startX
-												&& balls[b].startY < pocketPositions2[p][1] && balls[b].startY > balls[0].startY) {
+										if (balls[b].x > pocketPositions2[p][0] && balls[b].x < balls[0].x
+												&& balls[b].y < pocketPositions2[p][1] && balls[b].y > balls[0].y) {
 											clearShot = true;
 										}
 									} else {
-										if (balls[b].startX < pocketPositions2[p][0] && balls[b].startX > balls[0].startX
-												&& balls[b].startY < pocketPositions2[p][1] && balls[b].startY > balls[0].startY) {
+										if (balls[b].x < pocketPositions2[p][0] && balls[b].x > balls[0].x
+												&& balls[b].y < pocketPositions2[p][1] && balls[b].y > balls[0].y) {
 											clearShot = true;
 										}
 									}
 
 									if (clearShot) {
-										angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[b].startX, balls[b].startY);
-										int d = stepLength(pocketPositions2[p][0], pocketPositions2[p][1], balls[b].startX, balls[b].startY,
+										angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[b].x, balls[b].y);
+										int d = stepLength(pocketPositions2[p][0], pocketPositions2[p][1], balls[b].x, balls[b].y,
 												angle);
 
 										// The walk goes from the pocket toward b in 2-pixel steps.
@@ -968,12 +968,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 											int ny = pocketPositions2[p][1] + (j * sin(angle) >> 14);
 
 											for (byte o = 1; o < balls.length; o++) {
-												if (balls[o].speed >= 0) {
-													int bx = balls[o].startX;
-													int by = balls[o].startY;
+												if (balls[o].value >= 0) {
+													int bx = balls[o].x;
+													int by = balls[o].y;
 
 													if ((nx - bx) * (nx - bx) + (ny - by) * (ny - by) < 4 * ballRadius * ballRadius) {
-														if (balls[o].speed == ballGroup) {
+														if (balls[o].value == ballGroup) {
 															if (o != b) {
 																for (byte x = 0; x < scratchCount; x++) {
 																	if (ballStates[x] == o) {
@@ -1006,18 +1006,18 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 					// the side away from its pocket. The candidate is taken only if it is the
 					// first ball met on the line from the cue ball toward that point.
 					if (scratchCount > 0) {
-						int px = balls[0].startX, py = balls[0].startY;
+						int px = balls[0].x, py = balls[0].y;
 
 						for (int j = 0; j < scratchCount; j++) {
-							if (balls[ballStates[j]].speed >= 0) {
+							if (balls[ballStates[j]].value >= 0) {
 								int pocketAngle = angleBetween(pocketPositions2[ballLastStates[j]][0], pocketPositions2[ballLastStates[j]][1],
-									balls[ballStates[j]].startX, balls[ballStates[j]].startY);
-								aimDirX = balls[ballStates[j]].startX + (ballRadius * 2 * cos(pocketAngle) >> 14);
-								aimDirY = balls[ballStates[j]].startY + (ballRadius * 2 * sin(pocketAngle) >> 14);
+									balls[ballStates[j]].x, balls[ballStates[j]].y);
+								aimDirX = balls[ballStates[j]].x + (ballRadius * 2 * cos(pocketAngle) >> 14);
+								aimDirY = balls[ballStates[j]].y + (ballRadius * 2 * sin(pocketAngle) >> 14);
 								angle = angleBetween(px, py, aimDirX, aimDirY);
 								// d is measured to the candidate's center, not to the contact
 								// point, but the walk follows the contact angle.
-								int d = stepLength(px, py, balls[ballStates[j]].startX, balls[ballStates[j]].startY, angle);
+								int d = stepLength(px, py, balls[ballStates[j]].x, balls[ballStates[j]].y, angle);
 
 								for (int k = 0; k < d; k += 1) {
 									// This extra increment shifts the samples to k = 1, 3, 5 and
@@ -1028,12 +1028,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 									int ny = py + (k * sin(angle) >> 14);
 
 									for (int o = 1; o < balls.length; o++) {
-										if (balls[o].speed >= 0) {
-											int bx = balls[o].startX;
-											int by = balls[o].startY;
+										if (balls[o].value >= 0) {
+											int bx = balls[o].x;
+											int by = balls[o].y;
 
 											if ((nx - bx) * (nx - bx) + (ny - by) * (ny - by) < 4 * ballRadius * ballRadius) {
-												if (balls[o].speed == ballGroup && o == ballStates[j]) {
+												if (balls[o].value == ballGroup && o == ballStates[j]) {
 													targetIdx = ballStates[j];
 													pocketIdx = ballLastStates[j];
 													// j = 50 ends the candidate loop, so the first
@@ -1056,21 +1056,21 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 					// than 2 * ballRadius further out in x. It then checks that o can be driven
 					// onto that candidate's contact point.
 					if (targetIdx == -1 && scratchCount > 0) {
-						int px = balls[0].startX, py = balls[0].startY;
+						int px = balls[0].x, py = balls[0].y;
 
 						for (int b = (ballGroup - 1) * 7 + 1; b <= (ballGroup - 1) * 7 + 1 + 6; b++) {
-							if (balls[b].speed >= 0) {
-								angle = angleBetween(px, py, balls[b].startX, balls[b].startY);
-								int d = stepLength(px, py, balls[b].startX, balls[b].startY, angle);
+							if (balls[b].value >= 0) {
+								angle = angleBetween(px, py, balls[b].x, balls[b].y);
+								int d = stepLength(px, py, balls[b].x, balls[b].y, angle);
 
 								for (int k = 0; k < d; k += 2) {
 									int nx = px + (k * cos(angle) >> 14);
 									int ny = py + (k * sin(angle) >> 14);
 
 									for (int o = 1; o < balls.length; o++) {
-										if (balls[o].speed >= 0) {
-											int bx = balls[o].startX;
-											int by = balls[o].startY;
+										if (balls[o].value >= 0) {
+											int bx = balls[o].x;
+											int by = balls[o].y;
 
 											// The extra - 2 * ballRadius loosens this touch test
 											// slightly. With ballRadius 5 it accepts squared
@@ -1080,32 +1080,32 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 													for (int j = 0; j < scratchCount; j++) {
 														boolean ok = false;
 
-														if (balls[o].startY < balls[0].startY && balls[ballStates[j]].startY < balls[o].startY) {
-															if (balls[o].startX < balls[0].startX
-																	&& balls[ballStates[j]].startX < balls[o].startX - 2 * ballRadius) {
+														if (balls[o].y < balls[0].y && balls[ballStates[j]].y < balls[o].y) {
+															if (balls[o].x < balls[0].x
+																	&& balls[ballStates[j]].x < balls[o].x - 2 * ballRadius) {
 																ok = true;
-															} else if (balls[o].startX > balls[0].startX
-																	&& balls[ballStates[j]].startX > balls[o].startX + 2 * ballRadius) {
+															} else if (balls[o].x > balls[0].x
+																	&& balls[ballStates[j]].x > balls[o].x + 2 * ballRadius) {
 																ok = true;
 															}
-														} else if (balls[o].startY > balls[0].startY && balls[ballStates[j]].startY > balls[o].startY) {
-															if (balls[o].startX < balls[0].startX
-																	&& balls[ballStates[j]].startX < balls[o].startX - 2 * ballRadius) {
+														} else if (balls[o].y > balls[0].y && balls[ballStates[j]].y > balls[o].y) {
+															if (balls[o].x < balls[0].x
+																	&& balls[ballStates[j]].x < balls[o].x - 2 * ballRadius) {
 																ok = true;
-															} else if (balls[o].startX > balls[0].startX
-																	&& balls[ballStates[j]].startX > balls[o].startX + 2 * ballRadius) {
+															} else if (balls[o].x > balls[0].x
+																	&& balls[ballStates[j]].x > balls[o].x + 2 * ballRadius) {
 																ok = true;
 															}
 														}
 
 														if (ok) {
 															int a2 = angleBetween(pocketPositions2[ballLastStates[j]][0],
-																pocketPositions2[ballLastStates[j]][1], balls[ballStates[j]].startX,
-																balls[ballStates[j]].startY);
-															aimDirX = balls[ballStates[j]].startX + (2 * ballRadius * cos(a2) >> 14);
-															aimDirY = balls[ballStates[j]].startY + (2 * ballRadius * sin(a2) >> 14);
-															angle = angleBetween(aimDirX, aimDirY, balls[o].startX, balls[o].startY);
-															d = stepLength(aimDirX, aimDirY, balls[o].startX, balls[o].startY, angle);
+																pocketPositions2[ballLastStates[j]][1], balls[ballStates[j]].x,
+																balls[ballStates[j]].y);
+															aimDirX = balls[ballStates[j]].x + (2 * ballRadius * cos(a2) >> 14);
+															aimDirY = balls[ballStates[j]].y + (2 * ballRadius * sin(a2) >> 14);
+															angle = angleBetween(aimDirX, aimDirY, balls[o].x, balls[o].y);
+															d = stepLength(aimDirX, aimDirY, balls[o].x, balls[o].y, angle);
 															int qx = aimDirX, qy = aimDirY;
 															nx = ny = 0;
 
@@ -1118,9 +1118,9 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 																ny = qy + (m * sin(angle) >> 14);
 
 																for (byte p = 1; p < balls.length; p++) {
-																	if (balls[p].speed >= 0 && p != ballStates[j]) {
-																		int cx = balls[p].startX;
-																		int cy = balls[p].startY;
+																	if (balls[p].value >= 0 && p != ballStates[j]) {
+																		int cx = balls[p].x;
+																		int cy = balls[p].y;
 
 																		if ((nx - cx) * (nx - cx) + (ny - cy) * (ny - cy) < 4 * ballRadius
 																			* ballRadius) {
@@ -1130,13 +1130,13 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 																				// cue ball as far as o's center, so it passes that
 																				// point. It reuses m, so ending it also ends the outer
 																				// m loop.
-																				aimDirX = balls[o].startX + (2 * ballRadius * cos(angle) >> 14);
-																				aimDirY = balls[o].startY + (2 * ballRadius * sin(angle) >> 14);
-																				aimAngle = angleBetween(balls[0].startX, balls[0].startY,
-																					balls[o].startX + (2 * ballRadius * cos(angle) >> 14),
-																					balls[o].startY + (2 * ballRadius * sin(angle) >> 14));
-																				d = stepLength(balls[0].startX, balls[0].startY, balls[o].startX,
-																					balls[o].startY, aimAngle);
+																				aimDirX = balls[o].x + (2 * ballRadius * cos(angle) >> 14);
+																				aimDirY = balls[o].y + (2 * ballRadius * sin(angle) >> 14);
+																				aimAngle = angleBetween(balls[0].x, balls[0].y,
+																					balls[o].x + (2 * ballRadius * cos(angle) >> 14),
+																					balls[o].y + (2 * ballRadius * sin(angle) >> 14));
+																				d = stepLength(balls[0].x, balls[0].y, balls[o].x,
+																					balls[o].y, aimAngle);
 																				nx = ny = 0;
 
 																				for (m = 0; m < d; m += 2) {
@@ -1144,9 +1144,9 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 																					ny = py + (m * sin(aimAngle) >> 14);
 
 																					for (int s = 1; s < balls.length; s++) {
-																						if (balls[s].speed >= 0) {
-																							int ex = balls[s].startX;
-																							int ey = balls[s].startY;
+																						if (balls[s].value >= 0) {
+																							int ex = balls[s].x;
+																							int ey = balls[s].y;
 
 																							if ((nx - ex) * (nx - ex) + (ny - ey) * (ny - ey)
 																								- 2 * ballRadius < 4 * ballRadius * ballRadius) {
@@ -1189,7 +1189,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						}
 					}
 
-					// Fallback: each group ball with speed >= 0 becomes the target in turn. The
+					// Fallback: each group ball with value >= 0 becomes the target in turn. The
 					// first one whose line from the cue ball meets a group ball first is replaced
 					// by that ball, and the loop stops. If none qualifies, targetIdx ends as the
 					// last such group ball and pocketIdx stays -1.
@@ -1198,26 +1198,26 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 							ballStates[i] = ballLastStates[i] = 0;
 						}
 
-						int px = balls[0].startX, py = balls[0].startY;
+						int px = balls[0].x, py = balls[0].y;
 
 						for (int b = (ballGroup - 1) * 7 + 1; b <= (ballGroup - 1) * 7 + 1 + 6; b++) {
-							if (balls[b].speed >= 0) {
+							if (balls[b].value >= 0) {
 								targetIdx = b;
 
-								angle = angleBetween(px, py, balls[b].startX, balls[b].startY);
-								int d = stepLength(px, py, balls[b].startX, balls[b].startY, angle);
+								angle = angleBetween(px, py, balls[b].x, balls[b].y);
+								int d = stepLength(px, py, balls[b].x, balls[b].y, angle);
 
 								for (int k = 0; k < d; k += 2) {
 									int nx = px + (k * cos(angle) >> 14);
 									int ny = py + (k * sin(angle) >> 14);
 
 									for (int o = 1; o < balls.length; o++) {
-										if (balls[o].speed >= 0) {
-											int bx = balls[o].startX;
-											int by = balls[o].startY;
+										if (balls[o].value >= 0) {
+											int bx = balls[o].x;
+											int by = balls[o].y;
 
 											if ((nx - bx) * (nx - bx) + (ny - by) * (ny - by) < 4 * ballRadius * ballRadius) {
-												if (balls[o].speed == ballGroup) {
+												if (balls[o].value == ballGroup) {
 													targetIdx = o;
 													b = 50;
 												}
@@ -1233,7 +1233,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 					}
 				}
 
-				// This is reached when ballGroup was 3 on entry or no group ball has speed >= 0.
+				// This is reached when ballGroup was 3 on entry or no group ball has value >= 0.
 				// From then on the target is ball 15 and ballGroup is 3.
 				if (targetIdx == -1) {
 					targetIdx = 15;
@@ -1244,11 +1244,11 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 			case 1: {
 				// pocketIdx stays -1, so the pocket is picked after the switch from positions
-				// alone. If no ball from index 1 up has speed >= 0, the target is ball 0.
+				// alone. If no ball from index 1 up has value >= 0, the target is ball 0.
 				int firstAlive = 0;
 
 				for (int i = 1; i < balls.length; i++) {
-					if (balls[i].speed >= 0) {
+					if (balls[i].value >= 0) {
 						firstAlive = i;
 						break;
 					}
@@ -1261,7 +1261,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 			case 2: {
 				// The same passes as case 0, but over balls 1 to 15, with membership tested as
-				// speed == 1.
+				// value == 1.
 				if (ballGroup == 1) {
 					for (byte i = 0; i < ballStates.length; i++) {
 						ballStates[i] = ballLastStates[i] = 0;
@@ -1269,7 +1269,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 					for (byte p = 0; p < pocketPositions2.length; p++) {
 						for (int b = 1; b <= 15; b++) {
-							if (balls[b].speed >= 0) {
+							if (balls[b].value >= 0) {
 								boolean canPot = true;
 
 								for (byte s = 0; s < scratchCount; s++) {
@@ -1283,40 +1283,40 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 									boolean clearShot = false;
 
 									if (p == 0) {
-										if (balls[b].startX > pocketPositions2[p][0] && balls[b].startX < balls[0].startX
-												&& balls[b].startY > pocketPositions2[p][1] && balls[b].startY < balls[0].startY) {
+										if (balls[b].x > pocketPositions2[p][0] && balls[b].x < balls[0].x
+												&& balls[b].y > pocketPositions2[p][1] && balls[b].y < balls[0].y) {
 											clearShot = true;
 										}
 									} else if (p == 1) {
-										if (balls[b].startX < pocketPositions2[p][0] && balls[b].startX > balls[0].startX
-												&& balls[b].startY > pocketPositions2[p][1] && balls[b].startY < balls[0].startY) {
+										if (balls[b].x < pocketPositions2[p][0] && balls[b].x > balls[0].x
+												&& balls[b].y > pocketPositions2[p][1] && balls[b].y < balls[0].y) {
 											clearShot = true;
 										}
 									} else if (p == 2) {
-										if (balls[0].startY < 200 && balls[b].startY < 200 && balls[0].startY > 125
-												&& balls[b].startY > 125 && balls[0].startX > balls[b].startX) {
+										if (balls[0].y < 200 && balls[b].y < 200 && balls[0].y > 125
+												&& balls[b].y > 125 && balls[0].x > balls[b].x) {
 											clearShot = true;
 										}
 									} else if (p == 3) {
-										if (balls[0].startY < 200 && balls[b].startY < 200 && balls[0].startY > 125
-												&& balls[b].startY > 125 && balls[0].startX < balls[b].startX) {
+										if (balls[0].y < 200 && balls[b].y < 200 && balls[0].y > 125
+												&& balls[b].y > 125 && balls[0].x < balls[b].x) {
 											clearShot = true;
 										}
 									} else if (p == 4) {
-										if (balls[b].startX > pocketPositions2[p][0] && balls[b].startX < balls[0].startX
-												&& balls[b].startY < pocketPositions2[p][1] && balls[b].startY > balls[0].startY) {
+										if (balls[b].x > pocketPositions2[p][0] && balls[b].x < balls[0].x
+												&& balls[b].y < pocketPositions2[p][1] && balls[b].y > balls[0].y) {
 											clearShot = true;
 										}
 									} else {
-										if (balls[b].startX < pocketPositions2[p][0] && balls[b].startX > balls[0].startX
-												&& balls[b].startY < pocketPositions2[p][1] && balls[b].startY > balls[0].startY) {
+										if (balls[b].x < pocketPositions2[p][0] && balls[b].x > balls[0].x
+												&& balls[b].y < pocketPositions2[p][1] && balls[b].y > balls[0].y) {
 											clearShot = true;
 										}
 									}
 
 									if (clearShot) {
-										angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[b].startX, balls[b].startY);
-										int d = stepLength(pocketPositions2[p][0], pocketPositions2[p][1], balls[b].startX, balls[b].startY,
+										angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[b].x, balls[b].y);
+										int d = stepLength(pocketPositions2[p][0], pocketPositions2[p][1], balls[b].x, balls[b].y,
 												angle);
 
 										for (int j = 0; j < d; j += 2) {
@@ -1324,12 +1324,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 											int ny = pocketPositions2[p][1] + (j * sin(angle) >> 14);
 
 											for (byte o = 1; o < balls.length; o++) {
-												if (balls[o].speed >= 0) {
-													int bx = balls[o].startX;
-													int by = balls[o].startY;
+												if (balls[o].value >= 0) {
+													int bx = balls[o].x;
+													int by = balls[o].y;
 
 													if ((nx - bx) * (nx - bx) + (ny - by) * (ny - by) < 4 * ballRadius * ballRadius) {
-														if (balls[o].speed == ballGroup) {
+														if (balls[o].value == ballGroup) {
 															if (o != b) {
 																for (byte x = 0; x < scratchCount; x++) {
 																	if (ballStates[x] == o) {
@@ -1359,16 +1359,16 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 					}
 
 					if (scratchCount > 0) {
-						int px = balls[0].startX, py = balls[0].startY;
+						int px = balls[0].x, py = balls[0].y;
 
 						for (int j = 0; j < scratchCount; j++) {
-							if (balls[ballStates[j]].speed >= 0) {
+							if (balls[ballStates[j]].value >= 0) {
 								int pocketAngle = angleBetween(pocketPositions2[ballLastStates[j]][0], pocketPositions2[ballLastStates[j]][1],
-									balls[ballStates[j]].startX, balls[ballStates[j]].startY);
-								aimDirX = balls[ballStates[j]].startX + (ballRadius * 2 * cos(pocketAngle) >> 14);
-								aimDirY = balls[ballStates[j]].startY + (ballRadius * 2 * sin(pocketAngle) >> 14);
+									balls[ballStates[j]].x, balls[ballStates[j]].y);
+								aimDirX = balls[ballStates[j]].x + (ballRadius * 2 * cos(pocketAngle) >> 14);
+								aimDirY = balls[ballStates[j]].y + (ballRadius * 2 * sin(pocketAngle) >> 14);
 								angle = angleBetween(px, py, aimDirX, aimDirY);
-								int d = stepLength(px, py, balls[ballStates[j]].startX, balls[ballStates[j]].startY, angle);
+								int d = stepLength(px, py, balls[ballStates[j]].x, balls[ballStates[j]].y, angle);
 
 								for (int k = 0; k < d; k += 1) {
 									k += 1;
@@ -1377,12 +1377,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 									int ny = py + (k * sin(angle) >> 14);
 
 									for (int o = 1; o < balls.length; o++) {
-										if (balls[o].speed >= 0) {
-											int bx = balls[o].startX;
-											int by = balls[o].startY;
+										if (balls[o].value >= 0) {
+											int bx = balls[o].x;
+											int by = balls[o].y;
 
 											if ((nx - bx) * (nx - bx) + (ny - by) * (ny - by) < 4 * ballRadius * ballRadius) {
-												if (balls[o].speed == ballGroup && o == ballStates[j]) {
+												if (balls[o].value == ballGroup && o == ballStates[j]) {
 													targetIdx = ballStates[j];
 													pocketIdx = ballLastStates[j];
 													j = 50;
@@ -1399,53 +1399,53 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 					}
 
 					if (targetIdx == -1 && scratchCount > 0) {
-						int px = balls[0].startX, py = balls[0].startY;
+						int px = balls[0].x, py = balls[0].y;
 
 						for (int b = 1; b <= 15; b++) {
-							if (balls[b].speed >= 0) {
-								angle = angleBetween(px, py, balls[b].startX, balls[b].startY);
-								int d = stepLength(px, py, balls[b].startX, balls[b].startY, angle);
+							if (balls[b].value >= 0) {
+								angle = angleBetween(px, py, balls[b].x, balls[b].y);
+								int d = stepLength(px, py, balls[b].x, balls[b].y, angle);
 
 								for (int k = 0; k < d; k += 2) {
 									int nx = px + (k * cos(angle) >> 14);
 									int ny = py + (k * sin(angle) >> 14);
 
 									for (int o = 1; o < balls.length; o++) {
-										if (balls[o].speed >= 0) {
-											int bx = balls[o].startX;
-											int by = balls[o].startY;
+										if (balls[o].value >= 0) {
+											int bx = balls[o].x;
+											int by = balls[o].y;
 
 											if ((nx - bx) * (nx - bx) + (ny - by) * (ny - by) - 2 * ballRadius < 4 * ballRadius * ballRadius) {
 												if (o == b) {
 													for (int j = 0; j < scratchCount; j++) {
 														boolean ok = false;
 
-														if (balls[o].startY < balls[0].startY && balls[ballStates[j]].startY < balls[o].startY) {
-															if (balls[o].startX < balls[0].startX
-																	&& balls[ballStates[j]].startX < balls[o].startX - 2 * ballRadius) {
+														if (balls[o].y < balls[0].y && balls[ballStates[j]].y < balls[o].y) {
+															if (balls[o].x < balls[0].x
+																	&& balls[ballStates[j]].x < balls[o].x - 2 * ballRadius) {
 																ok = true;
-															} else if (balls[o].startX > balls[0].startX
-																	&& balls[ballStates[j]].startX > balls[o].startX + 2 * ballRadius) {
+															} else if (balls[o].x > balls[0].x
+																	&& balls[ballStates[j]].x > balls[o].x + 2 * ballRadius) {
 																ok = true;
 															}
-														} else if (balls[o].startY > balls[0].startY && balls[ballStates[j]].startY > balls[o].startY) {
-															if (balls[o].startX < balls[0].startX
-																	&& balls[ballStates[j]].startX < balls[o].startX - 2 * ballRadius) {
+														} else if (balls[o].y > balls[0].y && balls[ballStates[j]].y > balls[o].y) {
+															if (balls[o].x < balls[0].x
+																	&& balls[ballStates[j]].x < balls[o].x - 2 * ballRadius) {
 																ok = true;
-															} else if (balls[o].startX > balls[0].startX
-																	&& balls[ballStates[j]].startX > balls[o].startX + 2 * ballRadius) {
+															} else if (balls[o].x > balls[0].x
+																	&& balls[ballStates[j]].x > balls[o].x + 2 * ballRadius) {
 																ok = true;
 															}
 														}
 
 														if (ok) {
 															int a2 = angleBetween(pocketPositions2[ballLastStates[j]][0],
-																pocketPositions2[ballLastStates[j]][1], balls[ballStates[j]].startX,
-																balls[ballStates[j]].startY);
-															aimDirX = balls[ballStates[j]].startX + (2 * ballRadius * cos(a2) >> 14);
-															aimDirY = balls[ballStates[j]].startY + (2 * ballRadius * sin(a2) >> 14);
-															angle = angleBetween(aimDirX, aimDirY, balls[o].startX, balls[o].startY);
-															d = stepLength(aimDirX, aimDirY, balls[o].startX, balls[o].startY, angle);
+																pocketPositions2[ballLastStates[j]][1], balls[ballStates[j]].x,
+																balls[ballStates[j]].y);
+															aimDirX = balls[ballStates[j]].x + (2 * ballRadius * cos(a2) >> 14);
+															aimDirY = balls[ballStates[j]].y + (2 * ballRadius * sin(a2) >> 14);
+															angle = angleBetween(aimDirX, aimDirY, balls[o].x, balls[o].y);
+															d = stepLength(aimDirX, aimDirY, balls[o].x, balls[o].y, angle);
 															int qx = aimDirX, qy = aimDirY;
 															nx = ny = 0;
 
@@ -1454,20 +1454,20 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 																ny = qy + (m * sin(angle) >> 14);
 
 																for (byte p = 1; p < balls.length; p++) {
-																	if (balls[p].speed >= 0 && p != ballStates[j]) {
-																		int cx = balls[p].startX;
-																		int cy = balls[p].startY;
+																	if (balls[p].value >= 0 && p != ballStates[j]) {
+																		int cx = balls[p].x;
+																		int cy = balls[p].y;
 
 																		if ((nx - cx) * (nx - cx) + (ny - cy) * (ny - cy) < 4 * ballRadius
 																			* ballRadius) {
 																			if (p == o) {
-																				aimDirX = balls[o].startX + (2 * ballRadius * cos(angle) >> 14);
-																				aimDirY = balls[o].startY + (2 * ballRadius * sin(angle) >> 14);
-																				aimAngle = angleBetween(balls[0].startX, balls[0].startY,
-																					balls[o].startX + (2 * ballRadius * cos(angle) >> 14),
-																					balls[o].startY + (2 * ballRadius * sin(angle) >> 14));
-																				d = stepLength(balls[0].startX, balls[0].startY, balls[o].startX,
-																					balls[o].startY, aimAngle);
+																				aimDirX = balls[o].x + (2 * ballRadius * cos(angle) >> 14);
+																				aimDirY = balls[o].y + (2 * ballRadius * sin(angle) >> 14);
+																				aimAngle = angleBetween(balls[0].x, balls[0].y,
+																					balls[o].x + (2 * ballRadius * cos(angle) >> 14),
+																					balls[o].y + (2 * ballRadius * sin(angle) >> 14));
+																				d = stepLength(balls[0].x, balls[0].y, balls[o].x,
+																					balls[o].y, aimAngle);
 																				nx = ny = 0;
 
 																				for (m = 0; m < d; m += 2) {
@@ -1475,9 +1475,9 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 																					ny = py + (m * sin(aimAngle) >> 14);
 
 																					for (int s = 1; s < balls.length; s++) {
-																						if (balls[s].speed >= 0) {
-																							int ex = balls[s].startX;
-																							int ey = balls[s].startY;
+																						if (balls[s].value >= 0) {
+																							int ex = balls[s].x;
+																							int ey = balls[s].y;
 
 																							if ((nx - ex) * (nx - ex) + (ny - ey) * (ny - ey)
 																								- 2 * ballRadius < 4 * ballRadius * ballRadius) {
@@ -1523,26 +1523,26 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 							ballStates[i] = ballLastStates[i] = 0;
 						}
 
-						int px = balls[0].startX, py = balls[0].startY;
+						int px = balls[0].x, py = balls[0].y;
 
 						for (int b = 1; b <= 15; b++) {
-							if (balls[b].speed >= 0) {
+							if (balls[b].value >= 0) {
 								targetIdx = b;
 
-								angle = angleBetween(px, py, balls[b].startX, balls[b].startY);
-								int d = stepLength(px, py, balls[b].startX, balls[b].startY, angle);
+								angle = angleBetween(px, py, balls[b].x, balls[b].y);
+								int d = stepLength(px, py, balls[b].x, balls[b].y, angle);
 
 								for (int k = 0; k < d; k += 2) {
 									int nx = px + (k * cos(angle) >> 14);
 									int ny = py + (k * sin(angle) >> 14);
 
 									for (int o = 1; o < balls.length; o++) {
-										if (balls[o].speed >= 0) {
-											int bx = balls[o].startX;
-											int by = balls[o].startY;
+										if (balls[o].value >= 0) {
+											int bx = balls[o].x;
+											int by = balls[o].y;
 
 											if ((nx - bx) * (nx - bx) + (ny - by) * (ny - by) < 4 * ballRadius * ballRadius) {
-												if (balls[o].speed == ballGroup) {
+												if (balls[o].value == ballGroup) {
 													targetIdx = o;
 													b = 50;
 												}
@@ -1557,7 +1557,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						}
 					}
 				} else if (aiEnabled) {
-					// Only balls from index 16 up are searched, and membership is speed >= 2.
+					// Only balls from index 16 up are searched, and membership is value >= 2.
 					// There is no combination pass, the fallback runs whenever a direct pot was
 					// not found, and steps start at 0.
 					for (byte i = 0; i < ballStates.length; i++) {
@@ -1566,7 +1566,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 					for (byte p = 0; p < pocketPositions2.length; p++) {
 						for (int b = 16; b < balls.length; b++) {
-							if (balls[b].speed >= 0) {
+							if (balls[b].value >= 0) {
 								boolean canPot = true;
 
 								for (byte s = 0; s < scratchCount; s++) {
@@ -1580,40 +1580,40 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 									boolean clearShot = false;
 
 									if (p == 0) {
-										if (balls[b].startX > pocketPositions2[p][0] && balls[b].startX < balls[0].startX
-												&& balls[b].startY > pocketPositions2[p][1] && balls[b].startY < balls[0].startY) {
+										if (balls[b].x > pocketPositions2[p][0] && balls[b].x < balls[0].x
+												&& balls[b].y > pocketPositions2[p][1] && balls[b].y < balls[0].y) {
 											clearShot = true;
 										}
 									} else if (p == 1) {
-										if (balls[b].startX < pocketPositions2[p][0] && balls[b].startX > balls[0].startX
-												&& balls[b].startY > pocketPositions2[p][1] && balls[b].startY < balls[0].startY) {
+										if (balls[b].x < pocketPositions2[p][0] && balls[b].x > balls[0].x
+												&& balls[b].y > pocketPositions2[p][1] && balls[b].y < balls[0].y) {
 											clearShot = true;
 										}
 									} else if (p == 2) {
-										if (balls[0].startY < 200 && balls[b].startY < 200 && balls[0].startY > 125
-												&& balls[b].startY > 125 && balls[0].startX > balls[b].startX) {
+										if (balls[0].y < 200 && balls[b].y < 200 && balls[0].y > 125
+												&& balls[b].y > 125 && balls[0].x > balls[b].x) {
 											clearShot = true;
 										}
 									} else if (p == 3) {
-										if (balls[0].startY < 200 && balls[b].startY < 200 && balls[0].startY > 125
-												&& balls[b].startY > 125 && balls[0].startX < balls[b].startX) {
+										if (balls[0].y < 200 && balls[b].y < 200 && balls[0].y > 125
+												&& balls[b].y > 125 && balls[0].x < balls[b].x) {
 											clearShot = true;
 										}
 									} else if (p == 4) {
-										if (balls[b].startX > pocketPositions2[p][0] && balls[b].startX < balls[0].startX
-												&& balls[b].startY < pocketPositions2[p][1] && balls[b].startY > balls[0].startY) {
+										if (balls[b].x > pocketPositions2[p][0] && balls[b].x < balls[0].x
+												&& balls[b].y < pocketPositions2[p][1] && balls[b].y > balls[0].y) {
 											clearShot = true;
 										}
 									} else {
-										if (balls[b].startX < pocketPositions2[p][0] && balls[b].startX > balls[0].startX
-												&& balls[b].startY < pocketPositions2[p][1] && balls[b].startY > balls[0].startY) {
+										if (balls[b].x < pocketPositions2[p][0] && balls[b].x > balls[0].x
+												&& balls[b].y < pocketPositions2[p][1] && balls[b].y > balls[0].y) {
 											clearShot = true;
 										}
 									}
 
 									if (clearShot) {
-										angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[b].startX, balls[b].startY);
-										int d = stepLength(pocketPositions2[p][0], pocketPositions2[p][1], balls[b].startX, balls[b].startY,
+										angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[b].x, balls[b].y);
+										int d = stepLength(pocketPositions2[p][0], pocketPositions2[p][1], balls[b].x, balls[b].y,
 												angle);
 
 										for (int j = 0; j < d; j += 2) {
@@ -1621,12 +1621,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 											int ny = pocketPositions2[p][1] + (j * sin(angle) >> 14);
 
 											for (byte o = 1; o < balls.length; o++) {
-												if (balls[o].speed >= 0) {
-													int bx = balls[o].startX;
-													int by = balls[o].startY;
+												if (balls[o].value >= 0) {
+													int bx = balls[o].x;
+													int by = balls[o].y;
 
 													if ((nx - bx) * (nx - bx) + (ny - by) * (ny - by) < 4 * ballRadius * ballRadius) {
-														if (balls[o].speed >= 2) {
+														if (balls[o].value >= 2) {
 															if (o != b) {
 																for (byte x = 0; x < scratchCount; x++) {
 																	if (ballStates[x] == o) {
@@ -1656,28 +1656,28 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 					}
 
 					if (scratchCount > 0) {
-						int px = balls[0].startX, py = balls[0].startY;
+						int px = balls[0].x, py = balls[0].y;
 
 						for (int j = 0; j < scratchCount; j++) {
-							if (balls[ballStates[j]].speed >= 0) {
+							if (balls[ballStates[j]].value >= 0) {
 								int pocketAngle = angleBetween(pocketPositions2[ballLastStates[j]][0], pocketPositions2[ballLastStates[j]][1],
-									balls[ballStates[j]].startX, balls[ballStates[j]].startY);
-								aimDirX = balls[ballStates[j]].startX + (ballRadius * 2 * cos(pocketAngle) >> 14);
-								aimDirY = balls[ballStates[j]].startY + (ballRadius * 2 * sin(pocketAngle) >> 14);
+									balls[ballStates[j]].x, balls[ballStates[j]].y);
+								aimDirX = balls[ballStates[j]].x + (ballRadius * 2 * cos(pocketAngle) >> 14);
+								aimDirY = balls[ballStates[j]].y + (ballRadius * 2 * sin(pocketAngle) >> 14);
 								angle = angleBetween(px, py, aimDirX, aimDirY);
-								int d = stepLength(px, py, balls[ballStates[j]].startX, balls[ballStates[j]].startY, angle);
+								int d = stepLength(px, py, balls[ballStates[j]].x, balls[ballStates[j]].y, angle);
 
 								for (int k = 0; k < d; k += 2) {
 									int nx = px + (k * cos(angle) >> 14);
 									int ny = py + (k * sin(angle) >> 14);
 
 									for (int o = 1; o < balls.length; o++) {
-										if (balls[o].speed >= 0) {
-											int bx = balls[o].startX;
-											int by = balls[o].startY;
+										if (balls[o].value >= 0) {
+											int bx = balls[o].x;
+											int by = balls[o].y;
 
 											if ((nx - bx) * (nx - bx) + (ny - by) * (ny - by) < 4 * ballRadius * ballRadius) {
-												if (balls[o].speed >= 2 && o == ballStates[j]) {
+												if (balls[o].value >= 2 && o == ballStates[j]) {
 													targetIdx = ballStates[j];
 													pocketIdx = ballLastStates[j];
 													j = 50;
@@ -1694,26 +1694,26 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 					}
 
 					if (targetIdx == -1) {
-						int px = balls[0].startX, py = balls[0].startY;
+						int px = balls[0].x, py = balls[0].y;
 
 						for (int b = 16; b < balls.length; b++) {
-							if (balls[b].speed >= 0) {
+							if (balls[b].value >= 0) {
 								targetIdx = b;
 
-								angle = angleBetween(px, py, balls[b].startX, balls[b].startY);
-								int d = stepLength(px, py, balls[b].startX, balls[b].startY, angle);
+								angle = angleBetween(px, py, balls[b].x, balls[b].y);
+								int d = stepLength(px, py, balls[b].x, balls[b].y, angle);
 
 								for (int k = 0; k < d; k += 2) {
 									int nx = px + (k * cos(angle) >> 14);
 									int ny = py + (k * sin(angle) >> 14);
 
 									for (int o = 1; o < balls.length; o++) {
-										if (balls[o].speed >= 0) {
-											int bx = balls[o].startX;
-											int by = balls[o].startY;
+										if (balls[o].value >= 0) {
+											int bx = balls[o].x;
+											int by = balls[o].y;
 
 											if ((nx - bx) * (nx - bx) + (ny - by) * (ny - by) < 4 * ballRadius * ballRadius) {
-												if (balls[o].speed >= 2) {
+												if (balls[o].value >= 2) {
 													targetIdx = o;
 													b = 50;
 												}
@@ -1729,7 +1729,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 					}
 
 					// In this mode ballGroup and the target index stay 14 apart: target 16 gives
-					// ballGroup 2. If no ball from index 16 up has speed >= 0, targetIdx stays -1
+					// ballGroup 2. If no ball from index 16 up has value >= 0, targetIdx stays -1
 					// and ballGroup becomes -15.
 					ballGroup = targetIdx - 14;
 				} else {
@@ -1747,67 +1747,67 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 			// straight above, it sits 10 pixels below the target.
 			if (targetIdx != -1 && pocketIdx != -1) {
 				angle = angleBetween(pocketPositions2[pocketIdx][0], pocketPositions2[pocketIdx][1],
-					balls[targetIdx].startX, balls[targetIdx].startY);
-				aimDirX = balls[targetIdx].startX + (2 * ballRadius * cos(angle) >> 14);
-				aimDirY = balls[targetIdx].startY + (2 * ballRadius * sin(angle) >> 14);
-				aimAngle = angleBetween(balls[0].startX, balls[0].startY, aimDirX, aimDirY);
-			} else if (targetIdx != -1 && balls[0].speed >= 0 && balls[targetIdx].speed >= 0) {
+					balls[targetIdx].x, balls[targetIdx].y);
+				aimDirX = balls[targetIdx].x + (2 * ballRadius * cos(angle) >> 14);
+				aimDirY = balls[targetIdx].y + (2 * ballRadius * sin(angle) >> 14);
+				aimAngle = angleBetween(balls[0].x, balls[0].y, aimDirX, aimDirY);
+			} else if (targetIdx != -1 && balls[0].value >= 0 && balls[targetIdx].value >= 0) {
 				// When both balls are in the middle band, the middle pocket away from the cue ball
 				// is used: 2 (x 74) when the cue ball is to the right, otherwise 3 (x 221).
-				if (balls[0].startY < 200 && balls[targetIdx].startY < 200 && balls[0].startY > 125 && balls[targetIdx].startY > 125) {
-					if (balls[0].startX > balls[targetIdx].startX) {
-						angle = angleBetween(pocketPositions2[2][0], pocketPositions2[2][1], balls[targetIdx].startX, balls[targetIdx].startY);
-						aimDirX = balls[targetIdx].startX + (2 * ballRadius * cos(angle) >> 14);
-						aimDirY = balls[targetIdx].startY + (2 * ballRadius * sin(angle) >> 14);
-						aimAngle = angleBetween(balls[0].startX, balls[0].startY, aimDirX, aimDirY);
+				if (balls[0].y < 200 && balls[targetIdx].y < 200 && balls[0].y > 125 && balls[targetIdx].y > 125) {
+					if (balls[0].x > balls[targetIdx].x) {
+						angle = angleBetween(pocketPositions2[2][0], pocketPositions2[2][1], balls[targetIdx].x, balls[targetIdx].y);
+						aimDirX = balls[targetIdx].x + (2 * ballRadius * cos(angle) >> 14);
+						aimDirY = balls[targetIdx].y + (2 * ballRadius * sin(angle) >> 14);
+						aimAngle = angleBetween(balls[0].x, balls[0].y, aimDirX, aimDirY);
 						pocketIdx = 2;
 					} else {
-						angle = angleBetween(pocketPositions2[3][0], pocketPositions2[3][1], balls[targetIdx].startX, balls[targetIdx].startY);
-						aimDirX = balls[targetIdx].startX + (2 * ballRadius * cos(angle) >> 14);
-						aimDirY = balls[targetIdx].startY + (2 * ballRadius * sin(angle) >> 14);
-						aimAngle = angleBetween(balls[0].startX, balls[0].startY, aimDirX, aimDirY);
+						angle = angleBetween(pocketPositions2[3][0], pocketPositions2[3][1], balls[targetIdx].x, balls[targetIdx].y);
+						aimDirX = balls[targetIdx].x + (2 * ballRadius * cos(angle) >> 14);
+						aimDirY = balls[targetIdx].y + (2 * ballRadius * sin(angle) >> 14);
+						aimAngle = angleBetween(balls[0].x, balls[0].y, aimDirX, aimDirY);
 						pocketIdx = 3;
 					}
-				} else if (balls[0].startY > balls[targetIdx].startY && balls[0].startX > balls[targetIdx].startX) {
+				} else if (balls[0].y > balls[targetIdx].y && balls[0].x > balls[targetIdx].x) {
 					for (int p = 0; p < pocketPositions2.length; p++) {
-						if (balls[targetIdx].startY >= pocketPositions2[p][1] && pocketPositions2[p][0] <= balls[targetIdx].startX) {
-							angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[targetIdx].startX, balls[targetIdx].startY);
-							aimDirX = balls[targetIdx].startX + (2 * ballRadius * cos(angle) >> 14);
-							aimDirY = balls[targetIdx].startY + (2 * ballRadius * sin(angle) >> 14);
-							aimAngle = angleBetween(balls[0].startX, balls[0].startY, aimDirX, aimDirY);
+						if (balls[targetIdx].y >= pocketPositions2[p][1] && pocketPositions2[p][0] <= balls[targetIdx].x) {
+							angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[targetIdx].x, balls[targetIdx].y);
+							aimDirX = balls[targetIdx].x + (2 * ballRadius * cos(angle) >> 14);
+							aimDirY = balls[targetIdx].y + (2 * ballRadius * sin(angle) >> 14);
+							aimAngle = angleBetween(balls[0].x, balls[0].y, aimDirX, aimDirY);
 							pocketIdx = p;
 							break;
 						}
 					}
-				} else if (balls[0].startY >= balls[targetIdx].startY && balls[0].startX <= balls[targetIdx].startX) {
+				} else if (balls[0].y >= balls[targetIdx].y && balls[0].x <= balls[targetIdx].x) {
 					for (int p = 0; p < pocketPositions2.length; p++) {
-						if (balls[targetIdx].startY >= pocketPositions2[p][1] && pocketPositions2[p][0] >= balls[targetIdx].startX) {
-							angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[targetIdx].startX, balls[targetIdx].startY);
-							aimDirX = balls[targetIdx].startX + (2 * ballRadius * cos(angle) >> 14);
-							aimDirY = balls[targetIdx].startY + (2 * ballRadius * sin(angle) >> 14);
-							aimAngle = angleBetween(balls[0].startX, balls[0].startY, aimDirX, aimDirY);
+						if (balls[targetIdx].y >= pocketPositions2[p][1] && pocketPositions2[p][0] >= balls[targetIdx].x) {
+							angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[targetIdx].x, balls[targetIdx].y);
+							aimDirX = balls[targetIdx].x + (2 * ballRadius * cos(angle) >> 14);
+							aimDirY = balls[targetIdx].y + (2 * ballRadius * sin(angle) >> 14);
+							aimAngle = angleBetween(balls[0].x, balls[0].y, aimDirX, aimDirY);
 							pocketIdx = p;
 							break;
 						}
 					}
-				} else if (balls[0].startY <= balls[targetIdx].startY && balls[0].startX <= balls[targetIdx].startX) {
+				} else if (balls[0].y <= balls[targetIdx].y && balls[0].x <= balls[targetIdx].x) {
 					for (int p = 0; p < pocketPositions2.length; p++) {
-						if (balls[targetIdx].startY <= pocketPositions2[p][1] && pocketPositions2[p][0] >= balls[targetIdx].startX) {
-							angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[targetIdx].startX, balls[targetIdx].startY);
-							aimDirX = balls[targetIdx].startX + (2 * ballRadius * cos(angle) >> 14);
-							aimDirY = balls[targetIdx].startY + (2 * ballRadius * sin(angle) >> 14);
-							aimAngle = angleBetween(balls[0].startX, balls[0].startY, aimDirX, aimDirY);
+						if (balls[targetIdx].y <= pocketPositions2[p][1] && pocketPositions2[p][0] >= balls[targetIdx].x) {
+							angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[targetIdx].x, balls[targetIdx].y);
+							aimDirX = balls[targetIdx].x + (2 * ballRadius * cos(angle) >> 14);
+							aimDirY = balls[targetIdx].y + (2 * ballRadius * sin(angle) >> 14);
+							aimAngle = angleBetween(balls[0].x, balls[0].y, aimDirX, aimDirY);
 							pocketIdx = p;
 							break;
 						}
 					}
-				} else if (balls[0].startY <= balls[targetIdx].startY && balls[0].startX >= balls[targetIdx].startX) {
+				} else if (balls[0].y <= balls[targetIdx].y && balls[0].x >= balls[targetIdx].x) {
 					for (int p = 0; p < pocketPositions2.length; p++) {
-						if (balls[targetIdx].startY <= pocketPositions2[p][1] && pocketPositions2[p][0] <= balls[targetIdx].startX) {
-							angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[targetIdx].startX, balls[targetIdx].startY);
-							aimDirX = balls[targetIdx].startX + (2 * ballRadius * cos(angle) >> 14);
-							aimDirY = balls[targetIdx].startY + (2 * ballRadius * sin(angle) >> 14);
-							aimAngle = angleBetween(balls[0].startX, balls[0].startY, aimDirX, aimDirY);
+						if (balls[targetIdx].y <= pocketPositions2[p][1] && pocketPositions2[p][0] <= balls[targetIdx].x) {
+							angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[targetIdx].x, balls[targetIdx].y);
+							aimDirX = balls[targetIdx].x + (2 * ballRadius * cos(angle) >> 14);
+							aimDirY = balls[targetIdx].y + (2 * ballRadius * sin(angle) >> 14);
+							aimAngle = angleBetween(balls[0].x, balls[0].y, aimDirX, aimDirY);
 							pocketIdx = p;
 							break;
 						}
@@ -1827,14 +1827,14 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 			// The hand spot lies 18 pixels beyond the target, along the last value of angle. It
 			// must fall inside the rectangle spanned by the pocket corners (x 74 to 221, y 18 to
 			// 302 at 240 by 320) and touch no object ball.
-			int handX = balls[targetIdx].startX + (18 * cos(angle) >> 14);
-			int handY = balls[targetIdx].startY + (18 * sin(angle) >> 14);
+			int handX = balls[targetIdx].x + (18 * cos(angle) >> 14);
+			int handY = balls[targetIdx].y + (18 * sin(angle) >> 14);
 
 			if (handX >= 74 && handX <= screenWidth - 19 && handY >= 18 && handY <= screenHeight - 18) {
 				for (int p = 1; p < balls.length; p++) {
-					if (balls[p].speed >= 0) {
-						int bx = balls[p].startX;
-						int by = balls[p].startY;
+					if (balls[p].value >= 0) {
+						int bx = balls[p].x;
+						int by = balls[p].y;
 
 						// This test uses <=, unlike the walks, so a ball exactly touching the spot
 						// also rejects it.
@@ -1852,28 +1852,28 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 			// moves it 20 pixels). It goes back if isPositionFree(0) reports the new spot as not
 			// free.
 			if (handX == -1) {
-				int d = stepLength(balls[0].startX, balls[0].startY, aimDirX, aimDirY, aimAngle);
-				int ox = balls[0].startX, oy = balls[0].startY;
-				balls[0].startX += (d >> 1) * cos(aimAngle) >> 14;
-				balls[0].startY += (d >> 1) * sin(aimAngle) >> 14;
+				int d = stepLength(balls[0].x, balls[0].y, aimDirX, aimDirY, aimAngle);
+				int ox = balls[0].x, oy = balls[0].y;
+				balls[0].x += (d >> 1) * cos(aimAngle) >> 14;
+				balls[0].y += (d >> 1) * sin(aimAngle) >> 14;
 
 				if (!isPositionFree(0)) {
-					balls[0].startX = ox;
-					balls[0].startY = oy;
+					balls[0].x = ox;
+					balls[0].y = oy;
 				}
 			} else {
 				// Angles are in degrees. The cue points from the hand spot back through the
 				// target: angle 30 gives 210, and 270 gives 90.
 				aimAngle = (angle + 180) % 360;
-				balls[0].startX = handX;
-				balls[0].startY = handY;
+				balls[0].x = handX;
+				balls[0].y = handY;
 			}
 
-			// x and y are copied from startX and startY so both pairs agree. The search above
-			// reads only startX and startY.
-			balls[0].angle = 0;
-			balls[0].x = balls[0].startX;
-			balls[0].y = balls[0].startY;
+			// originX and originY are copied from x and y so both pairs agree. The search above
+			// reads only x and y.
+			balls[0].travelled = 0;
+			balls[0].originX = balls[0].x;
+			balls[0].originY = balls[0].y;
 		}
 
 		computeAim();
@@ -1887,14 +1887,14 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 	 */
 	private void computeAim() {
 		if(midlet.setting[1] == 1) {
-			// No line is traced while the cue ball is off the table or pocketed.
-			if((balls[0].speed < 0 || balls[0].pocketed)) return;
+			// No line is traced while the cue ball is off the table or moving.
+			if((balls[0].value < 0 || balls[0].moving)) return;
 			collisionFlag = -1;
 			collisionType = 0;
 
 			// Cue ball position is the starting point:
-			int cueBallX = balls[0].startX;
-			int cueBallY = balls[0].startY;
+			int cueBallX = balls[0].x;
+			int cueBallY = balls[0].y;
 
 			aimDistance = 1;
 			// Scan until a ball or a cushion is hit (step is set to 100 to stop).
@@ -1907,11 +1907,11 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 				int y = cueBallY + (aimDistance * sin(aimAngle) >> 14);
 
 				for(int i = 1; i < balls.length; i++) {
-					if(balls[i].speed < 0) continue;
+					if(balls[i].value < 0) continue;
 
 					// Current ball position:
-					int currentBallX = balls[i].startX;
-					int currentBallY = balls[i].startY;
+					int currentBallX = balls[i].x;
+					int currentBallY = balls[i].y;
 
 					// A squared distance below (2 * ballRadius)^2 means the cue ball centred here
 					// would touch ball i. With a radius of 4 the limit is 64.
@@ -1936,7 +1936,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 								ballY = angleBetween(x, y, currentBallX, currentBallY);
 							} else {
-								ballY = angleBetween(balls[aimTarget].startX, balls[aimTarget].startY, pocketPositions2[aimPocket][0], pocketPositions2[aimPocket][1]);
+								ballY = angleBetween(balls[aimTarget].x, balls[aimTarget].y, pocketPositions2[aimPocket][0], pocketPositions2[aimPocket][1]);
 								x = aimX;
 								y = aimY;
 							}
@@ -2033,8 +2033,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 		} else {
 			// Make a fixed sized line.
 			aimDistance = 75;
-			cueX = balls[0].startX + (aimDistance * cos(aimAngle) >> 14);
-			cueY = balls[0].startY + (aimDistance * sin(aimAngle) >> 14);
+			cueX = balls[0].x + (aimDistance * cos(aimAngle) >> 14);
+			cueY = balls[0].y + (aimDistance * sin(aimAngle) >> 14);
 		}
 	}
 
@@ -2043,18 +2043,18 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 	// with any existing ball.
 	private boolean isPositionFree(int k) {
 		// The new checked ball to be added.
-		int currentX = balls[k].startX;
-		int currentY = balls[k].startY;
+		int currentX = balls[k].x;
+		int currentY = balls[k].y;
 
 		// Check with all existing balls, and return.
 		boolean isFree = true;
-		// The cue ball is ignored once potted (speed below -1). Ball k itself and balls off the
+		// The cue ball is ignored once potted (value below -1). Ball k itself and balls off the
 		// table are skipped.
-		for(int i = (balls[0].speed < -1) ? 1: 0; i < balls.length; i++) {
-			if(balls[i].speed < 0 || i == k) continue;
+		for(int i = (balls[0].value < -1) ? 1: 0; i < balls.length; i++) {
+			if(balls[i].value < 0 || i == k) continue;
 
-			int ballX = balls[i].startX;
-			int ballY = balls[i].startY;
+			int ballX = balls[i].x;
+			int ballY = balls[i].y;
 			// The cheap y test skips the multiplications for most balls.
 			if(Math.abs(currentY - ballY) < 2 * ballRadius) {
 				if(((currentX - ballX) * (currentX - ballX) + (currentY - ballY) * (currentY - ballY) < (2 * ballRadius) * (2 * ballRadius))) {
@@ -2088,14 +2088,14 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 							awayScore += pottedBalls[i];
 
 							// Create a ball.
-							balls[pottedBalls[i] + 14].speed = pottedBalls[i];
+							balls[pottedBalls[i] + 14].value = pottedBalls[i];
 							balls[pottedBalls[i] + 14].reset();
 
 							// Retries random spots until isPositionFree accepts one, with x in
 							// 75..218 and y in 20..299. It only ends when a free spot is found.
 							for(int k = 2; k > 1; k++) {
-								balls[pottedBalls[i] + 14].startX = 75 + Math.abs(r.nextInt() % 144);
-								balls[pottedBalls[i] + 14].startY = 20 + Math.abs(r.nextInt() % 280);
+								balls[pottedBalls[i] + 14].x = 75 + Math.abs(r.nextInt() % 144);
+								balls[pottedBalls[i] + 14].y = 20 + Math.abs(r.nextInt() % 280);
 								if(isPositionFree(pottedBalls[i] + 14)) break;
 							}
 
@@ -2105,7 +2105,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 					// Need a new shot?
 					if(needsNewShot == false) {
-						if(balls[0].speed >= 0) {
+						if(balls[0].value >= 0) {
 							// Select a new ball to 
 							// be potted:
 							currentBall = 2;
@@ -2138,12 +2138,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 							if(pottedBalls[i] > 1) {
 								// Create a new ball.
 								// Make a ball with same hit type.
-								balls[pottedBalls[i] + 14].speed = pottedBalls[i];
+								balls[pottedBalls[i] + 14].value = pottedBalls[i];
 								balls[pottedBalls[i] + 14].reset();
 
 								for(int k = 2; k > 1; k++) {
-									balls[pottedBalls[i] + 14].startX = 75 + Math.abs(r.nextInt() % 144);
-									balls[pottedBalls[i] + 14].startY = 20 + Math.abs(r.nextInt() % 280);
+									balls[pottedBalls[i] + 14].x = 75 + Math.abs(r.nextInt() % 144);
+									balls[pottedBalls[i] + 14].y = 20 + Math.abs(r.nextInt() % 280);
 									if(isPositionFree(pottedBalls[i] + 14)) break;
 								}
 							}
@@ -2154,12 +2154,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 							// Always need a new shot:
 							for(int i = 0; i < pottedCount; i++) {
 								awayScore += pottedBalls[i];
-								balls[pottedBalls[i] + 14].speed = pottedBalls[i];
+								balls[pottedBalls[i] + 14].value = pottedBalls[i];
 								balls[pottedBalls[i] + 14].reset();
 
 								for(int k = 2; k > 1; k++) {
-									balls[pottedBalls[i] + 14].startX = 75 + Math.abs(r.nextInt() % 144);
-									balls[pottedBalls[i] + 14].startY = 20 + Math.abs(r.nextInt() % 280);
+									balls[pottedBalls[i] + 14].x = 75 + Math.abs(r.nextInt() % 144);
+									balls[pottedBalls[i] + 14].y = 20 + Math.abs(r.nextInt() % 280);
 									if(isPositionFree(pottedBalls[i] + 14)) break;
 								}
 							}
@@ -2167,12 +2167,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						} else if(pottedBalls[0] != currentBall) {
 							// A wrong color was potted:
 							awayScore += pottedBalls[0];
-							balls[pottedBalls[0] + 14].speed = pottedBalls[0];
+							balls[pottedBalls[0] + 14].value = pottedBalls[0];
 							balls[pottedBalls[0] + 14].reset();
 
 							for(int k = 2; k > 1; k++) {
-								balls[pottedBalls[0] + 14].startX = 75 + Math.abs(r.nextInt() % 144);
-								balls[pottedBalls[0] + 14].startY = 20 + Math.abs(r.nextInt() % 280);
+								balls[pottedBalls[0] + 14].x = 75 + Math.abs(r.nextInt() % 144);
+								balls[pottedBalls[0] + 14].y = 20 + Math.abs(r.nextInt() % 280);
 								if(isPositionFree(pottedBalls[0] + 14)) break;
 							}
 
@@ -2184,7 +2184,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 							homeScore += currentBall;
 							// The frame ends only once the black at balls[21] is potted. A tie
 							// goes to homeScore here.
-							if(balls[21].speed < -1) {
+							if(balls[21].value < -1) {
 								if(homeScore >= awayScore) subState = 2;
 								else subState = 3;
 
@@ -2200,15 +2200,15 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						// index order, which is the lowest value remaining. aiEnabled is cleared
 						// once no red is left.
 						for(int i = 1; i <= 15; i++) {
-							if(balls[i].speed < 0) continue;
-							currentBall = balls[i].speed;
+							if(balls[i].value < 0) continue;
+							currentBall = balls[i].value;
 							break;
 						}
 
 						if(currentBall == 0) {
 							for(int i = 16; i <= 21; i++) {
-								if(balls[i].speed < 0) continue;
-								currentBall = balls[i].speed;
+								if(balls[i].value < 0) continue;
+								currentBall = balls[i].value;
 								break;
 							}
 							aiEnabled = false;
@@ -2228,7 +2228,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 			} else needsNewShot = true;
 		} else if(firstHitBall == -1) {
 			// No ball was hit:
-			if(balls[0].speed >= 0) {
+			if(balls[0].value >= 0) {
 				// Missing every ball costs 4 points.
 				awayScore += 4;
 				subState = 6;
@@ -2251,12 +2251,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 						// Make a ball with same hit type; a potted red stays down.
 						if(pottedBalls[i] > 1) {
-							balls[pottedBalls[i] + 14].speed = pottedBalls[i];
+							balls[pottedBalls[i] + 14].value = pottedBalls[i];
 							balls[pottedBalls[i] + 14].reset();
 
 							for(int k = 2; k > 1; k++) {
-								balls[pottedBalls[i] + 14].startX = 75 + Math.abs(r.nextInt() % 144);
-								balls[pottedBalls[i] + 14].startY = 20 + Math.abs(r.nextInt() % 280);
+								balls[pottedBalls[i] + 14].x = 75 + Math.abs(r.nextInt() % 144);
+								balls[pottedBalls[i] + 14].y = 20 + Math.abs(r.nextInt() % 280);
 								if(isPositionFree(pottedBalls[i] + 14)) break;
 							}
 						}
@@ -2271,12 +2271,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						awayScore += pottedBalls[i];
 
 						// Make a ball with same hit type.
-						balls[pottedBalls[i] + 14].speed = pottedBalls[i];
+						balls[pottedBalls[i] + 14].value = pottedBalls[i];
 						balls[pottedBalls[i] + 14].reset();
 
 						for(int k = 2; k > 1; k++) {
-							balls[pottedBalls[i] + 14].startX = 75 + Math.abs(r.nextInt() % 144);
-							balls[pottedBalls[i] + 14].startY = 20 + Math.abs(r.nextInt() % 280);
+							balls[pottedBalls[i] + 14].x = 75 + Math.abs(r.nextInt() % 144);
+							balls[pottedBalls[i] + 14].y = 20 + Math.abs(r.nextInt() % 280);
 							if(isPositionFree(pottedBalls[i] + 14)) break;
 						}
 					}
@@ -2310,14 +2310,14 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 		}
 
 		// The cue ball goes back to the centre. firstHitBall 100 matches no ball value.
-		if((balls[0].speed < -1)) {
+		if((balls[0].value < -1)) {
 			// Player potted the cue ball:
 			cueOffsetX = 5;
 			subState = 6;
 
-			balls[0].startX = centerX;
-			balls[0].startY = centerY;
-			balls[0].speed = 0;
+			balls[0].x = centerX;
+			balls[0].y = centerY;
+			balls[0].value = 0;
 			balls[0].reset();
 
 			firstHitBall = 100;
@@ -2326,7 +2326,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 			// The frame also ends when every object ball is off the table.
 			for(int i = 1; i < balls.length; i++) {
-				if(balls[i].speed >= -1) break;
+				if(balls[i].value >= -1) break;
 				if(i == balls.length - 1) {
 					if(homeScore >= awayScore) subState = 2;
 					else subState = 3;
@@ -2340,18 +2340,18 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 		// First, try with red balls:
 		for(int i = 1; i <= 15; i++) {
-			if(balls[i].speed < 0) continue;
+			if(balls[i].value < 0) continue;
 
-			ballGroup = balls[i].speed;
+			ballGroup = balls[i].value;
 			break;
 		}
 
 		// Check color balls:
 		if(ballGroup == 0) {
 			for(int i = 16; i <= 21; i++) {
-				if(balls[i].speed < 0) continue;
+				if(balls[i].value < 0) continue;
 
-				ballGroup = balls[i].speed;
+				ballGroup = balls[i].value;
 				break;
 			}
 
@@ -2366,7 +2366,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 			aimMode = 3;
 			frameCounter = 0;
 			menuOffset = 0;
-			if(balls[0].speed >= 0) {
+			if(balls[0].value >= 0) {
 				// Calculate shot lines:
 				computeShot();
 			}
@@ -2382,14 +2382,14 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 		// 0 so that event is not overwritten. This is why the cue ball is handled first here.
 		ballEvent = -1;
 
-		if(balls[0].speed < -1) {
+		if(balls[0].value < -1) {
 			// Player potted the cue ball:
 			cueOffsetX = 4;
 			subState = 6;
 
-			balls[0].startX = centerX;
-			balls[0].startY = centerY;
-			balls[0].speed = 0;
+			balls[0].x = centerX;
+			balls[0].y = centerY;
+			balls[0].value = 0;
 			balls[0].reset();
 
 			computeAim();
@@ -2412,12 +2412,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 							homeScore += pottedBalls[i];
 
 							// Create a ball.
-							balls[pottedBalls[i] + 14].speed = pottedBalls[i];
+							balls[pottedBalls[i] + 14].value = pottedBalls[i];
 							balls[pottedBalls[i] + 14].reset();
 
 							for(int k = 2; k > 1; k++) {
-								balls[pottedBalls[i] + 14].startX = 75 + Math.abs(r.nextInt() % 144);
-								balls[pottedBalls[i] + 14].startY = 20 + Math.abs(r.nextInt() % 280);
+								balls[pottedBalls[i] + 14].x = 75 + Math.abs(r.nextInt() % 144);
+								balls[pottedBalls[i] + 14].y = 20 + Math.abs(r.nextInt() % 280);
 								if(isPositionFree(pottedBalls[i] + 14)) break;
 							}
 
@@ -2433,7 +2433,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 						frameCounter = 0;
 						menuOffset = 0;
-						if(balls[0].speed >= 0) {
+						if(balls[0].value >= 0) {
 							// Calculate shot lines:
 							computeShot();
 						}
@@ -2459,12 +2459,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 							if(pottedBalls[i] > 1) {
 								// Create a new ball.
 								// Make a ball with same hit type.
-								balls[pottedBalls[i] + 14].speed = pottedBalls[i];
+								balls[pottedBalls[i] + 14].value = pottedBalls[i];
 								balls[pottedBalls[i] + 14].reset();
 
 								for(int k = 2; k > 1; k++) {
-									balls[pottedBalls[i] + 14].startX = 75 + Math.abs(r.nextInt() % 144);
-									balls[pottedBalls[i] + 14].startY = 20 + Math.abs(r.nextInt() % 280);
+									balls[pottedBalls[i] + 14].x = 75 + Math.abs(r.nextInt() % 144);
+									balls[pottedBalls[i] + 14].y = 20 + Math.abs(r.nextInt() % 280);
 									if(isPositionFree(pottedBalls[i] + 14)) break;
 								}
 							}
@@ -2475,12 +2475,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 							// Always need a new shot:
 							for(int i = 0; i < pottedCount; i++) {
 								// Create a ball.
-								balls[pottedBalls[i] + 14].speed = pottedBalls[i];
+								balls[pottedBalls[i] + 14].value = pottedBalls[i];
 								balls[pottedBalls[i] + 14].reset();
 
 								for(int k = 2; k > 1; k++) {
-									balls[pottedBalls[i] + 14].startX = 75 + Math.abs(r.nextInt() % 144);
-									balls[pottedBalls[i] + 14].startY = 20 + Math.abs(r.nextInt() % 280);
+									balls[pottedBalls[i] + 14].x = 75 + Math.abs(r.nextInt() % 144);
+									balls[pottedBalls[i] + 14].y = 20 + Math.abs(r.nextInt() % 280);
 									if(isPositionFree(pottedBalls[i] + 14)) break;
 								}
 								homeScore += pottedBalls[i];
@@ -2489,12 +2489,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						} else if(pottedBalls[0] != ballGroup) {
 							// A wrong color was potted:
 							homeScore += pottedBalls[0];
-							balls[pottedBalls[0] + 14].speed = pottedBalls[0];
+							balls[pottedBalls[0] + 14].value = pottedBalls[0];
 							balls[pottedBalls[0] + 14].reset();
 
 							for(int k = 2; k > 1; k++) {
-								balls[pottedBalls[0] + 14].startX = 75 + Math.abs(r.nextInt() % 144);
-								balls[pottedBalls[0] + 14].startY = 20 + Math.abs(r.nextInt() % 280);
+								balls[pottedBalls[0] + 14].x = 75 + Math.abs(r.nextInt() % 144);
+								balls[pottedBalls[0] + 14].y = 20 + Math.abs(r.nextInt() % 280);
 								if(isPositionFree(pottedBalls[0] + 14)) break;
 							}
 
@@ -2504,7 +2504,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 							// The right color was potted, the game ends with the black:
 							needsNewShot = false;
 							awayScore += ballGroup;
-							if(balls[21].speed < -1) {
+							if(balls[21].value < -1) {
 								// A tie goes to awayScore here.
 								if(awayScore >= homeScore) subState = 3;
 								else subState = 2;
@@ -2517,15 +2517,15 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 					if(!needsNewShot) {
 						ballGroup = 0;
 						for(int i = 1; i <= 15; i++) {
-							if(balls[i].speed < 0) continue;
-							ballGroup = balls[i].speed;
+							if(balls[i].value < 0) continue;
+							ballGroup = balls[i].value;
 							break;
 						}
 
 						if(ballGroup == 0) {
 							for(int i = 16; i <= 21; i++) {
-								if(balls[i].speed < 0) continue;
-								ballGroup = balls[i].speed;
+								if(balls[i].value < 0) continue;
+								ballGroup = balls[i].value;
 								break;
 							}
 
@@ -2536,7 +2536,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						aimMode = 3;
 						frameCounter = 0;
 						menuOffset = 0;
-						if(balls[0].speed >= 0) {
+						if(balls[0].value >= 0) {
 							// Calculate shot lines:
 							computeShot();
 						}
@@ -2573,12 +2573,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 						// Make a ball with same hit type; a potted red stays down.
 						if(pottedBalls[i] > 1) {
-							balls[pottedBalls[i] + 14].speed = pottedBalls[i];
+							balls[pottedBalls[i] + 14].value = pottedBalls[i];
 							balls[pottedBalls[i] + 14].reset();
 
 							for(int k = 2; k > 1; k++) {
-								balls[pottedBalls[i] + 14].startX = 75 + Math.abs(r.nextInt() % 144);
-								balls[pottedBalls[i] + 14].startY = 20 + Math.abs(r.nextInt() % 280);
+								balls[pottedBalls[i] + 14].x = 75 + Math.abs(r.nextInt() % 144);
+								balls[pottedBalls[i] + 14].y = 20 + Math.abs(r.nextInt() % 280);
 								if(isPositionFree(pottedBalls[i] + 14)) break;
 							}
 						}
@@ -2593,12 +2593,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						homeScore += pottedBalls[i];
 
 						// Make a ball with same hit type.
-						balls[pottedBalls[i] + 14].speed = pottedBalls[i];
+						balls[pottedBalls[i] + 14].value = pottedBalls[i];
 						balls[pottedBalls[i] + 14].reset();
 
 						for(int k = 2; k > 1; k++) {
-							balls[pottedBalls[i] + 14].startX = 75 + Math.abs(r.nextInt() % 144);
-							balls[pottedBalls[i] + 14].startY = 20 + Math.abs(r.nextInt() % 280);
+							balls[pottedBalls[i] + 14].x = 75 + Math.abs(r.nextInt() % 144);
+							balls[pottedBalls[i] + 14].y = 20 + Math.abs(r.nextInt() % 280);
 							if(isPositionFree(pottedBalls[i] + 14)) break;
 						}
 					}
@@ -2645,17 +2645,17 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 		// First, try with red balls:
 		for(int i = 1; i <= 15; i++) {
-			if(balls[i].speed < 0) continue;
-			currentBall = balls[i].speed;
+			if(balls[i].value < 0) continue;
+			currentBall = balls[i].value;
 			break;
 		}
 
 		// Check color balls:
 		if(currentBall == 0) {
 			for(int i = 16; i <= 21; i++) {
-				if(balls[i].speed < 0) continue;
+				if(balls[i].value < 0) continue;
 
-				currentBall = balls[i].speed;
+				currentBall = balls[i].value;
 				break;
 			}
 			// Playing on after the last red, the computer still owes a colour.
@@ -2683,57 +2683,57 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 	private void moveBalls() {
 
 		for (int i = 0; i < balls.length; i++) {
-			if (balls[i].speed >= 0) {
-				if (balls[i].pocketed) {
-					balls[i].dropFrame++;
-					if (balls[i].vy == 1) {
+			if (balls[i].value >= 0) {
+				if (balls[i].moving) {
+					balls[i].frictionFrame++;
+					if (balls[i].speed == 1) {
 						// Speed 1 ends only after 24 counted frames, faster than 9 loses 1 every 6
 						// frames, and anything else loses 1 every 10 frames.
-						if (balls[i].dropFrame % 24 != 0)
+						if (balls[i].frictionFrame % 24 != 0)
 							continue;
-						balls[i].vy--;
-						balls[i].pocketed = false;
-						balls[i].vy = 0;
-					} else if (balls[i].vy > 9) {
-						if (balls[i].dropFrame % 6 != 0)
+						balls[i].speed--;
+						balls[i].moving = false;
+						balls[i].speed = 0;
+					} else if (balls[i].speed > 9) {
+						if (balls[i].frictionFrame % 6 != 0)
 							continue;
-						balls[i].vy--;
+						balls[i].speed--;
 					} else {
-						if (balls[i].dropFrame % 10 != 0)
+						if (balls[i].frictionFrame % 10 != 0)
 							continue;
-						balls[i].vy--;
-						if (balls[i].vy <= 0) {
-							balls[i].pocketed = false;
-							balls[i].vy = 0;
+						balls[i].speed--;
+						if (balls[i].speed <= 0) {
+							balls[i].moving = false;
+							balls[i].speed = 0;
 						}
 					}
-					balls[i].dropFrame = 0;
+					balls[i].frictionFrame = 0;
 				}
 			}
 		}
 		int smallestGap1;
 		for (int i = 0; i < balls.length; i++) {
-			if (balls[i].speed >= 0) {
+			if (balls[i].value >= 0) {
 				// 100 is a ceiling: gaps of 100 or more never shorten a move.
 				int smallestGap = 100;
 				boolean collision = false;
-				if (balls[i].pocketed) {
-					balls[i].state++;
-					balls[i].state %= 3;
-					int distance = balls[i].angle + balls[i].vy;
-					int l = balls[i].x
-							+ ((distance * cos(balls[i].vx)) >> 14);
-					int l1 = balls[i].y
-							+ ((distance * sin(balls[i].vx)) >> 14);
+				if (balls[i].moving) {
+					balls[i].rollFrame++;
+					balls[i].rollFrame %= 3;
+					int distance = balls[i].travelled + balls[i].speed;
+					int l = balls[i].originX
+							+ ((distance * cos(balls[i].heading)) >> 14);
+					int l1 = balls[i].originY
+							+ ((distance * sin(balls[i].heading)) >> 14);
 					int tempX = l;
 					int tempY = l1;
 					for (int k2 = 0; k2 < balls.length; k2++) {
 						if (k2 == i)
 							continue;
-						if (balls[k2].speed < 0)
+						if (balls[k2].value < 0)
 							continue;
-						int b1X = balls[k2].startX;
-						int b1Y = balls[k2].startY;
+						int b1X = balls[k2].x;
+						int b1Y = balls[k2].y;
 						// Looks at where the ball would be after a full step. The test counts
 						// contact up to a squared distance of (2r)² + 2r.
 						if (((tempX - b1X) * (tempX - b1X))
@@ -2744,8 +2744,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 							// Free space left between the current centres before contact. The ball
 							// only moves that far, and the rest of the step is kept as leftover
 							// when it exceeds 3.
-							int gap = Math.abs(isqrt((long) (((balls[i].startX - b1X) * (balls[i].startX - b1X))
-									+ ((balls[i].startY - b1Y) * (balls[i].startY - b1Y))))
+							int gap = Math.abs(isqrt((long) (((balls[i].x - b1X) * (balls[i].x - b1X))
+									+ ((balls[i].y - b1Y) * (balls[i].y - b1Y))))
 									- 2 * ballRadius);
 							if (gap < smallestGap) {
 								smallestGap = gap;
@@ -2754,21 +2754,21 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						}
 					}
 					if (collision) {
-						if (balls[i].vy - smallestGap > 3) {
-							ballDistances[i] = (balls[i].vy - smallestGap);
+						if (balls[i].speed - smallestGap > 3) {
+							ballDistances[i] = (balls[i].speed - smallestGap);
 						}
-						balls[i].angle += smallestGap;
-						balls[i].startX = balls[i].x
-								+ ((balls[i].angle * cos(balls[i].vx)) >> 14);
-						balls[i].startY = balls[i].y
-								+ ((balls[i].angle * sin(balls[i].vx)) >> 14);
+						balls[i].travelled += smallestGap;
+						balls[i].x = balls[i].originX
+								+ ((balls[i].travelled * cos(balls[i].heading)) >> 14);
+						balls[i].y = balls[i].originY
+								+ ((balls[i].travelled * sin(balls[i].heading)) >> 14);
 
 					} else {
-						balls[i].angle += balls[i].vy;
-						balls[i].startX = balls[i].x
-								+ ((balls[i].angle * cos(balls[i].vx)) >> 14);
-						balls[i].startY = balls[i].y
-								+ ((balls[i].angle * sin(balls[i].vx)) >> 14);
+						balls[i].travelled += balls[i].speed;
+						balls[i].x = balls[i].originX
+								+ ((balls[i].travelled * cos(balls[i].heading)) >> 14);
+						balls[i].y = balls[i].originY
+								+ ((balls[i].travelled * sin(balls[i].heading)) >> 14);
 					}
 				}
 			}
@@ -2776,44 +2776,44 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 		// cue ball overshot the aim distance before hitting anything: restart it from the cue position
 		if ((midlet.setting[1] == 1)&&(firstHitBall == -1) && (collisionFlag == -1)
 				&& (collisionType == 1)) {
-			if (balls[0].angle - 2 > aimDistance) {
-				balls[0].startX = cueX;
-				balls[0].startY = cueY;
+			if (balls[0].travelled - 2 > aimDistance) {
+				balls[0].x = cueX;
+				balls[0].y = cueY;
 				// Only an overshoot of more than 3 pixels is carried over as leftover distance.
-				ballDistances[0] = balls[0].angle - aimDistance > 3 ? balls[0].angle
+				ballDistances[0] = balls[0].travelled - aimDistance > 3 ? balls[0].travelled
 						- aimDistance
 						: 0;
-				balls[0].x = balls[0].startX;
-				balls[0].y = balls[0].startY;
-				balls[0].angle = 0;
+				balls[0].originX = balls[0].x;
+				balls[0].originY = balls[0].y;
+				balls[0].travelled = 0;
 				collisionFlag = 0;
 			}
 		}
 		for (int i = 0; i < balls.length; i++) {
-			if ((balls[i].speed >= 0)) {
-				int x1 = (balls[i].startX);
-				int y1 = (balls[i].startY);
+			if ((balls[i].value >= 0)) {
+				int x1 = (balls[i].x);
+				int y1 = (balls[i].y);
 				// Each pair is checked once, since j starts after i.
 				for (int j = i + 1; j < balls.length; j++) {
-					if ((balls[j].speed < 0))
+					if ((balls[j].value < 0))
 						continue;
-					int b1X = (balls[j].startX);
-					int b1Y = (balls[j].startY);
+					int b1X = (balls[j].x);
+					int b1Y = (balls[j].y);
 					if (((x1 - b1X) * (x1 - b1X)) + ((y1 - b1Y) * (y1 - b1Y))
 							- (ballRadius << 1) <= 2 * ballRadius * (2 * ballRadius)) {
 						collisionFlag = 0;
 						int smallestGap;
 						if ((firstHitBall == -1) && (i == 0)) {
-							// Records the speed field of the first ball the cue ball touches.
-							firstHitBall = balls[j].speed;
+							// Records the value of the first ball the cue ball touches.
+							firstHitBall = balls[j].value;
 							if ((midlet.setting[1] == 1)&&(aimTarget == j)) {
 								// With an aim target set, the line of centres is swapped for the
 								// planned line: target to pocket, or towards (aimX, aimY). Pocket
 								// codes -1 and -2 are not rows of pocketPositions2.
 								if (aimMode == 1 && aimPocket != -1
 										&& aimPocket != -2) {
-									x1 = balls[aimTarget].startX;
-									y1 = balls[aimTarget].startY;
+									x1 = balls[aimTarget].x;
+									y1 = balls[aimTarget].y;
 									b1X = pocketPositions2[aimPocket][0];
 									b1Y = pocketPositions2[aimPocket][1];
 								} else {
@@ -2823,23 +2823,23 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 								aimTarget = -1;
 							}
 						}
-						if (balls[i].vy >= balls[j].vy) {
+						if (balls[i].speed >= balls[j].speed) {
 							// The slower ball takes the line of centres. The faster one is turned
 							// off the other's heading by the difference, capped at 84. Example:
 							// headings 30 and 50 give a difference of 20, and the faster ball ends
 							// at 50 - 180 + 20 = -110, which becomes 250.
-							balls[j].vx = angleBetween(x1, y1, b1X, b1Y);
-							smallestGap = Math.abs(balls[i].vx
-									- balls[j].vx);
+							balls[j].heading = angleBetween(x1, y1, b1X, b1Y);
+							smallestGap = Math.abs(balls[i].heading
+									- balls[j].heading);
 							if (smallestGap < 180) {
 								if (smallestGap > 84)
 									smallestGap = 84;
-								if (balls[j].vx > balls[i].vx) {
-									if (balls[j].vx > balls[i].vx)
-										balls[i].vx = (balls[j].vx
+								if (balls[j].heading > balls[i].heading) {
+									if (balls[j].heading > balls[i].heading)
+										balls[i].heading = (balls[j].heading
 												- 180 + smallestGap) % 360;
 								} else {
-									balls[i].vx = (balls[j].vx
+									balls[i].heading = (balls[j].heading
 											+ 180 - smallestGap) % 360;
 								}
 							} else {
@@ -2848,211 +2848,211 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 								smallestGap1 = 360 - smallestGap;
 								if (smallestGap1 > 84)
 									smallestGap1 = 84;
-								if (balls[j].vx < 90
-										&& balls[i].vx >= 270) {
-									balls[i].vx = (balls[j].vx
+								if (balls[j].heading < 90
+										&& balls[i].heading >= 270) {
+									balls[i].heading = (balls[j].heading
 											- 180 + smallestGap1) % 360;
 								} else {
-									balls[i].vx = (balls[j].vx
+									balls[i].heading = (balls[j].heading
 											+ 180 - smallestGap1) % 360;
 								}
 							}
-							if (balls[i].vx < 0)
-								balls[i].vx = 360 + balls[i].vx;
+							if (balls[i].heading < 0)
+								balls[i].heading = 360 + balls[i].heading;
 						} else {
-							if (balls[j].vy > balls[i].vy) {
-								balls[i].vx = angleBetween(b1X, b1Y, x1, y1);
-								smallestGap = Math.abs(balls[i].vx
-										- balls[j].vx);
+							if (balls[j].speed > balls[i].speed) {
+								balls[i].heading = angleBetween(b1X, b1Y, x1, y1);
+								smallestGap = Math.abs(balls[i].heading
+										- balls[j].heading);
 								if (smallestGap < 180) {
 									if (smallestGap > 84)
 										smallestGap = 84;
-									if (balls[i].vx > balls[j].vx) {
-										if (balls[i].vx > balls[j].vx)
-											balls[j].vx = (balls[i].vx
+									if (balls[i].heading > balls[j].heading) {
+										if (balls[i].heading > balls[j].heading)
+											balls[j].heading = (balls[i].heading
 													- 180 + smallestGap) % 360;
 									} else {
-										balls[j].vx = (balls[i].vx
+										balls[j].heading = (balls[i].heading
 												+ 180 - smallestGap) % 360;
 									}
 								} else {
 									smallestGap1 = 360 - smallestGap;
 									if (smallestGap1 > 84)
 										smallestGap1 = 84;
-									if (balls[i].vx < 90
-											&& balls[j].vx >= 270) {
-										balls[j].vx = (balls[i].vx
+									if (balls[i].heading < 90
+											&& balls[j].heading >= 270) {
+										balls[j].heading = (balls[i].heading
 												- 180 + smallestGap1) % 360;
 									} else {
-										balls[j].vx = (balls[i].vx
+										balls[j].heading = (balls[i].heading
 												+ 180 - smallestGap1) % 360;
 									}
 								}
-								if (balls[j].vx < 0)
-									balls[j].vx = 360 + balls[j].vx;
+								if (balls[j].heading < 0)
+									balls[j].heading = 360 + balls[j].heading;
 							}
 						}
 						// Near head-on, within 5 degrees. A ball at rest takes the mover's full
 						// speed, and the mover is left at 1.
-						if (Math.abs(Math.abs(balls[i].vx
-								- balls[j].vx) - 180) < 5) {
-							if (balls[i].vy <= 0) {
-								balls[i].vy = balls[j].vy;
-								balls[j].vy = balls[j].vy - (balls[j].vy - 1);
-							} else if (balls[j].vy <= 0) {
-								balls[j].vy = balls[i].vy;
-								balls[i].vy = balls[i].vy - (balls[i].vy - 1);
+						if (Math.abs(Math.abs(balls[i].heading
+								- balls[j].heading) - 180) < 5) {
+							if (balls[i].speed <= 0) {
+								balls[i].speed = balls[j].speed;
+								balls[j].speed = balls[j].speed - (balls[j].speed - 1);
+							} else if (balls[j].speed <= 0) {
+								balls[j].speed = balls[i].speed;
+								balls[i].speed = balls[i].speed - (balls[i].speed - 1);
 							} else {
-								if (balls[i].vy > balls[j].vy) {
-									if (balls[i].vy > 4) {
+								if (balls[i].speed > balls[j].speed) {
+									if (balls[i].speed > 4) {
 										// The faster ball passes on speed minus 2 and keeps speed
 										// minus 3. Example: 8 gives 6 to the other ball and keeps
 										// 5.
-										balls[j].vy = balls[i].vy - 2;
-										balls[i].vy = balls[i].vy - 3;
-									} else if (balls[i].vy > 2) {
-										balls[j].vy = balls[i].vy - 2;
-										balls[i].vy = balls[i].vy - 2;
+										balls[j].speed = balls[i].speed - 2;
+										balls[i].speed = balls[i].speed - 3;
+									} else if (balls[i].speed > 2) {
+										balls[j].speed = balls[i].speed - 2;
+										balls[i].speed = balls[i].speed - 2;
 									} else {
-										balls[j].vy = balls[i].vy - 1;
-										balls[i].vy = balls[i].vy - 1;
+										balls[j].speed = balls[i].speed - 1;
+										balls[i].speed = balls[i].speed - 1;
 									}
-								} else if (balls[j].vy > balls[i].vy) {
-									if (balls[j].vy > 4) {
-										balls[i].vy = balls[j].vy - 2;
-										balls[j].vy = balls[j].vy - 3;
-									} else if (balls[j].vy > 2) {
-										balls[i].vy = balls[j].vy - 2;
-										balls[j].vy = balls[j].vy - 2;
+								} else if (balls[j].speed > balls[i].speed) {
+									if (balls[j].speed > 4) {
+										balls[i].speed = balls[j].speed - 2;
+										balls[j].speed = balls[j].speed - 3;
+									} else if (balls[j].speed > 2) {
+										balls[i].speed = balls[j].speed - 2;
+										balls[j].speed = balls[j].speed - 2;
 									} else {
-										balls[i].vy = balls[j].vy - 1;
-										balls[j].vy = balls[j].vy - 1;
+										balls[i].speed = balls[j].speed - 1;
+										balls[j].speed = balls[j].speed - 1;
 									}
 								}
 							}
-						} else if (balls[i].vy > balls[j].vy) {
-							if (balls[i].vy > 4) {
-								balls[j].vy = balls[i].vy - 2;
-								balls[i].vy = balls[i].vy - 3;
-							} else if (balls[i].vy > 2) {
-								balls[j].vy = balls[i].vy - 2;
-								balls[i].vy = balls[i].vy - 2;
+						} else if (balls[i].speed > balls[j].speed) {
+							if (balls[i].speed > 4) {
+								balls[j].speed = balls[i].speed - 2;
+								balls[i].speed = balls[i].speed - 3;
+							} else if (balls[i].speed > 2) {
+								balls[j].speed = balls[i].speed - 2;
+								balls[i].speed = balls[i].speed - 2;
 							} else {
-								if (balls[i].vy == 1) {
-									balls[j].vy = 1;
-									// A dropFrame of 18 makes the speed-1 ball stop 6 frames
+								if (balls[i].speed == 1) {
+									balls[j].speed = 1;
+									// A frictionFrame of 18 makes the speed-1 ball stop 6 frames
 									// later, at the 24-frame mark.
-									balls[j].dropFrame = balls[j].dropFrame < 10 ? 18
-											: balls[j].dropFrame;
-									balls[i].vy = 0;
+									balls[j].frictionFrame = balls[j].frictionFrame < 10 ? 18
+											: balls[j].frictionFrame;
+									balls[i].speed = 0;
 								} else {
-									balls[j].vy = balls[i].vy - 1;
-									balls[i].vy = balls[i].vy - 1;
+									balls[j].speed = balls[i].speed - 1;
+									balls[i].speed = balls[i].speed - 1;
 								}
 							}
-						} else if (balls[j].vy > balls[i].vy) {
-							if (balls[j].vy > 4) {
-								balls[i].vy = balls[j].vy - 2;
-								balls[j].vy = balls[j].vy - 3;
-							} else if (balls[j].vy > 2) {
-								balls[i].vy = balls[j].vy - 2;
-								balls[j].vy = balls[j].vy - 2;
+						} else if (balls[j].speed > balls[i].speed) {
+							if (balls[j].speed > 4) {
+								balls[i].speed = balls[j].speed - 2;
+								balls[j].speed = balls[j].speed - 3;
+							} else if (balls[j].speed > 2) {
+								balls[i].speed = balls[j].speed - 2;
+								balls[j].speed = balls[j].speed - 2;
 							} else {
-								if (balls[j].vy == 1) {
-									balls[i].vy = 1;
-									balls[i].dropFrame = balls[i].dropFrame < 10 ? 18
-											: balls[i].dropFrame;
-									balls[j].vy = 0;
+								if (balls[j].speed == 1) {
+									balls[i].speed = 1;
+									balls[i].frictionFrame = balls[i].frictionFrame < 10 ? 18
+											: balls[i].frictionFrame;
+									balls[j].speed = 0;
 								} else {
-									balls[i].vy = balls[j].vy - 1;
-									balls[j].vy = balls[j].vy - 1;
+									balls[i].speed = balls[j].speed - 1;
+									balls[j].speed = balls[j].speed - 1;
 								}
 							}
 						}
 						// Both paths restart from the current position because the headings
 						// changed.
-						balls[j].x = balls[j].startX;
-						balls[j].y = balls[j].startY;
-						balls[j].angle = 0;
-						// Speed 1 keeps its dropFrame so the preset 18 survives.
-						if (balls[j].vy > 1)
-							balls[j].dropFrame = 0;
-						balls[j].pocketed = balls[j].vy > 0;
-						balls[i].x = balls[i].startX;
-						balls[i].y = balls[i].startY;
-						balls[i].angle = 0;
-						if (balls[i].vy > 1)
-							balls[i].dropFrame = 0;
-						balls[i].pocketed = balls[i].vy > 0;
+						balls[j].originX = balls[j].x;
+						balls[j].originY = balls[j].y;
+						balls[j].travelled = 0;
+						// Speed 1 keeps its frictionFrame so the preset 18 survives.
+						if (balls[j].speed > 1)
+							balls[j].frictionFrame = 0;
+						balls[j].moving = balls[j].speed > 0;
+						balls[i].originX = balls[i].x;
+						balls[i].originY = balls[i].y;
+						balls[i].travelled = 0;
+						if (balls[i].speed > 1)
+							balls[i].frictionFrame = 0;
+						balls[i].moving = balls[i].speed > 0;
 					}
 				}
 			}
 		}
 
 		for (int i = 0; i < balls.length; i++) {
-			if ((balls[i].speed >= 0)) {
+			if ((balls[i].value >= 0)) {
 				// 0: no cushion, 1: ball went past the cushion, 2: ball lies exactly on it
 				int bounce = 0;
 				// The y ranges leave out 151..169, the side pocket mouths. The x range 81..215
 				// leaves the corner mouths open.
-				if ((balls[i].startX <= 74)
-						&& (((balls[i].startY >= 25) && (balls[i].startY <= 150))
-								|| ((balls[i].startY >= 170) && (balls[i].startY <= 295)))) {
-					if (balls[i].startX == 74)
+				if ((balls[i].x <= 74)
+						&& (((balls[i].y >= 25) && (balls[i].y <= 150))
+								|| ((balls[i].y >= 170) && (balls[i].y <= 295)))) {
+					if (balls[i].x == 74)
 						bounce = 2;
 					else
 						bounce = 1;
 					// Clamped one pixel inside the cushion. The heading is mirrored as 180 - h,
 					// wrapped. Example: 200 becomes 340.
-					balls[i].startX = 75;
-					if (balls[i].vx > 180)
-						balls[i].vx = 540 - balls[i].vx;
+					balls[i].x = 75;
+					if (balls[i].heading > 180)
+						balls[i].heading = 540 - balls[i].heading;
 					else
-						balls[i].vx = 180 - balls[i].vx;
+						balls[i].heading = 180 - balls[i].heading;
 				}
-				if ((balls[i].startX >= (screenWidth - 19))
-						&& (((balls[i].startY >= 25) && (balls[i].startY <= 150))
-								|| ((balls[i].startY >= 170) && (balls[i].startY <= 295)))) {
-					if (balls[i].startX == (screenWidth - 19))
+				if ((balls[i].x >= (screenWidth - 19))
+						&& (((balls[i].y >= 25) && (balls[i].y <= 150))
+								|| ((balls[i].y >= 170) && (balls[i].y <= 295)))) {
+					if (balls[i].x == (screenWidth - 19))
 						bounce = 2;
 					else
 						bounce = 1;
-					balls[i].startX = screenWidth - 20;
-					if (balls[i].vx < 90)
-						balls[i].vx = 180 - balls[i].vx;
+					balls[i].x = screenWidth - 20;
+					if (balls[i].heading < 90)
+						balls[i].heading = 180 - balls[i].heading;
 					else
-						balls[i].vx = 540 - balls[i].vx;
+						balls[i].heading = 540 - balls[i].heading;
 				}
-				if (balls[i].startY <= 18
-						&& (balls[i].startX >= 81 && balls[i].startX <= 215)) {
-					if (balls[i].startY == 18)
+				if (balls[i].y <= 18
+						&& (balls[i].x >= 81 && balls[i].x <= 215)) {
+					if (balls[i].y == 18)
 						bounce = 2;
 					else
 						bounce = 1;
-					balls[i].startY = 19;
+					balls[i].y = 19;
 					// Mirror about the horizontal. Example: 30 becomes 330.
-					balls[i].vx = 360 - balls[i].vx;
+					balls[i].heading = 360 - balls[i].heading;
 				}
-				if (balls[i].startY >= (screenHeight - 18)
-						&& (balls[i].startX >= 81 && balls[i].startX <= 215)) {
-					if (balls[i].startY == (screenHeight - 18))
+				if (balls[i].y >= (screenHeight - 18)
+						&& (balls[i].x >= 81 && balls[i].x <= 215)) {
+					if (balls[i].y == (screenHeight - 18))
 						bounce = 2;
 					else
 						bounce = 1;
-					balls[i].startY = screenHeight - 19;
-					balls[i].vx = 360 - balls[i].vx;
+					balls[i].y = screenHeight - 19;
+					balls[i].heading = 360 - balls[i].heading;
 				}
 				if (bounce > 0) {
-					balls[i].x = balls[i].startX;
-					balls[i].y = balls[i].startY;
-					balls[i].angle = 0;
+					balls[i].originX = balls[i].x;
+					balls[i].originY = balls[i].y;
+					balls[i].travelled = 0;
 					if (bounce == 1) {
 						// Only a ball that went past the cushion loses 0 or 1 speed at random. One
 						// lying exactly on it loses nothing.
-						balls[i].vy -= Math.abs(r.nextInt() % 2);
+						balls[i].speed -= Math.abs(r.nextInt() % 2);
 					}
-					if (balls[i].vy <= 0)
-						balls[i].pocketed = false;
+					if (balls[i].speed <= 0)
+						balls[i].moving = false;
 					if (i == 0) {
 						// Once the cue ball bounces, the planned aim line no longer applies.
 						aimTarget = -1;
@@ -3062,30 +3062,30 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 		}
 
 		for (int i = 0; i < ballDistances.length; i++) {
-			if ((ballDistances[i] > 0) && (balls[i].speed >= 0)) {
+			if ((ballDistances[i] > 0) && (balls[i].value >= 0)) {
 				int smallestGap = 100;
 				boolean collision = false;
-				if (balls[i].pocketed) {
-					int distance = balls[i].angle + ballDistances[i];
-					int l = balls[i].x
-							+ ((distance * cos(balls[i].vx)) >> 14);
-					int l1 = balls[i].y
-							+ ((distance * sin(balls[i].vx)) >> 14);
+				if (balls[i].moving) {
+					int distance = balls[i].travelled + ballDistances[i];
+					int l = balls[i].originX
+							+ ((distance * cos(balls[i].heading)) >> 14);
+					int l1 = balls[i].originY
+							+ ((distance * sin(balls[i].heading)) >> 14);
 					int tempX = l;
 					int tempY = l1;
 					for (int k2 = 0; k2 < balls.length; k2++) {
 						if (k2 == i)
 							continue;
-						if (balls[k2].speed < 0)
+						if (balls[k2].value < 0)
 							continue;
-						int b1X = balls[k2].startX;
-						int b1Y = balls[k2].startY;
+						int b1X = balls[k2].x;
+						int b1Y = balls[k2].y;
 						int gap;
 						if (((gap = ((tempX - b1X) * (tempX - b1X))
 								+ ((tempY - b1Y) * (tempY - b1Y))) <= 2 * ballRadius
 								* (2 * ballRadius))
-								&& ((gap = Math.abs(isqrt((long) (((balls[i].startX - b1X) * (balls[i].startX - b1X))
-										+ ((balls[i].startY - b1Y) * (balls[i].startY - b1Y))))
+								&& ((gap = Math.abs(isqrt((long) (((balls[i].x - b1X) * (balls[i].x - b1X))
+										+ ((balls[i].y - b1Y) * (balls[i].y - b1Y))))
 										- (ballRadius << 1))) < smallestGap)
 								&& (gap < ballDistances[i])) {
 							smallestGap = gap;
@@ -3094,18 +3094,18 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 					}
 					if (collision) {
 
-						balls[i].angle += smallestGap;
-						balls[i].startX = balls[i].x
-								+ ((balls[i].angle * cos(balls[i].vx)) >> 14);
-						balls[i].startY = balls[i].y
-								+ ((balls[i].angle * sin(balls[i].vx)) >> 14);
+						balls[i].travelled += smallestGap;
+						balls[i].x = balls[i].originX
+								+ ((balls[i].travelled * cos(balls[i].heading)) >> 14);
+						balls[i].y = balls[i].originY
+								+ ((balls[i].travelled * sin(balls[i].heading)) >> 14);
 
 					} else {
-						balls[i].angle += ballDistances[i];
-						balls[i].startX = balls[i].x
-								+ ((balls[i].angle * cos(balls[i].vx)) >> 14);
-						balls[i].startY = balls[i].y
-								+ ((balls[i].angle * sin(balls[i].vx)) >> 14);
+						balls[i].travelled += ballDistances[i];
+						balls[i].x = balls[i].originX
+								+ ((balls[i].travelled * cos(balls[i].heading)) >> 14);
+						balls[i].y = balls[i].originY
+								+ ((balls[i].travelled * sin(balls[i].heading)) >> 14);
 					}
 				}
 			}
@@ -3123,7 +3123,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
         if (currentBall > 0 && currentBall < 3) {
             for (int ballIndex = (currentBall - 1) * 7 + 1; ballIndex
                     <= (currentBall - 1) * 7 + 1 + 6; ballIndex++) {
-                if (balls[ballIndex].speed >= 0) {
+                if (balls[ballIndex].value >= 0) {
                     remaining = ballIndex;
                     break;
                 }
@@ -3525,10 +3525,10 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                     {
                                                         int movingCount = 0;
                                                         for (int index = 0; index < balls.length; index++) {
-                                                            // Balls with speed below -20 are left out of the
+                                                            // Balls with value below -20 are left out of the
                                                             // motion check. Balls in -20..-2 are off the table
                                                             // but still count while moving.
-                                                            if (balls[index].speed >= -20 && balls[index].pocketed) {
+                                                            if (balls[index].value >= -20 && balls[index].moving) {
                                                                 movingCount = 10;
                                                                 // Setting the index to 50 ends the scan at the first
                                                                 // moving ball. This works only while balls has at
@@ -3570,11 +3570,11 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                 // group 1, 8..14 for group 2) is still on the table.
                                                                 // Otherwise, or with no group assigned, the game is
                                                                 // lost.
-                                                                if (canvas.balls[15].speed < -1) {
+                                                                if (canvas.balls[15].value < -1) {
                                                                     if (canvas.currentBall == 1 || canvas.currentBall == 2) {
                                                                         for (int ballIndex = (canvas.currentBall - 1) * 7 + 1; ballIndex
                                                                                 <= (canvas.currentBall - 1) * 7 + 1 + 6; ballIndex++) {
-                                                                            if (canvas.balls[ballIndex].speed >= 0) {
+                                                                            if (canvas.balls[ballIndex].value >= 0) {
                                                                                 remaining = ballIndex;
                                                                                 break;
                                                                             }
@@ -3592,12 +3592,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                 // shot's start point, and after the 30-frame message
                                                                 // the turn passes (cueOffsetX 5 leads to subState
                                                                 // 5, the computer's turn).
-                                                                if (canvas.balls[0].speed < -1) {
+                                                                if (canvas.balls[0].value < -1) {
                                                                     canvas.cueOffsetX = 5;
                                                                     canvas.subState = 6;
-                                                                    canvas.balls[0].startX = canvas.centerX;
-                                                                    canvas.balls[0].startY = canvas.centerY;
-                                                                    canvas.balls[0].speed = 0;
+                                                                    canvas.balls[0].x = canvas.centerX;
+                                                                    canvas.balls[0].y = canvas.centerY;
+                                                                    canvas.balls[0].value = 0;
                                                                     canvas.balls[0].reset();
                                                                     canvas.frameCounter = 0;
                                                                     // 100 matches no currentBall or ball value, so the foul
@@ -3642,7 +3642,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                     canvas.aimMode = 3;
                                                                     canvas.frameCounter = 0;
                                                                     canvas.menuOffset = 0;
-                                                                    if (canvas.balls[0].speed >= 0) {
+                                                                    if (canvas.balls[0].value >= 0) {
                                                                         canvas.computeShot();
                                                                     }
                                                                 }
@@ -3663,7 +3663,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                     {
                                                         int movingCount = 0;
                                                         for (int index = 0; index < balls.length; index++) {
-                                                            if (balls[index].speed >= -20 && balls[index].pocketed) {
+                                                            if (balls[index].value >= -20 && balls[index].moving) {
                                                                 movingCount++;
                                                                 index = 50;
                                                             }
@@ -3691,12 +3691,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                 // computer clearing its own group first means a loss
                                                                 // for the player (subState 3). Potting it early
                                                                 // means a win (subState 2).
-                                                                if (canvas.balls[15].speed < -1) {
+                                                                if (canvas.balls[15].value < -1) {
                                                                     int remaining = 0;
                                                                     if (canvas.ballGroup != 3) {
                                                                         for (int ballIndex = (canvas.ballGroup - 1) * 7 + 1; ballIndex
                                                                                 <= (canvas.ballGroup - 1) * 7 + 1 + 6; ballIndex++) {
-                                                                            if (canvas.balls[ballIndex].speed >= 0) {
+                                                                            if (canvas.balls[ballIndex].value >= 0) {
                                                                                 remaining = ballIndex;
                                                                             }
                                                                         }
@@ -3711,15 +3711,15 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                 }
                                                                 // The computer may have potted the player's last ball.
                                                                 canvas.targetFinalBall();
-                                                                if (canvas.balls[0].speed < -1) {
+                                                                if (canvas.balls[0].value < -1) {
                                                                     // On the computer's shot, fouls use cueOffsetX 4,
                                                                     // so the message leads to subState 4 and the player
                                                                     // gets the cue ball in hand.
                                                                     canvas.cueOffsetX = 4;
                                                                     canvas.subState = 6;
-                                                                    canvas.balls[0].startX = canvas.centerX;
-                                                                    canvas.balls[0].startY = canvas.centerY;
-                                                                    canvas.balls[0].speed = 0;
+                                                                    canvas.balls[0].x = canvas.centerX;
+                                                                    canvas.balls[0].y = canvas.centerY;
+                                                                    canvas.balls[0].value = 0;
                                                                     canvas.balls[0].reset();
                                                                     canvas.ballEvent = 0;
                                                                     break;
@@ -3744,7 +3744,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                         canvas.aimMode = 3;
                                                                         canvas.frameCounter = 0;
                                                                         canvas.menuOffset = 0;
-                                                                        if (canvas.balls[0].speed >= 0) {
+                                                                        if (canvas.balls[0].value >= 0) {
                                                                             canvas.computeShot();
                                                                         }
                                                                         break;
@@ -3789,7 +3789,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                     {
                                                         int movingCount = 0;
                                                         for (int index = 0; index < balls.length; index++) {
-                                                            if (balls[index].speed >= -20 && balls[index].pocketed) {
+                                                            if (balls[index].value >= -20 && balls[index].moving) {
                                                                 movingCount = 10;
                                                                 index = 50;
                                                             }
@@ -3798,12 +3798,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                             if (breakDone) {
                                                                 SnookerCanvas canvas = this;
                                                                 if (firstHitBall == canvas.currentBall) {
-                                                                    if (canvas.balls[0].speed < -1) {
+                                                                    if (canvas.balls[0].value < -1) {
                                                                         canvas.cueOffsetX = 5;
                                                                         canvas.subState = 6;
-                                                                        canvas.balls[0].startX = canvas.centerX;
-                                                                        canvas.balls[0].startY = canvas.centerY;
-                                                                        canvas.balls[0].speed = 0;
+                                                                        canvas.balls[0].x = canvas.centerX;
+                                                                        canvas.balls[0].y = canvas.centerY;
+                                                                        canvas.balls[0].value = 0;
                                                                         canvas.balls[0].reset();
                                                                         canvas.frameCounter = 0;
                                                                         canvas.firstHitBall = 100;
@@ -3812,7 +3812,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                     // Ball 9 potted after a legal first hit wins the
                                                                     // game. This check comes after the cue-ball respot,
                                                                     // so it overrides the subState set there.
-                                                                    if (canvas.balls[9].speed < -1) {
+                                                                    if (canvas.balls[9].value < -1) {
                                                                         canvas.subState = 2;
                                                                         canvas.frameCounter = 0;
                                                                     } else if (canvas.lastBall > 0) {
@@ -3824,36 +3824,36 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                         canvas.aimMode = 3;
                                                                         canvas.frameCounter = 0;
                                                                         canvas.menuOffset = 0;
-                                                                        if (canvas.balls[0].speed >= 0) {
+                                                                        if (canvas.balls[0].value >= 0) {
                                                                             canvas.computeShot();
                                                                         }
                                                                     }
                                                                 } else {
                                                                     if (canvas.firstHitBall == -1) {
                                                                         canvas.ballEvent = 1;
-                                                                        if (canvas.balls[0].speed < -1) {
-                                                                            canvas.balls[0].startX = canvas.centerX;
-                                                                            canvas.balls[0].startY = canvas.centerY;
-                                                                            canvas.balls[0].speed = 0;
+                                                                        if (canvas.balls[0].value < -1) {
+                                                                            canvas.balls[0].x = canvas.centerX;
+                                                                            canvas.balls[0].y = canvas.centerY;
+                                                                            canvas.balls[0].value = 0;
                                                                             canvas.balls[0].reset();
                                                                             canvas.ballEvent = 0;
                                                                         }
                                                                     } else {
                                                                         canvas.ballEvent = 2;
-                                                                        if (canvas.balls[0].speed < -1) {
-                                                                            canvas.balls[0].startX = canvas.centerX;
-                                                                            canvas.balls[0].startY = canvas.centerY;
-                                                                            canvas.balls[0].speed = 0;
+                                                                        if (canvas.balls[0].value < -1) {
+                                                                            canvas.balls[0].x = canvas.centerX;
+                                                                            canvas.balls[0].y = canvas.centerY;
+                                                                            canvas.balls[0].value = 0;
                                                                             canvas.balls[0].reset();
                                                                             canvas.ballEvent = 5;
                                                                         }
                                                                     }
                                                                     // Ball 9 potted on a foul goes back on the table at
-                                                                    // centerX/centerY with speed 9.
-                                                                    if (canvas.balls[9].speed < -1) {
-                                                                        canvas.balls[9].startX = canvas.centerX;
-                                                                        canvas.balls[9].startY = canvas.centerY;
-                                                                        canvas.balls[9].speed = 9;
+                                                                    // centerX/centerY with value 9.
+                                                                    if (canvas.balls[9].value < -1) {
+                                                                        canvas.balls[9].x = canvas.centerX;
+                                                                        canvas.balls[9].y = canvas.centerY;
+                                                                        canvas.balls[9].value = 9;
                                                                         canvas.balls[9].reset();
                                                                         canvas.ballEvent = 4;
                                                                     }
@@ -3870,7 +3870,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                     if (index >= balls.length) {
                                                                         break;
                                                                     }
-                                                                    if (balls[index].speed >= 0) {
+                                                                    if (balls[index].value >= 0) {
                                                                         currentBall = index;
                                                                         break;
                                                                     }
@@ -3892,7 +3892,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                     {
                                                         int movingCount = 0;
                                                         for (int index = 0; index < balls.length; index++) {
-                                                            if (balls[index].speed >= -20 && balls[index].pocketed) {
+                                                            if (balls[index].value >= -20 && balls[index].moving) {
                                                                 movingCount++;
                                                                 index = 50;
                                                             }
@@ -3901,24 +3901,24 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                             if (breakDone) {
                                                                 SnookerCanvas canvas = this;
                                                                 if (firstHitBall == canvas.currentBall) {
-                                                                    if (canvas.balls[0].speed < -1) {
+                                                                    if (canvas.balls[0].value < -1) {
                                                                         canvas.cueOffsetX = 4;
                                                                         canvas.subState = 6;
-                                                                        canvas.balls[0].startX = canvas.centerX;
-                                                                        canvas.balls[0].startY = canvas.centerY;
-                                                                        canvas.balls[0].speed = 0;
+                                                                        canvas.balls[0].x = canvas.centerX;
+                                                                        canvas.balls[0].y = canvas.centerY;
+                                                                        canvas.balls[0].value = 0;
                                                                         canvas.balls[0].reset();
                                                                         canvas.computeAim();
                                                                         canvas.ballEvent = 0;
                                                                     }
-                                                                    if (canvas.balls[9].speed < -1) {
+                                                                    if (canvas.balls[9].value < -1) {
                                                                         canvas.subState = 3;
                                                                         canvas.frameCounter = 0;
                                                                     } else if (canvas.lastBall > 0) {
                                                                         canvas.aimMode = 3;
                                                                         canvas.frameCounter = 0;
                                                                         canvas.menuOffset = 0;
-                                                                        if (canvas.balls[0].speed >= 0) {
+                                                                        if (canvas.balls[0].value >= 0) {
                                                                             canvas.computeShot();
                                                                         }
                                                                     } else {
@@ -3936,17 +3936,17 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                     }
                                                                     // Ball 9 potted by the computer on a foul is put
                                                                     // back, and so is a potted cue ball.
-                                                                    if (canvas.balls[9].speed < -1) {
-                                                                        canvas.balls[9].startX = canvas.centerX;
-                                                                        canvas.balls[9].startY = canvas.centerY;
-                                                                        canvas.balls[9].speed = 9;
+                                                                    if (canvas.balls[9].value < -1) {
+                                                                        canvas.balls[9].x = canvas.centerX;
+                                                                        canvas.balls[9].y = canvas.centerY;
+                                                                        canvas.balls[9].value = 9;
                                                                         canvas.balls[9].reset();
                                                                         canvas.ballEvent = 6;
                                                                     }
-                                                                    if (canvas.balls[0].speed < -1) {
-                                                                        canvas.balls[0].startX = canvas.centerX;
-                                                                        canvas.balls[0].startY = canvas.centerY;
-                                                                        canvas.balls[0].speed = 0;
+                                                                    if (canvas.balls[0].value < -1) {
+                                                                        canvas.balls[0].x = canvas.centerX;
+                                                                        canvas.balls[0].y = canvas.centerY;
+                                                                        canvas.balls[0].value = 0;
                                                                         canvas.balls[0].reset();
                                                                         if (canvas.firstHitBall > 0) {
                                                                             canvas.ballEvent = 5;
@@ -3962,7 +3962,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                     if (index >= balls.length) {
                                                                         break;
                                                                     }
-                                                                    if (balls[index].speed >= 0) {
+                                                                    if (balls[index].value >= 0) {
                                                                         currentBall = index;
                                                                         break;
                                                                     }
@@ -3996,7 +3996,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                     {
                                                         int movingCount = 0;
                                                         for (int index = 0; index < balls.length; index++) {
-                                                            if (balls[index].speed >= -20 && balls[index].pocketed) {
+                                                            if (balls[index].value >= -20 && balls[index].moving) {
                                                                 movingCount = 10;
                                                                 index = 50;
                                                             }
@@ -4020,7 +4020,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                     {
                                                         int movingCount = 0;
                                                         for (int index = 0; index < balls.length; index++) {
-                                                            if (balls[index].speed >= -20 && balls[index].pocketed) {
+                                                            if (balls[index].value >= -20 && balls[index].moving) {
                                                                 movingCount++;
                                                                 index = 50;
                                                             }
@@ -4076,26 +4076,26 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                         // indices are start points and odd indices are end
                                                         // points. Products are shifted right by 14, so cos
                                                         // and sin carry 14 fractional bits. At cueAngle 0
-                                                        // with ballRadius 4, cushionXs[4] is startX + 8 and
+                                                        // with ballRadius 4, cushionXs[4] is x + 8 and
                                                         // cushionXs[5] is cushionXs[4] + 150.
-                                                        cushionXs[0] = balls[0].startX + (2 * ballRadius * cos((cueAngle + 14) % 360) >> 14);
-                                                        cushionYs[0] = balls[0].startY + (2 * ballRadius * sin((cueAngle + 14) % 360) >> 14);
+                                                        cushionXs[0] = balls[0].x + (2 * ballRadius * cos((cueAngle + 14) % 360) >> 14);
+                                                        cushionYs[0] = balls[0].y + (2 * ballRadius * sin((cueAngle + 14) % 360) >> 14);
                                                         cushionXs[1] = cushionXs[0] + (150 * cos(cueAngle) >> 14);
                                                         cushionYs[1] = cushionYs[0] + (150 * sin(cueAngle) >> 14);
-                                                        cushionXs[2] = balls[0].startX + (2 * ballRadius * cos((cueAngle + 7) % 360) >> 14);
-                                                        cushionYs[2] = balls[0].startY + (2 * ballRadius * sin((cueAngle + 7) % 360) >> 14);
+                                                        cushionXs[2] = balls[0].x + (2 * ballRadius * cos((cueAngle + 7) % 360) >> 14);
+                                                        cushionYs[2] = balls[0].y + (2 * ballRadius * sin((cueAngle + 7) % 360) >> 14);
                                                         cushionXs[3] = cushionXs[2] + (150 * cos(cueAngle) >> 14);
                                                         cushionYs[3] = cushionYs[2] + (150 * sin(cueAngle) >> 14);
-                                                        cushionXs[4] = balls[0].startX + (2 * ballRadius * cos(cueAngle) >> 14);
-                                                        cushionYs[4] = balls[0].startY + (2 * ballRadius * sin(cueAngle) >> 14);
+                                                        cushionXs[4] = balls[0].x + (2 * ballRadius * cos(cueAngle) >> 14);
+                                                        cushionYs[4] = balls[0].y + (2 * ballRadius * sin(cueAngle) >> 14);
                                                         cushionXs[5] = cushionXs[4] + (150 * cos(cueAngle) >> 14);
                                                         cushionYs[5] = cushionYs[4] + (150 * sin(cueAngle) >> 14);
-                                                        cushionXs[6] = balls[0].startX + (2 * ballRadius * cos((cueAngle - 7) % 360) >> 14);
-                                                        cushionYs[6] = balls[0].startY + (2 * ballRadius * sin((cueAngle - 7) % 360) >> 14);
+                                                        cushionXs[6] = balls[0].x + (2 * ballRadius * cos((cueAngle - 7) % 360) >> 14);
+                                                        cushionYs[6] = balls[0].y + (2 * ballRadius * sin((cueAngle - 7) % 360) >> 14);
                                                         cushionXs[7] = cushionXs[6] + (150 * cos(cueAngle) >> 14);
                                                         cushionYs[7] = cushionYs[6] + (150 * sin(cueAngle) >> 14);
-                                                        cushionXs[8] = balls[0].startX + (2 * ballRadius * cos((cueAngle - 14) % 360) >> 14);
-                                                        cushionYs[8] = balls[0].startY + (2 * ballRadius * sin((cueAngle - 14) % 360) >> 14);
+                                                        cushionXs[8] = balls[0].x + (2 * ballRadius * cos((cueAngle - 14) % 360) >> 14);
+                                                        cushionYs[8] = balls[0].y + (2 * ballRadius * sin((cueAngle - 14) % 360) >> 14);
                                                         cushionXs[9] = cushionXs[8] + (150 * cos(cueAngle) >> 14);
                                                         cushionYs[9] = cushionYs[8] + (150 * sin(cueAngle) >> 14);
                                                         menuOffset = 1;
@@ -4152,21 +4152,21 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                 midlet.hitSound();
                                                 // The ball travels along aimAngle, not cueAngle,
                                                 // because the cue sits behind the ball.
-                                                balls[0].vx = aimAngle;
-                                                balls[0].vy = power;
+                                                balls[0].heading = aimAngle;
+                                                balls[0].speed = power;
                                                 // Until a shot faster than 9 is played, breakDone
                                                 // stays false. When the balls stop, the no-break
                                                 // branch is taken instead of the foul rules.
-                                                if (!breakDone && balls[0].vy > 9) {
+                                                if (!breakDone && balls[0].speed > 9) {
                                                     breakDone = true;
                                                 }
                                                 // The shot's start point is saved into
                                                 // centerX/centerY. A potted cue ball is later put back
                                                 // at this spot.
-                                                balls[0].x = balls[0].startX;
-                                                balls[0].y = balls[0].startY;
-                                                balls[0].angle = 0;
-                                                balls[0].pocketed = true;
+                                                balls[0].originX = balls[0].x;
+                                                balls[0].originY = balls[0].y;
+                                                balls[0].travelled = 0;
+                                                balls[0].moving = true;
                                                 // These reset the per-shot foul tracking before the
                                                 // ball moves. firstHitBall -1 means nothing has been
                                                 // touched yet.
@@ -4174,32 +4174,32 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                 aimMode = 0;
                                                 firstHitBall = -1;
                                                 collisionFlag = -1;
-                                                centerX = balls[0].startX;
-                                                centerY = balls[0].startY;
+                                                centerX = balls[0].x;
+                                                centerY = balls[0].y;
                                                 break;
                                             }
                                         case 3:
                                             {
                                                 int cueAngle = (aimAngle + 180) % 360;
                                                 if (menuOffset == 0) {
-                                                    cushionXs[0] = balls[0].startX + (2 * ballRadius * cos((cueAngle + 14) % 360) >> 14);
-                                                    cushionYs[0] = balls[0].startY + (2 * ballRadius * sin((cueAngle + 14) % 360) >> 14);
+                                                    cushionXs[0] = balls[0].x + (2 * ballRadius * cos((cueAngle + 14) % 360) >> 14);
+                                                    cushionYs[0] = balls[0].y + (2 * ballRadius * sin((cueAngle + 14) % 360) >> 14);
                                                     cushionXs[1] = cushionXs[0] + (150 * cos(cueAngle) >> 14);
                                                     cushionYs[1] = cushionYs[0] + (150 * sin(cueAngle) >> 14);
-                                                    cushionXs[2] = balls[0].startX + (2 * ballRadius * cos((cueAngle + 7) % 360) >> 14);
-                                                    cushionYs[2] = balls[0].startY + (2 * ballRadius * sin((cueAngle + 7) % 360) >> 14);
+                                                    cushionXs[2] = balls[0].x + (2 * ballRadius * cos((cueAngle + 7) % 360) >> 14);
+                                                    cushionYs[2] = balls[0].y + (2 * ballRadius * sin((cueAngle + 7) % 360) >> 14);
                                                     cushionXs[3] = cushionXs[2] + (150 * cos(cueAngle) >> 14);
                                                     cushionYs[3] = cushionYs[2] + (150 * sin(cueAngle) >> 14);
-                                                    cushionXs[4] = balls[0].startX + (2 * ballRadius * cos(cueAngle) >> 14);
-                                                    cushionYs[4] = balls[0].startY + (2 * ballRadius * sin(cueAngle) >> 14);
+                                                    cushionXs[4] = balls[0].x + (2 * ballRadius * cos(cueAngle) >> 14);
+                                                    cushionYs[4] = balls[0].y + (2 * ballRadius * sin(cueAngle) >> 14);
                                                     cushionXs[5] = cushionXs[4] + (150 * cos(cueAngle) >> 14);
                                                     cushionYs[5] = cushionYs[4] + (150 * sin(cueAngle) >> 14);
-                                                    cushionXs[6] = balls[0].startX + (2 * ballRadius * cos((cueAngle - 7) % 360) >> 14);
-                                                    cushionYs[6] = balls[0].startY + (2 * ballRadius * sin((cueAngle - 7) % 360) >> 14);
+                                                    cushionXs[6] = balls[0].x + (2 * ballRadius * cos((cueAngle - 7) % 360) >> 14);
+                                                    cushionYs[6] = balls[0].y + (2 * ballRadius * sin((cueAngle - 7) % 360) >> 14);
                                                     cushionXs[7] = cushionXs[6] + (150 * cos(cueAngle) >> 14);
                                                     cushionYs[7] = cushionYs[6] + (150 * sin(cueAngle) >> 14);
-                                                    cushionXs[8] = balls[0].startX + (2 * ballRadius * cos((cueAngle - 14) % 360) >> 14);
-                                                    cushionYs[8] = balls[0].startY + (2 * ballRadius * sin((cueAngle - 14) % 360) >> 14);
+                                                    cushionXs[8] = balls[0].x + (2 * ballRadius * cos((cueAngle - 14) % 360) >> 14);
+                                                    cushionYs[8] = balls[0].y + (2 * ballRadius * sin((cueAngle - 14) % 360) >> 14);
                                                     cushionXs[9] = cushionXs[8] + (150 * cos(cueAngle) >> 14);
                                                     cushionYs[9] = cushionYs[8] + (150 * sin(cueAngle) >> 14);
                                                     // computer picks a random shot power
@@ -4230,26 +4230,26 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                         }
                                                     } else {
                                                         midlet.hitSound();
-                                                        balls[0].vx = aimAngle;
+                                                        balls[0].heading = aimAngle;
                                                         // The computer's strength is 90 + (0..89), so its
                                                         // speed is always 9 to 17 and its shot always
                                                         // satisfies the ">= 9" break test below.
-                                                        balls[0].vy = cueOffsetX / 10;
-                                                        if (!breakDone && balls[0].vy >= 9) {
+                                                        balls[0].speed = cueOffsetX / 10;
+                                                        if (!breakDone && balls[0].speed >= 9) {
                                                             breakDone = true;
                                                         }
-                                                        balls[0].x = balls[0].startX;
-                                                        balls[0].y = balls[0].startY;
-                                                        balls[0].angle = 0;
-                                                        balls[0].pocketed = true;
+                                                        balls[0].originX = balls[0].x;
+                                                        balls[0].originY = balls[0].y;
+                                                        balls[0].travelled = 0;
+                                                        balls[0].moving = true;
                                                         aimMode = 1;
                                                         frameCounter = 0;
                                                         menuOffset = 0;
                                                         lastBall = 0;
                                                         firstHitBall = -1;
                                                         collisionFlag = -1;
-                                                        centerX = balls[0].startX;
-                                                        centerY = balls[0].startY;
+                                                        centerX = balls[0].x;
+                                                        centerY = balls[0].y;
                                                     }
                                                 }
                                                 break;
@@ -4284,8 +4284,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                     break;
                                 case 4:
                                     collisionType = 0;
-                                    balls[0].startX = centerX;
-                                    balls[0].startY = centerY;
+                                    balls[0].x = centerX;
+                                    balls[0].y = centerY;
                                     // Ball in hand: the cue ball follows the placement cursor.
                                     // After 30 frames ballEvent becomes 10, and frameCounter stays
                                     // at 30.
@@ -4304,13 +4304,13 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                     if (frameCounter < 31) {
                                         if (frameCounter == 30) {
                                             computeShot();
-                                            centerX = balls[0].startX;
-                                            centerY = balls[0].startY;
+                                            centerX = balls[0].x;
+                                            centerY = balls[0].y;
                                             break;
                                         }
                                         if (frameCounter == 15) {
-                                            centerX = balls[0].startX;
-                                            centerY = balls[0].startY;
+                                            centerX = balls[0].x;
+                                            centerY = balls[0].y;
                                         }
                                         break;
                                     }
@@ -4337,8 +4337,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                     break;
                                 case 7:
                                     collisionType = 0;
-                                    balls[0].startX = centerX;
-                                    balls[0].startY = centerY;
+                                    balls[0].x = centerX;
+                                    balls[0].y = centerY;
                                     frameCounter++;
                                     // frameCounter cycles 0..9 while placing the ball.
                                     frameCounter %= 10;
@@ -4356,8 +4356,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                     // The computer places the cue ball randomly at x
                                                     // 75..218 and y 248..297. This lies inside the same
                                                     // rectangle the player is limited to in subState 7.
-                                                    balls[0].startX = 75 + Math.abs(r.nextInt() % 144);
-                                                    balls[0].startY = 248 + Math.abs(r.nextInt() % 50);
+                                                    balls[0].x = 75 + Math.abs(r.nextInt() % 144);
+                                                    balls[0].y = 248 + Math.abs(r.nextInt() % 50);
                                                     break;
                                                 case 2:
                                                     {
@@ -4366,25 +4366,25 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                         // circle at (150, 248). (122, 259) is about 30
                                                         // pixels away and (175, 259) about 27.
                                                         if ((side = Math.abs(r.nextInt() % 2)) == 0) {
-                                                            balls[0].startX = 122;
-                                                            balls[0].startY = 259;
+                                                            balls[0].x = 122;
+                                                            balls[0].y = 259;
                                                             break;
                                                         }
-                                                        balls[0].startX = 175;
-                                                        balls[0].startY = 259;
+                                                        balls[0].x = 175;
+                                                        balls[0].y = 259;
                                                         break;
                                                     }
                                                 default:
                                                     break;
                                             }
                                             computeShot();
-                                            centerX = balls[0].startX;
-                                            centerY = balls[0].startY;
+                                            centerX = balls[0].x;
+                                            centerY = balls[0].y;
                                             break;
                                         }
                                         if (frameCounter == 15) {
-                                            centerX = balls[0].startX;
-                                            centerY = balls[0].startY;
+                                            centerX = balls[0].x;
+                                            centerY = balls[0].y;
                                         }
                                         break;
                                     }
@@ -4845,38 +4845,38 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                         case 0:
                             // Mode 0 paints 16 balls, so balls must hold at least 16.
                             for (int i = 0; i < 16; i++) {
-                                if (this.balls[i].speed >= 0) {
-                                    g.setClip(this.balls[i].startX - this.ballRadius, this.balls[i].startY - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
-                                    // speed picks the ball image and state picks a frame within it.
-                                    // The image is shifted left by state times the ball diameter,
-                                    // and the clip keeps one diameter-wide square around (startX, startY).
-                                    // With ballRadius 5 and state 3 the image starts 30 px left of
+                                if (this.balls[i].value >= 0) {
+                                    g.setClip(this.balls[i].x - this.ballRadius, this.balls[i].y - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
+                                    // value picks the ball image and rollFrame picks a frame within it.
+                                    // The image is shifted left by rollFrame times the ball diameter,
+                                    // and the clip keeps one diameter-wide square around (x, y).
+                                    // With ballRadius 5 and rollFrame 3 the image starts 30 px left of
                                     // the square, showing its fourth frame.
-                                    g.drawImage(this.ballsImages[this.balls[i].speed], this.balls[i].startX - this.ballRadius - this.balls[i].state * (2 * this.ballRadius), this.balls[i].startY - this.ballRadius, Graphics.TOP | Graphics.LEFT);
-                                } else if (this.balls[i].speed >= -10) {
-                                    g.setClip(this.balls[i].startX - this.ballRadius, this.balls[i].startY - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
-                                    g.drawImage(this.ballsImages[this.balls[i].speed + 10], this.balls[i].startX - this.ballRadius - this.balls[i].state * (2 * this.ballRadius), this.balls[i].startY - this.ballRadius, Graphics.TOP | Graphics.LEFT);
+                                    g.drawImage(this.ballsImages[this.balls[i].value], this.balls[i].x - this.ballRadius - this.balls[i].rollFrame * (2 * this.ballRadius), this.balls[i].y - this.ballRadius, Graphics.TOP | Graphics.LEFT);
+                                } else if (this.balls[i].value >= -10) {
+                                    g.setClip(this.balls[i].x - this.ballRadius, this.balls[i].y - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
+                                    g.drawImage(this.ballsImages[this.balls[i].value + 10], this.balls[i].x - this.ballRadius - this.balls[i].rollFrame * (2 * this.ballRadius), this.balls[i].y - this.ballRadius, Graphics.TOP | Graphics.LEFT);
                                     // Painting advances the animation: this moves the ball into
                                     // -20..-11, so the next paint draws it once more. For image 3,
-                                    // speed goes -7, then -17, then -30. Every extra paint per frame
+                                    // value goes -7, then -17, then -30. Every extra paint per frame
                                     // shortens the animation.
-                                    this.balls[i].speed -= 10;
-                                } else if (this.balls[i].speed >= -20) {
-                                    g.setClip(this.balls[i].startX - this.ballRadius, this.balls[i].startY - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
-                                    g.drawImage(this.ballsImages[this.balls[i].speed + 20], this.balls[i].startX - this.ballRadius - this.balls[i].state * (2 * this.ballRadius), this.balls[i].startY - this.ballRadius, Graphics.TOP | Graphics.LEFT);
+                                    this.balls[i].value -= 10;
+                                } else if (this.balls[i].value >= -20) {
+                                    g.setClip(this.balls[i].x - this.ballRadius, this.balls[i].y - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
+                                    g.drawImage(this.ballsImages[this.balls[i].value + 20], this.balls[i].x - this.ballRadius - this.balls[i].rollFrame * (2 * this.ballRadius), this.balls[i].y - this.ballRadius, Graphics.TOP | Graphics.LEFT);
                                     // Below -20 no branch matches, so the ball is no longer drawn;
-                                    // pocketed is cleared here, while painting.
-                                    this.balls[i].speed = -30;
-                                    this.balls[i].pocketed = false;
+                                    // moving is cleared here, while painting.
+                                    this.balls[i].value = -30;
+                                    this.balls[i].moving = false;
                                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                                     // The flash is mirrored for balls right of x 120, the middle
                                     // of the 240-px play area.
-                                    if (this.balls[i].startX > (this.screenWidth >> 1)) {
+                                    if (this.balls[i].x > (this.screenWidth >> 1)) {
                                         this.curveSprite.setTransform(Sprite.TRANS_MIRROR);
                                     } else {
                                         this.curveSprite.setTransform(Sprite.TRANS_NONE);
                                     }
-                                    this.curveSprite.setPosition(this.balls[i].startX - 5, this.balls[i].startY - 6);
+                                    this.curveSprite.setPosition(this.balls[i].x - 5, this.balls[i].y - 6);
                                     this.curveSprite.paint(g);
                                 }
                             }
@@ -4884,54 +4884,54 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                             g.setClip(0, 0, this.screenWidth, this.screenHeight);
                             break;
                         case 1:
-                            // Same speed encoding as mode 0, with 10 balls.
+                            // Same value encoding as mode 0, with 10 balls.
                             for (int i = 0; i < 10; i++) {
-                                if (this.balls[i].speed >= 0) {
-                                    g.setClip(this.balls[i].startX - this.ballRadius, this.balls[i].startY - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
-                                    g.drawImage(this.ballsImages[this.balls[i].speed], this.balls[i].startX - this.ballRadius - this.balls[i].state * (2 * this.ballRadius), this.balls[i].startY - this.ballRadius, Graphics.TOP | Graphics.LEFT);
-                                } else if (this.balls[i].speed >= -10) {
-                                    g.setClip(this.balls[i].startX - this.ballRadius, this.balls[i].startY - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
-                                    g.drawImage(this.ballsImages[this.balls[i].speed + 10], this.balls[i].startX - this.ballRadius - this.balls[i].state * (2 * this.ballRadius), this.balls[i].startY - this.ballRadius, Graphics.TOP | Graphics.LEFT);
-                                    this.balls[i].speed -= 10;
-                                } else if (this.balls[i].speed >= -20) {
-                                    g.setClip(this.balls[i].startX - this.ballRadius, this.balls[i].startY - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
-                                    g.drawImage(this.ballsImages[this.balls[i].speed + 20], this.balls[i].startX - this.ballRadius - this.balls[i].state * (2 * this.ballRadius), this.balls[i].startY - this.ballRadius, Graphics.TOP | Graphics.LEFT);
-                                    this.balls[i].speed = -30;
-                                    this.balls[i].pocketed = false;
+                                if (this.balls[i].value >= 0) {
+                                    g.setClip(this.balls[i].x - this.ballRadius, this.balls[i].y - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
+                                    g.drawImage(this.ballsImages[this.balls[i].value], this.balls[i].x - this.ballRadius - this.balls[i].rollFrame * (2 * this.ballRadius), this.balls[i].y - this.ballRadius, Graphics.TOP | Graphics.LEFT);
+                                } else if (this.balls[i].value >= -10) {
+                                    g.setClip(this.balls[i].x - this.ballRadius, this.balls[i].y - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
+                                    g.drawImage(this.ballsImages[this.balls[i].value + 10], this.balls[i].x - this.ballRadius - this.balls[i].rollFrame * (2 * this.ballRadius), this.balls[i].y - this.ballRadius, Graphics.TOP | Graphics.LEFT);
+                                    this.balls[i].value -= 10;
+                                } else if (this.balls[i].value >= -20) {
+                                    g.setClip(this.balls[i].x - this.ballRadius, this.balls[i].y - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
+                                    g.drawImage(this.ballsImages[this.balls[i].value + 20], this.balls[i].x - this.ballRadius - this.balls[i].rollFrame * (2 * this.ballRadius), this.balls[i].y - this.ballRadius, Graphics.TOP | Graphics.LEFT);
+                                    this.balls[i].value = -30;
+                                    this.balls[i].moving = false;
                                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                                    if (this.balls[i].startX > (this.screenWidth >> 1)) {
+                                    if (this.balls[i].x > (this.screenWidth >> 1)) {
                                         this.curveSprite.setTransform(Sprite.TRANS_MIRROR);
                                     } else {
                                         this.curveSprite.setTransform(Sprite.TRANS_NONE);
                                     }
-                                    this.curveSprite.setPosition(this.balls[i].startX - 5, this.balls[i].startY - 6);
+                                    this.curveSprite.setPosition(this.balls[i].x - 5, this.balls[i].y - 6);
                                     this.curveSprite.paint(g);
                                 }
                             }
                             break;
                         // BALL SCENARIO in Snooker
                         case 2://snooker
-                            // Same speed encoding, with 22 balls; balls must hold at least 22.
+                            // Same value encoding, with 22 balls; balls must hold at least 22.
                             for (int i = 0; i < 22; i++) {
-                                if (this.balls[i].speed >= 0) {
-                                    g.setClip(this.balls[i].startX - this.ballRadius, this.balls[i].startY - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
-                                    g.drawImage(this.ballsImages[this.balls[i].speed], this.balls[i].startX - this.ballRadius - this.balls[i].state * (2 * this.ballRadius), this.balls[i].startY - this.ballRadius, Graphics.TOP | Graphics.LEFT);
-                                } else if (this.balls[i].speed >= -10) {
-                                    g.setClip(this.balls[i].startX - this.ballRadius, this.balls[i].startY - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
-                                    g.drawImage(this.ballsImages[this.balls[i].speed + 10], this.balls[i].startX - this.ballRadius - this.balls[i].state * (2 * this.ballRadius), this.balls[i].startY - this.ballRadius, Graphics.TOP | Graphics.LEFT);
-                                    this.balls[i].speed -= 10;
-                                } else if (this.balls[i].speed >= -20) {
-                                    g.setClip(this.balls[i].startX - this.ballRadius, this.balls[i].startY - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
-                                    g.drawImage(this.ballsImages[this.balls[i].speed + 20], this.balls[i].startX - this.ballRadius - this.balls[i].state * (2 * this.ballRadius), this.balls[i].startY - this.ballRadius, Graphics.TOP | Graphics.LEFT);
-                                    this.balls[i].speed = -30;
-                                    this.balls[i].pocketed = false;
+                                if (this.balls[i].value >= 0) {
+                                    g.setClip(this.balls[i].x - this.ballRadius, this.balls[i].y - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
+                                    g.drawImage(this.ballsImages[this.balls[i].value], this.balls[i].x - this.ballRadius - this.balls[i].rollFrame * (2 * this.ballRadius), this.balls[i].y - this.ballRadius, Graphics.TOP | Graphics.LEFT);
+                                } else if (this.balls[i].value >= -10) {
+                                    g.setClip(this.balls[i].x - this.ballRadius, this.balls[i].y - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
+                                    g.drawImage(this.ballsImages[this.balls[i].value + 10], this.balls[i].x - this.ballRadius - this.balls[i].rollFrame * (2 * this.ballRadius), this.balls[i].y - this.ballRadius, Graphics.TOP | Graphics.LEFT);
+                                    this.balls[i].value -= 10;
+                                } else if (this.balls[i].value >= -20) {
+                                    g.setClip(this.balls[i].x - this.ballRadius, this.balls[i].y - this.ballRadius, 2 * this.ballRadius, 2 * this.ballRadius);
+                                    g.drawImage(this.ballsImages[this.balls[i].value + 20], this.balls[i].x - this.ballRadius - this.balls[i].rollFrame * (2 * this.ballRadius), this.balls[i].y - this.ballRadius, Graphics.TOP | Graphics.LEFT);
+                                    this.balls[i].value = -30;
+                                    this.balls[i].moving = false;
                                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                                    if (this.balls[i].startX > (this.screenWidth >> 1)) {
+                                    if (this.balls[i].x > (this.screenWidth >> 1)) {
                                         this.curveSprite.setTransform(Sprite.TRANS_MIRROR);
                                     } else {
                                         this.curveSprite.setTransform(Sprite.TRANS_NONE);
                                     }
-                                    this.curveSprite.setPosition(this.balls[i].startX - 5, this.balls[i].startY - 6);
+                                    this.curveSprite.setPosition(this.balls[i].x - 5, this.balls[i].y - 6);
                                     this.curveSprite.paint(g);
                                 }
                             }
@@ -5055,34 +5055,34 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                             if (frameCounter < 3) {
                                 // ring holds the four corners side by side: top-left columns
                                 // 0..4, top-right 5..9, bottom-left 10..14, bottom-right 15..18.
-                                g.setClip(this.balls[this.currentBall + 14].startX - 14, this.balls[this.currentBall + 14].startY - 14, 5, 5);
-                                g.drawImage(ring, this.balls[this.currentBall + 14].startX - 14, this.balls[this.currentBall + 14].startY - 14, Graphics.TOP | Graphics.LEFT);
-                                g.setClip(this.balls[this.currentBall + 14].startX - 14, this.balls[this.currentBall + 14].startY + 9, 5, 5);
-                                g.drawImage(ring, this.balls[this.currentBall + 14].startX - 14 - 10, this.balls[this.currentBall + 14].startY + 9, Graphics.TOP | Graphics.LEFT);
-                                g.setClip(this.balls[this.currentBall + 14].startX + 9, this.balls[this.currentBall + 14].startY - 14, 5, 5);
-                                g.drawImage(ring, this.balls[this.currentBall + 14].startX + 9 - 5, this.balls[this.currentBall + 14].startY - 14, Graphics.TOP | Graphics.LEFT);
-                                g.setClip(this.balls[this.currentBall + 14].startX + 9, this.balls[this.currentBall + 14].startY + 9, 4, 4);
-                                g.drawImage(ring, this.balls[this.currentBall + 14].startX + 9 - 15, this.balls[this.currentBall + 14].startY + 9, Graphics.TOP | Graphics.LEFT);
+                                g.setClip(this.balls[this.currentBall + 14].x - 14, this.balls[this.currentBall + 14].y - 14, 5, 5);
+                                g.drawImage(ring, this.balls[this.currentBall + 14].x - 14, this.balls[this.currentBall + 14].y - 14, Graphics.TOP | Graphics.LEFT);
+                                g.setClip(this.balls[this.currentBall + 14].x - 14, this.balls[this.currentBall + 14].y + 9, 5, 5);
+                                g.drawImage(ring, this.balls[this.currentBall + 14].x - 14 - 10, this.balls[this.currentBall + 14].y + 9, Graphics.TOP | Graphics.LEFT);
+                                g.setClip(this.balls[this.currentBall + 14].x + 9, this.balls[this.currentBall + 14].y - 14, 5, 5);
+                                g.drawImage(ring, this.balls[this.currentBall + 14].x + 9 - 5, this.balls[this.currentBall + 14].y - 14, Graphics.TOP | Graphics.LEFT);
+                                g.setClip(this.balls[this.currentBall + 14].x + 9, this.balls[this.currentBall + 14].y + 9, 4, 4);
+                                g.drawImage(ring, this.balls[this.currentBall + 14].x + 9 - 15, this.balls[this.currentBall + 14].y + 9, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, this.screenWidth * 2, this.screenHeight);
                                 midlet.drawString("Select a color ball", g, 90, 150);
                             } else if (frameCounter < 7) {
-                                g.setClip(this.balls[this.currentBall + 14].startX - 12, this.balls[this.currentBall + 14].startY - 12, 5, 5);
-                                g.drawImage(ring, this.balls[this.currentBall + 14].startX - 12, this.balls[this.currentBall + 14].startY - 12, Graphics.TOP | Graphics.LEFT);
-                                g.setClip(this.balls[this.currentBall + 14].startX - 12, this.balls[this.currentBall + 14].startY + 7, 5, 5);
-                                g.drawImage(ring, this.balls[this.currentBall + 14].startX - 12 - 10, this.balls[this.currentBall + 14].startY + 7, Graphics.TOP | Graphics.LEFT);
-                                g.setClip(this.balls[this.currentBall + 14].startX + 7, this.balls[this.currentBall + 14].startY - 12, 5, 5);
-                                g.drawImage(ring, this.balls[this.currentBall + 14].startX + 7 - 5, this.balls[this.currentBall + 14].startY - 12, Graphics.TOP | Graphics.LEFT);
-                                g.setClip(this.balls[this.currentBall + 14].startX + 7, this.balls[this.currentBall + 14].startY + 7, 4, 4);
-                                g.drawImage(ring, this.balls[this.currentBall + 14].startX + 7 - 15, this.balls[this.currentBall + 14].startY + 7, Graphics.TOP | Graphics.LEFT);
+                                g.setClip(this.balls[this.currentBall + 14].x - 12, this.balls[this.currentBall + 14].y - 12, 5, 5);
+                                g.drawImage(ring, this.balls[this.currentBall + 14].x - 12, this.balls[this.currentBall + 14].y - 12, Graphics.TOP | Graphics.LEFT);
+                                g.setClip(this.balls[this.currentBall + 14].x - 12, this.balls[this.currentBall + 14].y + 7, 5, 5);
+                                g.drawImage(ring, this.balls[this.currentBall + 14].x - 12 - 10, this.balls[this.currentBall + 14].y + 7, Graphics.TOP | Graphics.LEFT);
+                                g.setClip(this.balls[this.currentBall + 14].x + 7, this.balls[this.currentBall + 14].y - 12, 5, 5);
+                                g.drawImage(ring, this.balls[this.currentBall + 14].x + 7 - 5, this.balls[this.currentBall + 14].y - 12, Graphics.TOP | Graphics.LEFT);
+                                g.setClip(this.balls[this.currentBall + 14].x + 7, this.balls[this.currentBall + 14].y + 7, 4, 4);
+                                g.drawImage(ring, this.balls[this.currentBall + 14].x + 7 - 15, this.balls[this.currentBall + 14].y + 7, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                g.setClip(this.balls[this.currentBall + 14].startX - 10, this.balls[this.currentBall + 14].startY - 10, 5, 5);
-                                g.drawImage(ring, this.balls[this.currentBall + 14].startX - 10, this.balls[this.currentBall + 14].startY - 10, Graphics.TOP | Graphics.LEFT);
-                                g.setClip(this.balls[this.currentBall + 14].startX - 10, this.balls[this.currentBall + 14].startY + 5, 5, 5);
-                                g.drawImage(ring, this.balls[this.currentBall + 14].startX - 10 - 10, this.balls[this.currentBall + 14].startY + 5, Graphics.TOP | Graphics.LEFT);
-                                g.setClip(this.balls[this.currentBall + 14].startX + 5, this.balls[this.currentBall + 14].startY - 10, 5, 5);
-                                g.drawImage(ring, this.balls[this.currentBall + 14].startX + 5 - 5, this.balls[this.currentBall + 14].startY - 10, Graphics.TOP | Graphics.LEFT);
-                                g.setClip(this.balls[this.currentBall + 14].startX + 5, this.balls[this.currentBall + 14].startY + 5, 5, 5);
-                                g.drawImage(ring, this.balls[this.currentBall + 14].startX + 5 - 15, this.balls[this.currentBall + 14].startY + 5, Graphics.TOP | Graphics.LEFT);
+                                g.setClip(this.balls[this.currentBall + 14].x - 10, this.balls[this.currentBall + 14].y - 10, 5, 5);
+                                g.drawImage(ring, this.balls[this.currentBall + 14].x - 10, this.balls[this.currentBall + 14].y - 10, Graphics.TOP | Graphics.LEFT);
+                                g.setClip(this.balls[this.currentBall + 14].x - 10, this.balls[this.currentBall + 14].y + 5, 5, 5);
+                                g.drawImage(ring, this.balls[this.currentBall + 14].x - 10 - 10, this.balls[this.currentBall + 14].y + 5, Graphics.TOP | Graphics.LEFT);
+                                g.setClip(this.balls[this.currentBall + 14].x + 5, this.balls[this.currentBall + 14].y - 10, 5, 5);
+                                g.drawImage(ring, this.balls[this.currentBall + 14].x + 5 - 5, this.balls[this.currentBall + 14].y - 10, Graphics.TOP | Graphics.LEFT);
+                                g.setClip(this.balls[this.currentBall + 14].x + 5, this.balls[this.currentBall + 14].y + 5, 5, 5);
+                                g.drawImage(ring, this.balls[this.currentBall + 14].x + 5 - 15, this.balls[this.currentBall + 14].y + 5, Graphics.TOP | Graphics.LEFT);
                                 g.setClip(0, 0, this.screenWidth * 2, this.screenHeight);
                                 midlet.drawString("Select a color ball", g, 90, 150);
                             }
@@ -5550,7 +5550,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                         } else if (x > 47 && x < screenWidth) {
                                 // The aim direction runs from the touched point toward the cue
                                 // ball, so the shot points away from the finger.
-                                aimAngle = angleBetween(x, y, balls[0].startX, balls[0].startY);
+                                aimAngle = angleBetween(x, y, balls[0].x, balls[0].y);
                                 computeAim();
                                 adsShown = true;
                         }
@@ -5605,22 +5605,22 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                         if (x > 7 && x < 48 && y > 38 && y < 230) {
                             command = 5;
                         } else {
-                                aimAngle = angleBetween(x, y, balls[0].startX, balls[0].startY);
+                                aimAngle = angleBetween(x, y, balls[0].x, balls[0].y);
                                 computeAim();
                                 adsShown = true;
                         }
                         break;
                     case 4:
                         // Only balls from index 16 on respond, within two radii on each axis. The
-                        // first tap copies that ball's speed value into currentBall, and a second
+                        // first tap copies that ball's value into currentBall, and a second
                         // tap on a ball with the same value confirms. The loop stops at the first
                         // hit.
                         byte index = 16;
                         for(; index < balls.length; index++)
                         {
-                        	if (Math.abs(balls[index].startX - x) < ballRadius << 1 && Math.abs(balls[index].startY - y) < ballRadius << 1) {
+                        	if (Math.abs(balls[index].x - x) < ballRadius << 1 && Math.abs(balls[index].y - y) < ballRadius << 1) {
 	                            int speed;
-	                            if (currentBall == (speed = balls[index].speed)) {
+	                            if (currentBall == (speed = balls[index].value)) {
 	                                command = 5;
 	                                break;
 	                            }
@@ -5741,7 +5741,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 	                    switch (aimMode) {
 	                    case 2:
                             if (adsShown) {
-                                aimAngle = angleBetween(x, y, balls[0].startX, balls[0].startY);
+                                aimAngle = angleBetween(x, y, balls[0].x, balls[0].y);
                                 computeAim();
 	                        }
                             break;
@@ -5783,7 +5783,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                         switch (aimMode) {
                         case 2:
                             if (adsShown) {
-                                aimAngle = angleBetween(x, y, balls[0].startX, balls[0].startY);
+                                aimAngle = angleBetween(x, y, balls[0].x, balls[0].y);
                                 computeAim();
 	                        }
                             break;
@@ -5893,8 +5893,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                     if(midlet.setting[1]==0)
                     {
                         aimDistance = 100;
-                        cueX = balls[0].startX + (aimDistance * cos(aimAngle) >> 14);
-                        cueY = balls[0].startY + (aimDistance * sin(aimAngle) >> 14);
+                        cueX = balls[0].x + (aimDistance * cos(aimAngle) >> 14);
+                        cueY = balls[0].y + (aimDistance * sin(aimAngle) >> 14);
 	                }
                     else
                     {
@@ -5981,22 +5981,22 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
             graphics.drawLine(cushionXs[1], cushionYs[1], cushionXs[9], cushionYs[9]);
         }
         graphics.setClip(0, 0, screenWidth + screenWidth, screenHeight);
-        // The guide needs aimMode 2, setting[1] at 1 and a non-negative cue-ball speed. That speed
+        // The guide needs aimMode 2, setting[1] at 1 and a non-negative cue-ball value. That value
         // also indexes ballsImages below, so a negative one skips drawing the cue ball.
-        if (aimMode == 2 && midlet.setting[1] == 1 && balls[0].speed >= 0) {
+        if (aimMode == 2 && midlet.setting[1] == 1 && balls[0].value >= 0) {
             graphics.setColor(16777215);
             graphics.fillRoundRect(cueX - 2, cueY - 2, 5, 5, 3, 3);
             graphics.setColor(16711680);
-            graphics.drawLine(balls[0].startX, balls[0].startY, cueX, cueY);
+            graphics.drawLine(balls[0].x, balls[0].y, cueX, cueY);
             // Type 1 draws the cue ball's 40 px deflection plus a 30 px line in the target's
-            // colour, ballColors[speed - 1], so the target's speed must be at least 1. Type 2
+            // colour, ballColors[value - 1], so the target's value must be at least 1. Type 2
             // draws only the deflection.
             if (collisionType > 0)
                 switch (collisionType) {
                 case 1:
                     graphics.setColor(16777215);
                     graphics.drawLine(cueX, cueY, cueX + (40 * cos(cueAngle) >> 14), cueY + (40 * sin(cueAngle) >> 14));
-                    graphics.setColor(ballColors[balls[aimTarget].speed - 1]);
+                    graphics.setColor(ballColors[balls[aimTarget].value - 1]);
                     graphics.drawLine(aimY2, contactY, aimY2 + (30 * cos(ballY) >> 14), contactY + (30 * sin(ballY) >> 14));
                     break;
                 case 2:
@@ -6007,11 +6007,11 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 	                	break;
                 }
         }
-        if (balls[0].speed >= 0) {
+        if (balls[0].value >= 0) {
             // Balls come from a horizontal strip of frames 2 * ballRadius wide; clipping to one
-            // ball and shifting left by state frames shows frame state. Anchor 20 is TOP | LEFT.
-            graphics.setClip(balls[0].startX - ballRadius, balls[0].startY - ballRadius, 2 * ballRadius, 2 * ballRadius);
-            graphics.drawImage(ballsImages[balls[0].speed], balls[0].startX - ballRadius - balls[0].state * (2 * ballRadius), balls[0].startY - ballRadius, 20);
+            // ball and shifting left by rollFrame frames shows frame rollFrame. Anchor 20 is TOP | LEFT.
+            graphics.setClip(balls[0].x - ballRadius, balls[0].y - ballRadius, 2 * ballRadius, 2 * ballRadius);
+            graphics.drawImage(ballsImages[balls[0].value], balls[0].x - ballRadius - balls[0].rollFrame * (2 * ballRadius), balls[0].y - ballRadius, 20);
         }
     }
 

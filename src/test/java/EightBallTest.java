@@ -26,11 +26,11 @@ public class EightBallTest {
         int angle = Phone.num("aimAngle");
         Phone.key(ButtonName.RIGHT);
         assertNotEquals(angle, Phone.num("aimAngle"));
-        Phone.set("aimAngle", Phone.call("angleBetween", Phone.balls()[0].startX, Phone.balls()[0].startY, 147, 109));
-        int rackX = Phone.balls()[2].startX, rackY = Phone.balls()[2].startY;
+        Phone.set("aimAngle", Phone.call("angleBetween", Phone.balls()[0].x, Phone.balls()[0].y, 147, 109));
+        int rackX = Phone.balls()[2].x, rackY = Phone.balls()[2].y;
         Phone.strike(150, 180);
         Phone.settle();
-        assertTrue(Phone.balls()[2].startX != rackX || Phone.balls()[2].startY != rackY);
+        assertTrue(Phone.balls()[2].x != rackX || Phone.balls()[2].y != rackY);
     }
 
     /** Clears the middle of the table and gives the player group 1 (balls 1 to 7). */
@@ -45,9 +45,9 @@ public class EightBallTest {
     @Test
     public void pottingOnesOwnBallKeepsTheTurn() throws Exception {
         groupOne();
-        Phone.balls()[1].speed = 1;
+        Phone.balls()[1].value = 1;
         Phone.pot(1);
-        assertTrue(Phone.balls()[1].speed < -1);
+        assertTrue(Phone.balls()[1].value < -1);
         assertEquals(0, Phone.num("subState"));
         assertEquals(2, Phone.num("aimMode"));
     }
@@ -61,13 +61,13 @@ public class EightBallTest {
         assertEquals(6, Phone.num("subState"));
         assertEquals("Cue ball potted", 0, Phone.num("ballEvent"));
         assertTrue(Phone.waitFor(3000, () -> Phone.num("subState") == 5));
-        assertTrue(Phone.balls()[0].speed >= 0);
+        assertTrue(Phone.balls()[0].value >= 0);
         assertTrue(Phone.waitFor(5000, () -> Phone.num("aimMode") == 1));
     }
 
     static void potTheBlack() throws Exception {
         Phone.pot(15);
-        assertTrue(Phone.balls()[15].speed < -1);
+        assertTrue(Phone.balls()[15].value < -1);
     }
 
     @Test
@@ -109,15 +109,15 @@ public class EightBallTest {
         groupOne();
         Ball ball = Phone.balls()[1];
         Phone.place(1, 80, 26);
-        ball.speed = 1;
-        ball.vx = 180;
-        ball.vy = 14;
-        ball.pocketed = true;
+        ball.value = 1;
+        ball.heading = 180;
+        ball.speed = 14;
+        ball.moving = true;
         Phone.set("aimMode", 0);
         Phone.set("subState", 0);
         Phone.thaw();
-        assertTrue(Phone.waitFor(15000, () -> !ball.pocketed));
-        assertTrue("x " + ball.startX, ball.speed < 0 || ball.startX >= 74);
+        assertTrue(Phone.waitFor(15000, () -> !ball.moving));
+        assertTrue("x " + ball.x, ball.value < 0 || ball.x >= 74);
     }
 
     @Test
@@ -125,21 +125,21 @@ public class EightBallTest {
         groupOne();
         Ball two = Phone.balls()[2];
         Phone.set("subState", 4);
-        Phone.set("centerX", two.startX);
-        Phone.set("centerY", two.startY);
+        Phone.set("centerX", two.x);
+        Phone.set("centerY", two.y);
         Phone.thaw();
-        Phone.waitFor(1000, () -> Phone.balls()[0].startY == two.startY);
+        Phone.waitFor(1000, () -> Phone.balls()[0].y == two.y);
         Phone.key(ButtonName.SELECT);
         assertEquals(4, Phone.num("subState"));
         for (int i = 0; i < 6; i++) Phone.key(ButtonName.DOWN);
-        assertTrue(Phone.balls()[0].startY > two.startY + 10);
+        assertTrue(Phone.balls()[0].y > two.y + 10);
         Phone.key(ButtonName.SELECT);
         assertTrue(Phone.waitFor(2000, () -> Phone.num("subState") == 0 && Phone.num("aimMode") == 2));
     }
 
     static void put(int index, int x, int y, int value) {
         Phone.place(index, x, y);
-        Phone.balls()[index].speed = value;
+        Phone.balls()[index].value = value;
     }
 
     /** The computer plans its shot for ball value group; gives aimPocket. */
@@ -193,7 +193,7 @@ public class EightBallTest {
         Phone.set("subState", 0);
         Phone.set("aimMode", 3);
         Ball cue = Phone.balls()[0], one = Phone.balls()[1];
-        Phone.set("aimAngle", Phone.call("angleBetween", cue.startX, cue.startY, one.startX, one.startY));
+        Phone.set("aimAngle", Phone.call("angleBetween", cue.x, cue.y, one.x, one.y));
         // Off, on (the line stops at the first ball it meets), off, and on again.
         for (int i = 0; i < 4; i++) Phone.key(ButtonName.KEY_STAR);
         assertEquals(1, SnookerMidlet.instance.setting[1]);

@@ -12,7 +12,7 @@ public class NineBallTest {
         Phone.play(1);
         Phone.freeze();
         Phone.remove(1, 2, 3, 4, 5, 6, 7, 8, 9);
-        for (int i : left) Phone.balls()[i].speed = i;
+        for (int i : left) Phone.balls()[i].value = i;
         Phone.set("currentBall", left[0]);
     }
 
@@ -58,7 +58,7 @@ public class NineBallTest {
         Phone.set("centerY", 200);
         for (int i : potted) {
             Phone.remove(i);
-            Phone.balls()[i].vy = 7;
+            Phone.balls()[i].speed = 7;
             Phone.set("lastBall", i);
         }
         Phone.thaw();
@@ -70,13 +70,13 @@ public class NineBallTest {
         // The computer's foul: the 9, the cue ball, then ball 5 dropped.
         foulPotting(1, 9, 0, 5);
         Ball nine = Phone.balls()[9];
-        assertEquals(9, nine.speed);
-        assertEquals(0, nine.vy);
-        assertFalse(nine.pocketed);
-        assertEquals(0, Phone.balls()[0].speed);
+        assertEquals(9, nine.value);
+        assertEquals(0, nine.speed);
+        assertFalse(nine.moving);
+        assertEquals(0, Phone.balls()[0].value);
         // The player's foul.
         foulPotting(0, 9);
-        assertEquals(9, Phone.balls()[9].speed);
-        assertEquals(0, Phone.balls()[9].vy);
+        assertEquals(9, Phone.balls()[9].value);
+        assertEquals(0, Phone.balls()[9].speed);
     }
 }

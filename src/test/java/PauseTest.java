@@ -16,8 +16,8 @@ public class PauseTest {
         Ball[] balls = Phone.balls();
         int[] xy = new int[balls.length * 2];
         for (int i = 0; i < balls.length; i++) {
-            xy[2 * i] = balls[i].startX;
-            xy[2 * i + 1] = balls[i].startY;
+            xy[2 * i] = balls[i].x;
+            xy[2 * i + 1] = balls[i].y;
         }
         return xy;
     }

@@ -128,15 +128,15 @@ final class Phone {
     /** Takes a ball off the table, as a potted ball ends up. */
     static void remove(int... indices) {
         for (int i : indices) {
-            balls()[i].speed = -30;
-            balls()[i].pocketed = false;
+            balls()[i].value = -30;
+            balls()[i].moving = false;
         }
     }
 
     static void place(int index, int x, int y) {
         Ball b = balls()[index];
-        b.startX = b.x = x;
-        b.startY = b.y = y;
+        b.x = b.originX = x;
+        b.y = b.originY = y;
     }
 
     /** Puts the cue ball at (x, y) aimed at angle for the player's shot after the break. */

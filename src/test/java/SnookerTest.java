@@ -25,7 +25,7 @@ public class SnookerTest {
         Phone.freeze();
         Phone.pot(17);
         assertEquals(4, Phone.num("homeScore"));
-        assertEquals(3, Phone.balls()[17].speed);
+        assertEquals(3, Phone.balls()[17].value);
         assertEquals("on a red again", 1, Phone.num("currentBall"));
         assertEquals(2, Phone.num("aimMode"));
     }
@@ -74,18 +74,18 @@ public class SnookerTest {
         Phone.remove(1, 15, 19);
         judge(0, 3, 1, 5);
         assertEquals(6, Phone.num("awayScore"));
-        assertTrue(Phone.balls()[1].speed < 0);
-        assertEquals(5, Phone.balls()[19].speed);
-        assertTrue("red 15 is left alone", Phone.balls()[15].speed < 0);
+        assertTrue(Phone.balls()[1].value < 0);
+        assertEquals(5, Phone.balls()[19].value);
+        assertTrue("red 15 is left alone", Phone.balls()[15].value < 0);
         // On the colours, the yellow hit first and the green potted: the green comes back at rest.
         for (int i = 1; i <= 15; i++) Phone.remove(i);
         Phone.set("aiEnabled", false);
         Phone.set("currentBall", 2);
         Phone.remove(17);
-        Phone.balls()[17].vy = 7;
+        Phone.balls()[17].speed = 7;
         judge(0, 2, 3);
-        assertEquals(3, Phone.balls()[17].speed);
-        assertEquals(0, Phone.balls()[17].vy);
+        assertEquals(3, Phone.balls()[17].value);
+        assertEquals(0, Phone.balls()[17].speed);
     }
 
     @Test
@@ -100,7 +100,7 @@ public class SnookerTest {
         Phone.freeze();
         Phone.pot(21);
         assertEquals(8, Phone.num("homeScore"));
-        assertEquals(7, Phone.balls()[21].speed);
+        assertEquals(7, Phone.balls()[21].value);
         assertEquals(0, Phone.num("subState"));
         assertEquals("the yellow next", 2, Phone.num("currentBall"));
         // The computer potting the last red plays on with a colour of its choice.

@@ -17,7 +17,7 @@ public class SoundTest {
         Phone.freeze();
         Phone.pot(1);
         Thread.sleep(300);
-        assertTrue(Phone.balls()[1].speed < 0);
+        assertTrue(Phone.balls()[1].value < 0);
         return heard.size();
     }
 

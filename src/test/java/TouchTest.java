@@ -26,8 +26,8 @@ public class TouchTest {
         assertTrue(Phone.waitFor(1000, () -> Phone.num("aimAngle") == 225));
         int angle = 225;
         Phone.tap(28, 120);
-        assertTrue(Phone.waitFor(3000, () -> Phone.balls()[0].pocketed));
-        assertEquals(angle, Phone.balls()[0].vx);
+        assertTrue(Phone.waitFor(3000, () -> Phone.balls()[0].moving));
+        assertEquals(angle, Phone.balls()[0].heading);
         // The bottom-right corner pauses, the left soft key resumes.
         Phone.tap(235, 315);
         assertTrue(Phone.waitFor(2000, () -> Phone.num("screenState") == 3));
@@ -42,14 +42,14 @@ public class TouchTest {
         Phone.set("aimMode", aimMode);
         Phone.thaw();
         // Onto another ball the place is refused.
-        Phone.tap(two.startX, two.startY);
-        Phone.tap(two.startX, two.startY);
+        Phone.tap(two.x, two.y);
+        Phone.tap(two.x, two.y);
         Phone.waitFor(500, () -> Phone.num("subState") != 4);
         assertEquals(4, Phone.num("subState"));
-        assertEquals(two.startX, Phone.balls()[0].startX);
+        assertEquals(two.x, Phone.balls()[0].x);
         Phone.tap(200, 40);
-        Phone.waitFor(500, () -> Phone.balls()[0].startX == 200);
-        assertEquals(40, Phone.balls()[0].startY);
+        Phone.waitFor(500, () -> Phone.balls()[0].x == 200);
+        assertEquals(40, Phone.balls()[0].y);
         Phone.tap(201, 41);
         assertTrue(Phone.waitFor(2000, () -> Phone.num("subState") == 0 && Phone.num("aimMode") == 2));
     }
@@ -71,12 +71,12 @@ public class TouchTest {
         Phone.set("subState", 7);
         Phone.thaw();
         Phone.tap(230, 300);
-        Phone.waitFor(500, () -> Phone.balls()[0].startX != 147);
+        Phone.waitFor(500, () -> Phone.balls()[0].x != 147);
         Ball cue = Phone.balls()[0];
-        int dx = cue.startX - 150, dy = cue.startY - 248;
+        int dx = cue.x - 150, dy = cue.y - 248;
         assertTrue(dx > 0 && dy >= 0 && dx * dx + dy * dy <= 46 * 46);
-        Phone.tap(cue.startX, cue.startY);
+        Phone.tap(cue.x, cue.y);
         assertTrue(Phone.waitFor(2000, () -> Phone.num("subState") == 0 && Phone.num("aimMode") == 2));
-        assertNotEquals(147, cue.startX);
+        assertNotEquals(147, cue.x);
     }
 }
