@@ -11,8 +11,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 	private SnookerMidlet midlet;
 
 	private Thread thread;
-	private int frame;
-	private int inte;
+	private int displayWidth;
+	private int displayHeight;
 	/**
 	 * All coordinates here, including pockets, ball spots and the banner, are in this fixed
 	 * 240×320 space and are shifted by offsetX/offsetY.
@@ -37,7 +37,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 	private boolean breakDone;
 	private Image logoImage;
 	private Image splashText;
-	private Image menuItem2;
+	private Image splashStick;
 	private Image menuItem;
 	private Image selection;
 	private Image headCommands;
@@ -51,26 +51,26 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 	private Image text;
 	private Image menuArrows;
 	private Image[] ballPreviews;
-	private Image help2;
+	private Image aboutImage;
 	private Sprite boardSprite;
 	private Sprite curveSprite;
 	private int frameCounter;
-	private int menuOffset;
+	private int strokeTicks;
 	private int aimAngle;
-	private int cueOffsetX;
+	private int shotPower;
 	private int cueX;
 	private int cueY;
-	private int aimY2;
-	private int contactY;
+	private int targetX;
+	private int targetY;
 	private int cueAngle;
-	private int ballY;
+	private int targetAngle;
 	private int aimDistance;
 	private int centerX;
 	private int centerY;
 	private int[] cushionXs;
 	private int[] cushionYs;
 	private int ballRadius;
-	private int currentPower;
+	private int adTicks;
 	private int optionCount;
 	private int lastBall;
 	private int[] ballDistances;
@@ -83,7 +83,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 	private int[] ballColors;
 	private int currentBall;
 	private int ballGroup;
-	private byte foulFlag;
+	private byte panelSlide;
 	private byte holdTicks;
 	private byte collisionType;
 	private Ball[] balls;
@@ -134,13 +134,13 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 		screenWidth = 240;
 		screenHeight = 320;
 
-		frame = this.getWidth();
-		inte = this.getHeight();
+		displayWidth = this.getWidth();
+		displayHeight = this.getHeight();
 		// The shift binds more weakly than the subtraction, so this is (display width − 240) / 2
 		// and centres the fixed 240×320 layout. For example, a 360-wide display gives 60, and a
 		// 200-wide one gives −20, because >> keeps the sign.
-		offsetX = frame - screenWidth >> 1;
-		offsetY = inte - screenHeight >> 1;
+		offsetX = displayWidth - screenWidth >> 1;
+		offsetY = displayHeight - screenHeight >> 1;
 		r = new Random();
 
 		cushionXs = new int[10];
@@ -302,10 +302,10 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 	 */
 	protected final void sizeChanged(int w, int h) {
 
-		this.frame = w;
-		this.inte = h;
-		this.offsetX = this.frame - this.screenWidth >> 1;
-		this.offsetY = this.inte - this.screenHeight >> 1;
+		this.displayWidth = w;
+		this.displayHeight = h;
+		this.offsetX = this.displayWidth - this.screenWidth >> 1;
+		this.offsetY = this.displayHeight - this.screenHeight >> 1;
 	}
 
 	/**
@@ -324,8 +324,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 				try {
 					this.logoImage = Image.createImage("/res/nextwavelogo.png");
 					this.splashText = Image.createImage("/res/splashText.png");
-					this.menuItem2 = Image.createImage("/res/splashStick.png");
-					this.help2 = Image.createImage("/res/aboutnwm.png");
+					this.splashStick = Image.createImage("/res/splashStick.png");
+					this.aboutImage = Image.createImage("/res/aboutnwm.png");
 					this.menuArrows = Image.createImage("/res/menuArrow.png");
 				} catch (Exception e) {
 				}
@@ -337,7 +337,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 					this.logoImage = null;
 					if (this.splashText == null) {
 						this.splashText = Image.createImage("/res/splashText.png");
-						this.menuItem2 = Image.createImage(
+						this.splashStick = Image.createImage(
 								"/res/splashStick.png");
 					}
 					if (this.arrows == null) {
@@ -454,12 +454,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 			// subState is reset first, so it ends as 0 unless the aimMode branch below sets 7 or
 			// 8.
 			this.subState = 0;
-			this.foulFlag = 0;
+			this.panelSlide = 0;
 			this.ballEvent = 0;
 			// Menu images are dropped on entering a game. The main menu reloads splashText and
-			// menuItem2 only when splashText is null.
+			// splashStick only when splashText is null.
 			this.splashText = null;
-			this.menuItem2 = null;
+			this.splashStick = null;
 			this.menuItem = null;
 			this.selection = null;
 
@@ -1921,7 +1921,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						// contact point is kept rather than the first touch found.
 						if((aimMode != 3 && subState != 5) || aimTarget != i) {
 
-							ballY = angleBetween(x, y, currentBallX, currentBallY);
+							targetAngle = angleBetween(x, y, currentBallX, currentBallY);
 							aimX = x;
 							aimY = y;
 							aimTarget = i;
@@ -1934,9 +1934,9 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 								x = aimX;
 								y = aimY;
 
-								ballY = angleBetween(x, y, currentBallX, currentBallY);
+								targetAngle = angleBetween(x, y, currentBallX, currentBallY);
 							} else {
-								ballY = angleBetween(balls[aimTarget].x, balls[aimTarget].y, pocketPositions2[aimPocket][0], pocketPositions2[aimPocket][1]);
+								targetAngle = angleBetween(balls[aimTarget].x, balls[aimTarget].y, pocketPositions2[aimPocket][0], pocketPositions2[aimPocket][1]);
 								x = aimX;
 								y = aimY;
 							}
@@ -1944,26 +1944,26 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 						cueX = x;
 						cueY = y;
-						aimY2 = currentBallX;
-						contactY = currentBallY;
+						targetX = currentBallX;
+						targetY = currentBallY;
 
 						// Calculate the line aim angle:
 						int angle2 = 0;
 						// Deflection is clamped to 84 degrees. A difference of 180 or more is
 						// taken the short way round, so 350 and 10 give 20.
-						if((angle2 = Math.abs(aimAngle - ballY)) < 180) {
+						if((angle2 = Math.abs(aimAngle - targetAngle)) < 180) {
 							// No need to check inverse angle:
 							if(angle2 > 84) angle2 = 84;
-							if(ballY > aimAngle) {
-								if(ballY > aimAngle) cueAngle = (ballY - 180 + angle2) % 360;
-							} else cueAngle = (ballY + 180 - angle2) % 360;
+							if(targetAngle > aimAngle) {
+								if(targetAngle > aimAngle) cueAngle = (targetAngle - 180 + angle2) % 360;
+							} else cueAngle = (targetAngle + 180 - angle2) % 360;
 						} else {
 							// Check the inverse angle as well:
 							angle2 = 360 - angle2;
 							if(angle2 > 84) angle2 = 84;
 
-							if((ballY < 90) && (aimAngle >= 270)) cueAngle = (ballY - 180 + angle2) % 360;
-							else cueAngle = (ballY + 180 - angle2) % 360;
+							if((targetAngle < 90) && (aimAngle >= 270)) cueAngle = (targetAngle - 180 + angle2) % 360;
+							else cueAngle = (targetAngle + 180 - angle2) % 360;
 						}
 
 						// Keeps cueAngle in 0..359.
@@ -2118,7 +2118,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						}
 					} else {
 						subState = 6;
-						cueOffsetX = 0;
+						shotPower = 0;
 						frameCounter = 0;
 						ballEvent = 3;
 					}
@@ -2215,12 +2215,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						}
 
 						aimMode = 2;
-						menuOffset = 0;
+						strokeTicks = 0;
 						frameCounter = 0;
 						computeAim();
 					} else {
 						subState = 6;
-						cueOffsetX = 0;
+						shotPower = 0;
 						frameCounter = 0;
 						ballEvent = 3;
 					}
@@ -2232,7 +2232,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 				// Missing every ball costs 4 points.
 				awayScore += 4;
 				subState = 6;
-				cueOffsetX = 0;
+				shotPower = 0;
 				frameCounter = 0;
 				ballEvent = 1;
 			}
@@ -2304,7 +2304,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 			// Handle this event:
 			subState = 6;
-			cueOffsetX = 0;
+			shotPower = 0;
 			frameCounter = 0;
 			needsNewShot = true;
 		}
@@ -2312,7 +2312,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 		// The cue ball goes back to the centre. firstHitBall 100 matches no ball value.
 		if((balls[0].value < -1)) {
 			// Player potted the cue ball:
-			cueOffsetX = 5;
+			shotPower = 5;
 			subState = 6;
 
 			balls[0].x = centerX;
@@ -2365,7 +2365,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 			// aimMode 3 and computeShot run only while the cue ball is on the table.
 			aimMode = 3;
 			frameCounter = 0;
-			menuOffset = 0;
+			strokeTicks = 0;
 			if(balls[0].value >= 0) {
 				// Calculate shot lines:
 				computeShot();
@@ -2384,7 +2384,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 		if(balls[0].value < -1) {
 			// Player potted the cue ball:
-			cueOffsetX = 4;
+			shotPower = 4;
 			subState = 6;
 
 			balls[0].x = centerX;
@@ -2432,14 +2432,14 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						aimMode = 3;
 
 						frameCounter = 0;
-						menuOffset = 0;
+						strokeTicks = 0;
 						if(balls[0].value >= 0) {
 							// Calculate shot lines:
 							computeShot();
 						}
 					} else if(ballEvent != 0) {
 						subState = 6;
-						cueOffsetX = 0;
+						shotPower = 0;
 						frameCounter = 0;
 						ballEvent = 3;
 					}
@@ -2535,14 +2535,14 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						// Select a new ball to be potted:
 						aimMode = 3;
 						frameCounter = 0;
-						menuOffset = 0;
+						strokeTicks = 0;
 						if(balls[0].value >= 0) {
 							// Calculate shot lines:
 							computeShot();
 						}
 					} else if(ballEvent != 0) {
 						subState = 6;
-						cueOffsetX = 0;
+						shotPower = 0;
 						frameCounter = 0;
 						ballEvent = 3;
 						needsNewShot = true;
@@ -2554,7 +2554,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 			if(ballEvent != 0) {
 				homeScore += 4;
 				subState = 6;
-				cueOffsetX = 0;
+				shotPower = 0;
 				frameCounter = 0;
 				ballEvent = 1;
 			}
@@ -2624,7 +2624,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 					// Handle this event:
 					subState = 6;
-					cueOffsetX = 0;
+					shotPower = 0;
 					frameCounter = 0;
 				}
 			} else {
@@ -2633,7 +2633,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 				if(ballEvent != 0) {
 					ballEvent = 2;
 					subState = 6;
-					cueOffsetX = 0;
+					shotPower = 0;
 					frameCounter = 0;
 				}
 			}
@@ -2666,7 +2666,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 		// if needed.
 		if(needsNewShot) {
 			frameCounter = 0;
-			menuOffset = 0;
+			strokeTicks = 0;
 
 			// This side aims with aimMode 2 and computeAim, while resolveTurn sets aimMode 3 and
 			// computeShot.
@@ -3142,9 +3142,9 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
         while (current == thread) {
             frameStartMillis = System.currentTimeMillis();
             try {
-                currentPower++;
+                adTicks++;
                 // Every 500 frames, about 25 seconds at the 50 ms frame rate.
-                if (currentPower % 500 == 0) {
+                if (adTicks % 500 == 0) {
                     loadAds();
                 }
                 // Game logic runs only when the canvas is 240 pixels wide. At any other width
@@ -3283,7 +3283,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                         case 0:
                                             switch (canvas.aimMode) {
                                                 case 2:
-                                                    if (canvas.menuOffset <= 360) {
+                                                    if (canvas.strokeTicks <= 360) {
                                                         if (canvas.command == 3) {
                                                             // Adding 359 is a step of -1 that stays in 0..359.
                                                             canvas.aimAngle = (canvas.aimAngle + 359) % 360;
@@ -3300,10 +3300,10 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                             }
                                                             canvas.computeAim();
                                                         } else if (canvas.command == 5) {
-                                                            canvas.menuOffset = 370;
+                                                            canvas.strokeTicks = 370;
                                                             // This break leaves only the aimMode switch, so
                                                             // command is cleared below and fire acts once.
-                                                            // Setting menuOffset to 370 ends aiming (menuOffset <=
+                                                            // Setting strokeTicks to 370 ends aiming (strokeTicks <=
                                                             // 360) and starts the stroke animation.
                                                             break;
                                                         }
@@ -3335,7 +3335,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                     if (canvas.command == 5) {
                                                         canvas.aimMode = 2;
                                                         canvas.frameCounter = 0;
-                                                        canvas.menuOffset = 0;
+                                                        canvas.strokeTicks = 0;
                                                         canvas.computeAim();
                                                     }
                                                     break;
@@ -3383,7 +3383,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                 if (canvas.isPositionFree(0)) {
                                                     canvas.subState = 0;
                                                     canvas.frameCounter = 0;
-                                                    canvas.menuOffset = 0;
+                                                    canvas.strokeTicks = 0;
                                                     canvas.aimMode = 2;
                                                     canvas.computeAim();
                                                 }
@@ -3434,7 +3434,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                         if (canvas.command == 5) {
                                                             canvas.subState = 0;
                                                             canvas.frameCounter = 0;
-                                                            canvas.menuOffset = 0;
+                                                            canvas.strokeTicks = 0;
                                                             canvas.aimMode = 2;
                                                             canvas.computeAim();
                                                             break;
@@ -3483,7 +3483,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                             if (canvas.isPositionFree(0)) {
                                                                 canvas.subState = 0;
                                                                 canvas.frameCounter = 0;
-                                                                canvas.menuOffset = 0;
+                                                                canvas.strokeTicks = 0;
                                                                 canvas.aimMode = 2;
                                                                 canvas.computeAim();
                                                             }
@@ -3509,11 +3509,11 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                             // frames.
                             if (subState != 6) {
                                 if (subState == 0 && (aimMode == 2 || aimMode == 0 || aimMode == 4) || subState == 4 || subState == 7) {
-                                    if (foulFlag > 0) {
-                                        foulFlag -= 5;
+                                    if (panelSlide > 0) {
+                                        panelSlide -= 5;
                                     }
-                                } else if (foulFlag < 55) {
-                                    foulFlag += 5;
+                                } else if (panelSlide < 55) {
+                                    panelSlide += 5;
                                 }
                             }
                             switch (menuMode) {
@@ -3590,10 +3590,10 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                 }
                                                                 // A potted cue ball is a foul. It is put back at the
                                                                 // shot's start point, and after the 30-frame message
-                                                                // the turn passes (cueOffsetX 5 leads to subState
+                                                                // the turn passes (shotPower 5 leads to subState
                                                                 // 5, the computer's turn).
                                                                 if (canvas.balls[0].value < -1) {
-                                                                    canvas.cueOffsetX = 5;
+                                                                    canvas.shotPower = 5;
                                                                     canvas.subState = 6;
                                                                     canvas.balls[0].x = canvas.centerX;
                                                                     canvas.balls[0].y = canvas.centerY;
@@ -3619,7 +3619,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                     } else {
                                                                         canvas.ballEvent = 1;
                                                                     }
-                                                                    canvas.cueOffsetX = 5;
+                                                                    canvas.shotPower = 5;
                                                                     canvas.subState = 6;
                                                                     canvas.frameCounter = 0;
                                                                     canvas.firstHitBall = 100;
@@ -3627,10 +3627,10 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                     if (canvas.lastBall == canvas.currentBall) {
                                                                         canvas.aimMode = 2;
                                                                         canvas.frameCounter = 0;
-                                                                        canvas.menuOffset = 0;
+                                                                        canvas.strokeTicks = 0;
                                                                         canvas.computeAim();
                                                                     } else {
-                                                                        canvas.cueOffsetX = 5;
+                                                                        canvas.shotPower = 5;
                                                                         canvas.subState = 6;
                                                                         canvas.frameCounter = 0;
                                                                         canvas.firstHitBall = 100;
@@ -3641,7 +3641,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                     // the computer.
                                                                     canvas.aimMode = 3;
                                                                     canvas.frameCounter = 0;
-                                                                    canvas.menuOffset = 0;
+                                                                    canvas.strokeTicks = 0;
                                                                     if (canvas.balls[0].value >= 0) {
                                                                         canvas.computeShot();
                                                                     }
@@ -3649,7 +3649,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                 canvas.targetFinalBall();
                                                                 break;
                                                             }
-                                                            cueOffsetX = 9;
+                                                            shotPower = 9;
                                                             subState = 6;
                                                             ballEvent = 7;
                                                             breakDone = true;
@@ -3712,10 +3712,10 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                 // The computer may have potted the player's last ball.
                                                                 canvas.targetFinalBall();
                                                                 if (canvas.balls[0].value < -1) {
-                                                                    // On the computer's shot, fouls use cueOffsetX 4,
+                                                                    // On the computer's shot, fouls use shotPower 4,
                                                                     // so the message leads to subState 4 and the player
                                                                     // gets the cue ball in hand.
-                                                                    canvas.cueOffsetX = 4;
+                                                                    canvas.shotPower = 4;
                                                                     canvas.subState = 6;
                                                                     canvas.balls[0].x = canvas.centerX;
                                                                     canvas.balls[0].y = canvas.centerY;
@@ -3725,7 +3725,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                     break;
                                                                 }
                                                                 if (canvas.firstHitBall != canvas.ballGroup) {
-                                                                    canvas.cueOffsetX = 4;
+                                                                    canvas.shotPower = 4;
                                                                     canvas.subState = 6;
                                                                     if (canvas.lastBall > 0) {
                                                                         canvas.ballEvent = 4;
@@ -3743,24 +3743,24 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                     if (canvas.lastBall == canvas.ballGroup) {
                                                                         canvas.aimMode = 3;
                                                                         canvas.frameCounter = 0;
-                                                                        canvas.menuOffset = 0;
+                                                                        canvas.strokeTicks = 0;
                                                                         if (canvas.balls[0].value >= 0) {
                                                                             canvas.computeShot();
                                                                         }
                                                                         break;
                                                                     }
-                                                                    canvas.cueOffsetX = 4;
+                                                                    canvas.shotPower = 4;
                                                                     canvas.subState = 6;
                                                                     canvas.ballEvent = 3;
                                                                     break;
                                                                 }
                                                                 canvas.frameCounter = 0;
-                                                                canvas.menuOffset = 0;
+                                                                canvas.strokeTicks = 0;
                                                                 canvas.aimMode = 2;
                                                                 canvas.computeAim();
                                                                 break;
                                                             }
-                                                            cueOffsetX = 9;
+                                                            shotPower = 9;
                                                             subState = 6;
                                                             ballEvent = 7;
                                                             breakDone = true;
@@ -3799,7 +3799,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                 SnookerCanvas canvas = this;
                                                                 if (firstHitBall == canvas.currentBall) {
                                                                     if (canvas.balls[0].value < -1) {
-                                                                        canvas.cueOffsetX = 5;
+                                                                        canvas.shotPower = 5;
                                                                         canvas.subState = 6;
                                                                         canvas.balls[0].x = canvas.centerX;
                                                                         canvas.balls[0].y = canvas.centerY;
@@ -3818,12 +3818,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                     } else if (canvas.lastBall > 0) {
                                                                         canvas.aimMode = 2;
                                                                         canvas.frameCounter = 0;
-                                                                        canvas.menuOffset = 0;
+                                                                        canvas.strokeTicks = 0;
                                                                         canvas.computeAim();
                                                                     } else {
                                                                         canvas.aimMode = 3;
                                                                         canvas.frameCounter = 0;
-                                                                        canvas.menuOffset = 0;
+                                                                        canvas.strokeTicks = 0;
                                                                         if (canvas.balls[0].value >= 0) {
                                                                             canvas.computeShot();
                                                                         }
@@ -3857,7 +3857,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                         canvas.balls[9].reset();
                                                                         canvas.ballEvent = 4;
                                                                     }
-                                                                    canvas.cueOffsetX = 5;
+                                                                    canvas.shotPower = 5;
                                                                     canvas.subState = 6;
                                                                     canvas.frameCounter = 0;
                                                                     canvas.firstHitBall = 100;
@@ -3878,7 +3878,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                 }
                                                                 break;
                                                             }
-                                                            cueOffsetX = 9;
+                                                            shotPower = 9;
                                                             subState = 6;
                                                             ballEvent = 7;
                                                             breakDone = true;
@@ -3902,7 +3902,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                 SnookerCanvas canvas = this;
                                                                 if (firstHitBall == canvas.currentBall) {
                                                                     if (canvas.balls[0].value < -1) {
-                                                                        canvas.cueOffsetX = 4;
+                                                                        canvas.shotPower = 4;
                                                                         canvas.subState = 6;
                                                                         canvas.balls[0].x = canvas.centerX;
                                                                         canvas.balls[0].y = canvas.centerY;
@@ -3917,13 +3917,13 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                     } else if (canvas.lastBall > 0) {
                                                                         canvas.aimMode = 3;
                                                                         canvas.frameCounter = 0;
-                                                                        canvas.menuOffset = 0;
+                                                                        canvas.strokeTicks = 0;
                                                                         if (canvas.balls[0].value >= 0) {
                                                                             canvas.computeShot();
                                                                         }
                                                                     } else {
                                                                         canvas.frameCounter = 0;
-                                                                        canvas.menuOffset = 0;
+                                                                        canvas.strokeTicks = 0;
                                                                         canvas.aimMode = 2;
                                                                         canvas.computeAim();
                                                                     }
@@ -3954,7 +3954,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                             canvas.ballEvent = 0;
                                                                         }
                                                                     }
-                                                                    canvas.cueOffsetX = 4;
+                                                                    canvas.shotPower = 4;
                                                                     canvas.subState = 6;
                                                                 }
                                                                 int index = 1;
@@ -3970,7 +3970,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                                 }
                                                                 break;
                                                             }
-                                                            cueOffsetX = 9;
+                                                            shotPower = 9;
                                                             subState = 6;
                                                             ballEvent = 7;
                                                             breakDone = true;
@@ -4061,12 +4061,12 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                     switch (aimMode) {
                                         case 2:
                                             {
-                                                if (menuOffset <= 360) {
+                                                if (strokeTicks <= 360) {
                                                     // Points are recalculated only when the angle
-                                                    // changes, on the first aiming frame (menuOffset 0) or
-                                                    // while adsShown is set. Setting menuOffset to 1
+                                                    // changes, on the first aiming frame (strokeTicks 0) or
+                                                    // while adsShown is set. Setting strokeTicks to 1
                                                     // afterwards prevents a rebuild on the next frame.
-                                                    if (command == 3 || command == 4 || menuOffset == 0 || adsShown) {
+                                                    if (command == 3 || command == 4 || strokeTicks == 0 || adsShown) {
                                                         // The cue is drawn on the side opposite the shot
                                                         // direction, so aimAngle 30 gives cueAngle 210.
                                                         int cueAngle = (aimAngle + 180) % 360;
@@ -4098,29 +4098,29 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                         cushionYs[8] = balls[0].y + (2 * ballRadius * sin((cueAngle - 14) % 360) >> 14);
                                                         cushionXs[9] = cushionXs[8] + (150 * cos(cueAngle) >> 14);
                                                         cushionYs[9] = cushionYs[8] + (150 * sin(cueAngle) >> 14);
-                                                        menuOffset = 1;
+                                                        strokeTicks = 1;
                                                     }
                                                     // power meter swings back and forth
                                                     optionCount += 5;
                                                     optionCount %= 360;
                                                     // Triangle wave: optionCount steps by 5 through 0..355, so
-                                                    // cueOffsetX falls from 180 to 0 and rises back.
+                                                    // shotPower falls from 180 to 0 and rises back.
                                                     // One full swing is 72 frames. For example, optionCount 90
                                                     // gives 90 and optionCount 0 gives 180.
-                                                    cueOffsetX = Math.abs(optionCount - 180);
+                                                    shotPower = Math.abs(optionCount - 180);
                                                     break;
                                                 }
-                                                menuOffset++;
+                                                strokeTicks++;
                                                 int cueAngle = (aimAngle + 180) % 360;
                                                 // Shot speed is the meter value divided by 10, and
                                                 // at least 1. A meter of 125 gives 12, and 0..19
                                                 // gives 1, so speed runs from 1 to 18.
-                                                int power = cueOffsetX / 10 <= 0 ? 1 : cueOffsetX / 10;
+                                                int power = shotPower / 10 <= 0 ? 1 : shotPower / 10;
                                                 // Backswing: one 4-pixel step per frame along
-                                                // cueAngle for power frames, starting from menuOffset
+                                                // cueAngle for power frames, starting from strokeTicks
                                                 // 371. With power 12 the lines move 48 pixels on
                                                 // frames 371..382.
-                                                if (menuOffset <= power + 370) {
+                                                if (strokeTicks <= power + 370) {
                                                     optionCount = 4;
                                                     for (int lineIndex = 0; lineIndex < cushionXs.length; lineIndex++) {
                                                         cushionXs[lineIndex] += optionCount * cos(cueAngle) >> 14;
@@ -4128,24 +4128,24 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                     }
                                                     break;
                                                 }
-                                                if (menuOffset <= power + 370 + power) {
+                                                if (strokeTicks <= power + 370 + power) {
                                                     for (int lineIndex = 0; lineIndex < cushionXs.length; lineIndex++) {
                                                         cushionXs[lineIndex] -= optionCount * cos(cueAngle) >> 14;
                                                         cushionYs[lineIndex] -= optionCount * sin(cueAngle) >> 14;
                                                     }
                                                     // The forward stroke moves up to three 4-pixel steps
                                                     // per frame, and each extra step also advances
-                                                    // menuOffset. The return therefore takes about a third
+                                                    // strokeTicks. The return therefore takes about a third
                                                     // of the frames of the backswing. With power 12,
                                                     // frames 383..394 cover 12 steps in 4 frames, which
                                                     // puts the lines back at their aiming position. The
                                                     // ball is struck on the next frame.
-                                                    for (byte extra = 1; extra < 3 && menuOffset + extra <= power + 370 + power; extra++) {
+                                                    for (byte extra = 1; extra < 3 && strokeTicks + extra <= power + 370 + power; extra++) {
                                                         for (int lineIndex = 0; lineIndex < cushionXs.length; lineIndex++) {
                                                             cushionXs[lineIndex] -= optionCount * cos(cueAngle) >> 14;
                                                             cushionYs[lineIndex] -= optionCount * sin(cueAngle) >> 14;
                                                         }
-                                                        menuOffset++;
+                                                        strokeTicks++;
                                                     }
                                                     break;
                                                 }
@@ -4181,7 +4181,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                         case 3:
                                             {
                                                 int cueAngle = (aimAngle + 180) % 360;
-                                                if (menuOffset == 0) {
+                                                if (strokeTicks == 0) {
                                                     cushionXs[0] = balls[0].x + (2 * ballRadius * cos((cueAngle + 14) % 360) >> 14);
                                                     cushionYs[0] = balls[0].y + (2 * ballRadius * sin((cueAngle + 14) % 360) >> 14);
                                                     cushionXs[1] = cushionXs[0] + (150 * cos(cueAngle) >> 14);
@@ -4203,30 +4203,30 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                     cushionXs[9] = cushionXs[8] + (150 * cos(cueAngle) >> 14);
                                                     cushionYs[9] = cushionYs[8] + (150 * sin(cueAngle) >> 14);
                                                     // computer picks a random shot power
-                                                    cueOffsetX = 90 + Math.abs(r.nextInt() % 90);
+                                                    shotPower = 90 + Math.abs(r.nextInt() % 90);
                                                 }
-                                                menuOffset++;
+                                                strokeTicks++;
                                                 // The computer waits 15 frames with the lines drawn
                                                 // before the backswing starts. The backswing then
-                                                // lasts until menuOffset reaches 15 + cueOffsetX/10.
-                                                if (menuOffset > 15) {
-                                                    if (menuOffset < 15 + cueOffsetX / 10) {
+                                                // lasts until strokeTicks reaches 15 + shotPower/10.
+                                                if (strokeTicks > 15) {
+                                                    if (strokeTicks < 15 + shotPower / 10) {
                                                         optionCount = 4;
                                                         for (int lineIndex = 0; lineIndex < cushionXs.length; lineIndex++) {
                                                             cushionXs[lineIndex] += optionCount * cos(cueAngle) >> 14;
                                                             cushionYs[lineIndex] += optionCount * sin(cueAngle) >> 14;
                                                         }
-                                                    } else if (menuOffset < 15 + cueOffsetX / 10 + cueOffsetX / 10) {
+                                                    } else if (strokeTicks < 15 + shotPower / 10 + shotPower / 10) {
                                                         for (int lineIndex = 0; lineIndex < cushionXs.length; lineIndex++) {
                                                             cushionXs[lineIndex] -= optionCount * cos(cueAngle) >> 14;
                                                             cushionYs[lineIndex] -= optionCount * sin(cueAngle) >> 14;
                                                         }
-                                                        for (byte extra = 1; extra < 3 && menuOffset + extra < 15 + cueOffsetX / 10 + cueOffsetX / 10; extra++) {
+                                                        for (byte extra = 1; extra < 3 && strokeTicks + extra < 15 + shotPower / 10 + shotPower / 10; extra++) {
                                                             for (int lineIndex = 0; lineIndex < cushionXs.length; lineIndex++) {
                                                                 cushionXs[lineIndex] -= optionCount * cos(cueAngle) >> 14;
                                                                 cushionYs[lineIndex] -= optionCount * sin(cueAngle) >> 14;
                                                             }
-                                                            menuOffset++;
+                                                            strokeTicks++;
                                                         }
                                                     } else {
                                                         midlet.hitSound();
@@ -4234,7 +4234,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                         // The computer's strength is 90 + (0..89), so its
                                                         // speed is always 9 to 17 and its shot always
                                                         // satisfies the ">= 9" break test below.
-                                                        balls[0].speed = cueOffsetX / 10;
+                                                        balls[0].speed = shotPower / 10;
                                                         if (!breakDone && balls[0].speed >= 9) {
                                                             breakDone = true;
                                                         }
@@ -4244,7 +4244,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                         balls[0].moving = true;
                                                         aimMode = 1;
                                                         frameCounter = 0;
-                                                        menuOffset = 0;
+                                                        strokeTicks = 0;
                                                         lastBall = 0;
                                                         firstHitBall = -1;
                                                         collisionFlag = -1;
@@ -4316,7 +4316,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                     }
                                     if (frameCounter > 41) {
                                         frameCounter = 0;
-                                        menuOffset = 0;
+                                        strokeTicks = 0;
                                         aimMode = 3;
                                         subState = 0;
                                     }
@@ -4324,14 +4324,14 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                 case 6:
                                     frameCounter++;
                                     if (frameCounter > 30) {
-                                        // cueOffsetX does double duty here: before entering
+                                        // shotPower does double duty here: before entering
                                         // subState 6 the code stores the next subState in it, and
                                         // after 30 frames it becomes that subState. The values
                                         // used are 4 (player places the cue ball), 5 (computer's
                                         // turn), 9 (after the break shot) and the 2 or 3 chosen
-                                        // for an end screen. Any value written to cueOffsetX
+                                        // for an end screen. Any value written to shotPower
                                         // before subState 6 ends must be a valid subState.
-                                        subState = (byte) cueOffsetX;
+                                        subState = (byte) shotPower;
                                         frameCounter = 0;
                                     }
                                     break;
@@ -4390,7 +4390,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                     }
                                     if (frameCounter > 41) {
                                         frameCounter = 0;
-                                        menuOffset = 0;
+                                        strokeTicks = 0;
                                         aimMode = 3;
                                         subState = 0;
                                     }
@@ -4472,7 +4472,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
             g.setColor(0x252D35);
             // Fills the whole display before the origin moves, so the margins around the play area
             // get the colour too.
-            g.fillRect(0, 0, this.frame, this.inte);
+            g.fillRect(0, 0, this.displayWidth, this.displayHeight);
 
             //step 2: move the origin to the play area
             g.translate(this.offsetX, this.offsetY);
@@ -4534,7 +4534,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                 g.setColor(0x1C2229);
                                 g.fillRect(0, 0, this.screenWidth, this.screenHeight);
                                 g.drawImage(splashText, 10, 106, Graphics.TOP | Graphics.LEFT);
-                                g.drawImage(menuItem2, 2, 150, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(splashStick, 2, 150, Graphics.TOP | Graphics.LEFT);
                                 g.drawImage(logoImage, 90, 170, Graphics.TOP | Graphics.LEFT);
                             }
                             break;
@@ -4545,7 +4545,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                             g.setClip(0, 86, this.screenWidth, 158);
 
                             g.drawImage(splashText, 10, 106, Graphics.TOP | Graphics.LEFT);
-                            g.drawImage(menuItem2, 2, 150, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(splashStick, 2, 150, Graphics.TOP | Graphics.LEFT);
 
                             //for text scroll 
                             g.clipRect(40, 200, 160, 17);
@@ -4733,7 +4733,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
                             g.setColor(0xFFFFFF);
                             g.fillRect(((this.screenWidth - 148) >> 1) - 5, 165, 160, 110);
-                            g.drawImage(help2, (this.screenWidth - 148) >> 1, 170, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(aboutImage, (this.screenWidth - 148) >> 1, 170, Graphics.TOP | Graphics.LEFT);
 
                             g.setClip(72, 108, 105, 17);
                             // The title shows menuItem rows 68..84.
@@ -4766,15 +4766,15 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                 case 2:
                 case 3:
                     g.setColor(0x2C2F34);
-                    // The table scene is two screens wide (480 px), and translating by -foulFlag picks
+                    // The table scene is two screens wide (480 px), and translating by -panelSlide picks
                     // the part that shows. Every x below is in scene coordinates.
                     g.fillRect(0, 0, this.screenWidth * 2, this.screenHeight);
-                    g.translate(-foulFlag, 0);
+                    g.translate(-panelSlide, 0);
 
                     g.drawImage(forceBackground, 14, 36, Graphics.TOP | Graphics.LEFT);
-                    // The clip bottom stays at y 222 while its top rises with cueOffsetX, so the fill
-                    // grows upward. cueOffsetX 0 shows 2 rows; cueOffsetX 50 shows rows 170..221.
-                    g.setClip(22, 220 - cueOffsetX, 11, 2 + cueOffsetX);
+                    // The clip bottom stays at y 222 while its top rises with shotPower, so the fill
+                    // grows upward. shotPower 0 shows 2 rows; shotPower 50 shows rows 170..221.
+                    g.setClip(22, 220 - shotPower, 11, 2 + shotPower);
                     g.drawImage(force, 22, 43, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, this.screenWidth * 2, this.screenHeight);
                     g.drawImage(bottom, 10, 248, Graphics.TOP | Graphics.LEFT);
@@ -4807,7 +4807,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                     g.drawArc(102, 201, 90, 90, 180, 180);
                     // The right-hand screen (x 240..479) repeats the panels 240 px further right.
                     g.drawImage(forceBackground, 254, 36, Graphics.TOP | Graphics.LEFT);
-                    g.setClip(262, 220 - cueOffsetX, 11, 2 + cueOffsetX);
+                    g.setClip(262, 220 - shotPower, 11, 2 + shotPower);
                     g.drawImage(force, 262, 43, Graphics.TOP | Graphics.LEFT);
                     g.setClip(0, 0, this.screenWidth * 2, this.screenHeight);
                     g.drawImage(bottom, 250, 248, Graphics.TOP | Graphics.LEFT);
@@ -5099,20 +5099,20 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 
 
-                    // Soft keys are placed at foulFlag, so they stay on the visible screen whatever
+                    // Soft keys are placed at panelSlide, so they stay on the visible screen whatever
                     // the scroll.
                     if (screenState == 3) {    //soft-keys over the table
                         g.setClip(0, 0, this.screenWidth * 2, this.screenHeight);
                         g.setColor(0x000000);
-                        g.fillRect(foulFlag, this.screenHeight - 20, this.screenWidth, 20);
+                        g.fillRect(panelSlide, this.screenHeight - 20, this.screenWidth, 20);
                         //back
-                        g.setClip(foulFlag + 4, this.screenHeight - 19, 61, 17);
+                        g.setClip(panelSlide + 4, this.screenHeight - 19, 61, 17);
                         // Back shows headCommands rows 51..67; exit below shows rows 34..50.
-                        g.drawImage(this.headCommands, foulFlag + 4, this.screenHeight - 19 - 34 - 17, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(this.headCommands, panelSlide + 4, this.screenHeight - 19 - 34 - 17, Graphics.TOP | Graphics.LEFT);
                         //exit
-                        g.setClip(foulFlag + this.screenWidth - 34, this.screenHeight - 19, 61, 17);
-                        g.drawImage(this.headCommands, foulFlag + this.screenWidth - 34, this.screenHeight - 19 - 34, Graphics.TOP | Graphics.LEFT);
-                        // This button sits at fixed scene x 130, not offset by foulFlag, and shows
+                        g.setClip(panelSlide + this.screenWidth - 34, this.screenHeight - 19, 61, 17);
+                        g.drawImage(this.headCommands, panelSlide + this.screenWidth - 34, this.screenHeight - 19 - 34, Graphics.TOP | Graphics.LEFT);
+                        // This button sits at fixed scene x 130, not offset by panelSlide, and shows
                         // headCommands rows 68..84.
                         g.setClip(130, 155, 61, 17);
                         g.drawImage(this.headCommands, 130, 87, Graphics.TOP | Graphics.LEFT);
@@ -5997,7 +5997,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                     graphics.setColor(16777215);
                     graphics.drawLine(cueX, cueY, cueX + (40 * cos(cueAngle) >> 14), cueY + (40 * sin(cueAngle) >> 14));
                     graphics.setColor(ballColors[balls[aimTarget].value - 1]);
-                    graphics.drawLine(aimY2, contactY, aimY2 + (30 * cos(ballY) >> 14), contactY + (30 * sin(ballY) >> 14));
+                    graphics.drawLine(targetX, targetY, targetX + (30 * cos(targetAngle) >> 14), targetY + (30 * sin(targetAngle) >> 14));
                     break;
                 case 2:
                     graphics.setColor(16777215);

@@ -146,14 +146,14 @@ final class Phone {
         set("breakDone", true);
         set("subState", 0);
         set("aimMode", 2);
-        set("menuOffset", 0);
+        set("strokeTicks", 0);
         set("aimAngle", angle);
     }
 
     /** Lets the game run and strikes with FIRE once the power meter reads from min to max. */
     static void strike(int min, int max) throws Exception {
         thaw();
-        if (!waitFor(5000, () -> num("cueOffsetX") >= min && num("cueOffsetX") <= max))
+        if (!waitFor(5000, () -> num("shotPower") >= min && num("shotPower") <= max))
             throw new AssertionError("the power meter did not swing");
         key(ButtonName.SELECT);
     }

@@ -17,7 +17,7 @@ public class TouchTest {
         game(0);
         Phone.aim(147, 248, 270);
         Phone.thaw();
-        Phone.waitFor(2000, () -> Phone.num("foulFlag") == 0);
+        Phone.waitFor(2000, () -> Phone.num("panelSlide") == 0);
         // The shot points from the finger through the cue ball.
         Phone.input().pointerPressed(107, 288);
         assertTrue(Phone.waitFor(1000, () -> Phone.num("aimAngle") == 315));
