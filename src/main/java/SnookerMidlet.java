@@ -29,7 +29,7 @@ public class SnookerMidlet extends MIDlet implements CommandListener,
     static SnookerMidlet instance;
 	
 	  private Display display;
-	  private SnookerCanvas mainMenu;
+	  private SnookerCanvas canvas;
 	  
 	public RecordStore rs;
 	public TextBox textbox; 
@@ -45,22 +45,22 @@ public class SnookerMidlet extends MIDlet implements CommandListener,
 	 */
 	public int[] fontWidth = new int[] {3,5,9,7,11,9,3,5,5,7,7,3,5,3,5,7,5,7,7,7,7,7,7,7,7,3,3,7,8,7,7,13,9,8,9,9,8,7,9,9,3,7,9,8,9,9,9,8,9,9,8,9,9,9,13,9,9,9,4,5,4,7,9,4,7,7,6,7,7,6,7,7,3,4,7,3,11,7,7,7,7,5,7,5,7,7,11,7,7,7,5,3,5,8,0,0};	
 	public int[] fontWidth1 = new int[]{3,5,10,9,12,10,3,5,5,7,9,3,6,3,6,8,5,8,8,9,8,8,8,8,8,3,3,8,8,8,8,14,11,9,10,10,9,9,11,9,3,7,10,9,11,9,11,9,11,10,9,9,9,11,14,10,11,10,4,6,4,7,10,4,8,8,7,8,8,6,8,8,3,5,8,3,11,8,8,8,8,6,7,6,8,9,11,8,9,8,12,3,12,9,0,0};	
-	public Player fire,mp;	
+	public Player pocketPlayer,hitPlayer;	
 		
 	/**
 	 * Releases the pocket sound player; the next playSound builds a new one.
 	 */
 	public void clean()
 	{
-		if (fire != null)
+		if (pocketPlayer != null)
 		{
 			try { 
-			if (fire.getState() == Player.STARTED)
-				fire.stop();
-			fire.deallocate();
-			fire.close();
+			if (pocketPlayer.getState() == Player.STARTED)
+				pocketPlayer.stop();
+			pocketPlayer.deallocate();
+			pocketPlayer.close();
 			}catch (Exception e){}
-			fire = null;
+			pocketPlayer = null;
 		}		
 	}	public void playSound()
 	{
@@ -69,16 +69,16 @@ public class SnookerMidlet extends MIDlet implements CommandListener,
 		if (setting[0] == 1)
 		try {
 			
-			mp.stop();				
+			hitPlayer.stop();				
 		// The player is created once and reused until clean() releases it.
-		if (fire == null)		
+		if (pocketPlayer == null)		
 		{			
-		fire = Manager.createPlayer(getClass().getResourceAsStream("/res/hole.mid"), "audio/midi");
-		fire.prefetch();
-		fire.start();			
+		pocketPlayer = Manager.createPlayer(getClass().getResourceAsStream("/res/hole.mid"), "audio/midi");
+		pocketPlayer.prefetch();
+		pocketPlayer.start();			
 		}
 		else
-			{fire.start();}
+			{pocketPlayer.start();}
 		}
 		catch (Exception e)
 		{}			
@@ -86,7 +86,7 @@ public class SnookerMidlet extends MIDlet implements CommandListener,
 	{
 		if (setting[0] == 1)
 		try {
-			mp.start();				
+			hitPlayer.start();				
 				}
 		catch (Exception e)
 		{}			
@@ -94,10 +94,10 @@ public class SnookerMidlet extends MIDlet implements CommandListener,
 	{
 		if (setting[0] == 1)
 		try {		
-        if (fire != null)
+        if (pocketPlayer != null)
 			{
-        	if (fire.getState() == Player.STARTED)
-				fire.stop();		       
+        	if (pocketPlayer.getState() == Player.STARTED)
+				pocketPlayer.stop();		       
 			}	            	   
 		}
 		catch (Exception e)
@@ -210,7 +210,7 @@ public class SnookerMidlet extends MIDlet implements CommandListener,
 		  textbox = null; 
 		  sort();
 		  setHighScore();
-		  display.setCurrent(mainMenu);
+		  display.setCurrent(canvas);
 	   }
 		 
 	} 
@@ -221,7 +221,7 @@ public class SnookerMidlet extends MIDlet implements CommandListener,
 		ok = null; 
 		cancel = null; 
 		textbox = null; 
-		display.setCurrent(mainMenu);
+		display.setCurrent(canvas);
          }             
 
 	}
@@ -441,28 +441,28 @@ public class SnookerMidlet extends MIDlet implements CommandListener,
     	instance = this;
 		font = Image.createImage("/res/font0.png");
 		font1 = Image.createImage("/res/font1.png");
-		mp = Manager.createPlayer(getClass().getResourceAsStream("/res/hit.wav"), "audio/x-wav");
+		hitPlayer = Manager.createPlayer(getClass().getResourceAsStream("/res/hit.wav"), "audio/x-wav");
 		}
 		catch (Exception e){}				
 		getSettings(); 
-		mainMenu = new SnookerCanvas(this);  
+		canvas = new SnookerCanvas(this);  
       display = Display.getDisplay(this);
     }
 	
   public void startMainApp()
     {        
-    	if (mainMenu == null)
-        mainMenu = new SnookerCanvas(this);  
-      display.setCurrent(mainMenu);
-      mainMenu.startThread();
+    	if (canvas == null)
+        canvas = new SnookerCanvas(this);  
+      display.setCurrent(canvas);
+      canvas.startThread();
         }
 	
     public void resumeMainApp()
         {       
-      if (mainMenu == null)
-		mainMenu = new SnookerCanvas(this);
-	display.setCurrent(mainMenu); 
-	mainMenu.startThread();
+      if (canvas == null)
+		canvas = new SnookerCanvas(this);
+	display.setCurrent(canvas); 
+	canvas.startThread();
     }
 	
     public void startApp()

@@ -30,7 +30,7 @@ final class Phone {
     }
 
     static SnookerCanvas canvas() {
-        return (SnookerCanvas) of(SnookerMidlet.instance, "mainMenu");
+        return (SnookerCanvas) of(SnookerMidlet.instance, "canvas");
     }
 
     static Object of(Object target, String name) {

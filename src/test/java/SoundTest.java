@@ -12,7 +12,7 @@ public class SoundTest {
     /** Pots ball 1 in 8-ball and tells how often the hit player reported playing. */
     static int strikeAndPot(SnookerMidlet midlet) throws Exception {
         Vector<String> heard = new Vector<>();
-        midlet.mp.addPlayerListener((player, event, data) -> heard.add(event));
+        midlet.hitPlayer.addPlayerListener((player, event, data) -> heard.add(event));
         Phone.play(0);
         Phone.freeze();
         Phone.pot(1);
@@ -27,7 +27,7 @@ public class SoundTest {
         Phone.toMenu();
         assertEquals(1, midlet.setting[0]);
         assertTrue(strikeAndPot(midlet) > 0);
-        assertNotNull("the pocket player", midlet.fire);
+        assertNotNull("the pocket player", midlet.pocketPlayer);
 
         midlet = Phone.start();
         Phone.toMenu();
@@ -38,6 +38,6 @@ public class SoundTest {
         Phone.key(ButtonName.SOFT2);
         Phone.toMenu();
         assertEquals(0, strikeAndPot(midlet));
-        assertNull(midlet.fire);
+        assertNull(midlet.pocketPlayer);
     }
 }
