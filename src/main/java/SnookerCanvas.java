@@ -2721,12 +2721,10 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 					balls[i].rollFrame++;
 					balls[i].rollFrame %= 3;
 					int distance = balls[i].travelled + balls[i].speed;
-					int l = balls[i].originX
+					int tempX = balls[i].originX
 							+ ((distance * cos(balls[i].heading)) >> 14);
-					int l1 = balls[i].originY
+					int tempY = balls[i].originY
 							+ ((distance * sin(balls[i].heading)) >> 14);
-					int tempX = l;
-					int tempY = l1;
 					for (int k2 = 0; k2 < balls.length; k2++) {
 						if (k2 == i)
 							continue;
@@ -2744,8 +2742,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 							// Free space left between the current centres before contact. The ball
 							// only moves that far, and the rest of the step is kept as leftover
 							// when it exceeds 3.
-							int gap = Math.abs(isqrt((long) (((balls[i].x - b1X) * (balls[i].x - b1X))
-									+ ((balls[i].y - b1Y) * (balls[i].y - b1Y))))
+							int gap = Math.abs(isqrt(((balls[i].x - b1X) * (balls[i].x - b1X))
+									+ ((balls[i].y - b1Y) * (balls[i].y - b1Y)))
 									- 2 * ballRadius);
 							if (gap < smallestGap) {
 								smallestGap = gap;
@@ -3067,12 +3065,10 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 				boolean collision = false;
 				if (balls[i].moving) {
 					int distance = balls[i].travelled + ballDistances[i];
-					int l = balls[i].originX
+					int tempX = balls[i].originX
 							+ ((distance * cos(balls[i].heading)) >> 14);
-					int l1 = balls[i].originY
+					int tempY = balls[i].originY
 							+ ((distance * sin(balls[i].heading)) >> 14);
-					int tempX = l;
-					int tempY = l1;
 					for (int k2 = 0; k2 < balls.length; k2++) {
 						if (k2 == i)
 							continue;
@@ -3084,8 +3080,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						if (((gap = ((tempX - b1X) * (tempX - b1X))
 								+ ((tempY - b1Y) * (tempY - b1Y))) <= 2 * ballRadius
 								* (2 * ballRadius))
-								&& ((gap = Math.abs(isqrt((long) (((balls[i].x - b1X) * (balls[i].x - b1X))
-										+ ((balls[i].y - b1Y) * (balls[i].y - b1Y))))
+								&& ((gap = Math.abs(isqrt(((balls[i].x - b1X) * (balls[i].x - b1X))
+										+ ((balls[i].y - b1Y) * (balls[i].y - b1Y)))
 										- (ballRadius << 1))) < smallestGap)
 								&& (gap < ballDistances[i])) {
 							smallestGap = gap;
@@ -3149,7 +3145,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                 }
                 // Game logic runs only when the canvas is 240 pixels wide. At any other width
                 // frames are still drawn, but no state changes.
-                if (getWidth() == 240) {
+                if (getWidth() == screenWidth) {
                     switch (screenState) {
                         case 0:
                             if (command != 0) {
@@ -3449,32 +3445,32 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                                             // beyond that distance is undone. For example, from
                                                             // (150, 292) the distance is 44 and allowed, but one
                                                             // step down to (150, 294) gives 46 and is reverted.
-                                                            if (isqrt((long) ((canvas.centerX - 150) * (canvas.centerX - 150)
-                                                                    + (canvas.centerY - 248) * (canvas.centerY - 248))) >= 45) {
+                                                            if (isqrt((canvas.centerX - 150) * (canvas.centerX - 150)
+                                                                    + (canvas.centerY - 248) * (canvas.centerY - 248)) >= 45) {
                                                                 canvas.centerX += 2;
                                                             }
                                                             break commandSwitch;
                                                         }
                                                         if (canvas.command == 4) {
                                                             canvas.centerX += 2;
-                                                            if (isqrt((long) ((canvas.centerX - 150) * (canvas.centerX - 150)
-                                                                    + (canvas.centerY - 248) * (canvas.centerY - 248))) >= 45) {
+                                                            if (isqrt((canvas.centerX - 150) * (canvas.centerX - 150)
+                                                                    + (canvas.centerY - 248) * (canvas.centerY - 248)) >= 45) {
                                                                 canvas.centerX -= 2;
                                                             }
                                                             break commandSwitch;
                                                         }
                                                         if (canvas.command == 1) {
                                                             canvas.centerY -= 2;
-                                                            if (isqrt((long) ((canvas.centerX - 150) * (canvas.centerX - 150)
-                                                                    + (canvas.centerY - 248) * (canvas.centerY - 248))) >= 45) {
+                                                            if (isqrt((canvas.centerX - 150) * (canvas.centerX - 150)
+                                                                    + (canvas.centerY - 248) * (canvas.centerY - 248)) >= 45) {
                                                                 canvas.centerY += 2;
                                                             }
                                                             break commandSwitch;
                                                         }
                                                         if (canvas.command == 2) {
                                                             canvas.centerY += 2;
-                                                            if (isqrt((long) ((canvas.centerX - 150) * (canvas.centerX - 150)
-                                                                    + (canvas.centerY - 248) * (canvas.centerY - 248))) >= 45) {
+                                                            if (isqrt((canvas.centerX - 150) * (canvas.centerX - 150)
+                                                                    + (canvas.centerY - 248) * (canvas.centerY - 248)) >= 45) {
                                                                 canvas.centerY -= 2;
                                                             }
                                                             break commandSwitch;
@@ -4461,7 +4457,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
         if (thread != null) {
             // Any width other than 240 gets only the message. The return comes before the
             // translate, so the origin is untouched.
-            if (getWidth() != 240) {
+            if (getWidth() != screenWidth) {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, getWidth(), getHeight());
                 midlet.drawString("Landscape view is not supported. Please\nswitch back to Portrait view.", this.g, 10, (getHeight() >> 1) - 20);
@@ -5418,7 +5414,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
     protected final void pointerPressed(int x, int y) {
         // Touch areas are fixed pixel rectangles for a 240-pixel-wide layout, so any other width
         // drops the touch and clears the pending command.
-        if (getWidth() != 240) {
+        if (getWidth() != screenWidth) {
             command = 0;
             return;
         }
@@ -5724,7 +5720,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
     }
 
     protected final void pointerDragged(int x, int y) {
-        if (getWidth() != 240) {
+        if (getWidth() != screenWidth) {
             command = 0;
             return;
         }
@@ -5829,7 +5825,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
     protected final void keyPressed(int keypress) {
         for (;;) {
-            if (getWidth() != 240) {
+            if (getWidth() != screenWidth) {
                 command = 0;
                 return;
             }
@@ -5933,7 +5929,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
     }
 
     protected final void keyReleased(int keycode) {
-        if (getWidth() != 240) {
+        if (getWidth() != screenWidth) {
             command = 0;
             return;
 	    }
@@ -5945,7 +5941,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
     }
 
     protected final void keyRepeated(int keycode) {
-        if (getWidth() != 240) {
+        if (getWidth() != screenWidth) {
             command = 0;
             return;
         }
@@ -6009,9 +6005,9 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
         }
         if (balls[0].value >= 0) {
             // Balls come from a horizontal strip of frames 2 * ballRadius wide; clipping to one
-            // ball and shifting left by rollFrame frames shows frame rollFrame. Anchor 20 is TOP | LEFT.
+            // ball and shifting left by rollFrame frames shows frame rollFrame.
             graphics.setClip(balls[0].x - ballRadius, balls[0].y - ballRadius, 2 * ballRadius, 2 * ballRadius);
-            graphics.drawImage(ballsImages[balls[0].value], balls[0].x - ballRadius - balls[0].rollFrame * (2 * ballRadius), balls[0].y - ballRadius, 20);
+            graphics.drawImage(ballsImages[balls[0].value], balls[0].x - ballRadius - balls[0].rollFrame * (2 * ballRadius), balls[0].y - ballRadius, Graphics.TOP | Graphics.LEFT);
         }
     }
 
