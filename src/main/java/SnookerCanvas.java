@@ -78,7 +78,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 	private int collisionFlag = -1;
 	// Pocket coordinates
  	private int[][] pocketPositions = { { 69, 13 }, { 227, 13 }, { 61, 159 }, { 234, 159 }, { 69, 307 }, { 227, 307 } };
-	private int[][] pocketPositions2 = { { 74, 18 }, { 240 - 19, 18 }, { 74, 160 }, { 221, 160 }, { 74, 320 - 18 },
+	private int[][] pocketAimPoints = { { 74, 18 }, { 240 - 19, 18 }, { 74, 160 }, { 221, 160 }, { 74, 320 - 18 },
 			{ 240 - 19, 320 - 18 } };
 	private int[] ballColors;
 	private int currentBall;
@@ -240,7 +240,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 	{
 		if(adBanner == null) return false;
 		
-		boolean useBackLight = false;
+		boolean taken = false;
 				
 			if(adBanner.state == 1){
 				adBanner.state = 0;
@@ -250,23 +250,23 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 					if(adBanner.state == 1)
 					{
 						adBanner.state = 0;
-						useBackLight = true;
+						taken = true;
 					}
 					else if(adBanner.state == 0)
 					{
-						useBackLight = false;
+						taken = false;
 					}						
 				}
 				
-			if(useBackLight) refreshAd();
+			if(taken) refreshAd();
 			
-		return useBackLight;
+		return taken;
 	}	
 	
 	/**
 	 * FIRE on a page where the banner has the keys: clicks the banner as a tap on it would.
 	 */
-	private void nextScreen()
+	private void clickBanner()
 	{
 		if(adBanner == null) return;
 		adBanner.press(adBanner.x, adBanner.y);
@@ -894,7 +894,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 					// For each pocket, this pass takes each group ball lying between that pocket
 					// and the cue ball, walks from the pocket toward it, and records the first
 					// ball met if it belongs to the group.
-					for (byte p = 0; p < pocketPositions2.length; p++) {
+					for (byte p = 0; p < pocketAimPoints.length; p++) {
 						for (int b = (ballGroup - 1) * 7 + 1; b <= (ballGroup - 1) * 7 + 1 + 6; b++) {
 							// Only balls with value >= 0 take part in any of these tests.
 							if (balls[b].value >= 0) {
@@ -918,13 +918,13 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 									// balls must instead lie in the band 125 < y < 200 around y
 									// 160, with the cue ball on the far side in x.
 									if (p == 0) {
-										if (balls[b].x > pocketPositions2[p][0] && balls[b].x < balls[0].x
-												&& balls[b].y > pocketPositions2[p][1] && balls[b].y < balls[0].y) {
+										if (balls[b].x > pocketAimPoints[p][0] && balls[b].x < balls[0].x
+												&& balls[b].y > pocketAimPoints[p][1] && balls[b].y < balls[0].y) {
 											clearShot = true;
 										}
 									} else if (p == 1) {
-										if (balls[b].x < pocketPositions2[p][0] && balls[b].x > balls[0].x
-												&& balls[b].y > pocketPositions2[p][1] && balls[b].y < balls[0].y) {
+										if (balls[b].x < pocketAimPoints[p][0] && balls[b].x > balls[0].x
+												&& balls[b].y > pocketAimPoints[p][1] && balls[b].y < balls[0].y) {
 											clearShot = true;
 										}
 									} else if (p == 2) {
@@ -938,20 +938,20 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 											clearShot = true;
 										}
 									} else if (p == 4) {
-										if (balls[b].x > pocketPositions2[p][0] && balls[b].x < balls[0].x
-												&& balls[b].y < pocketPositions2[p][1] && balls[b].y > balls[0].y) {
+										if (balls[b].x > pocketAimPoints[p][0] && balls[b].x < balls[0].x
+												&& balls[b].y < pocketAimPoints[p][1] && balls[b].y > balls[0].y) {
 											clearShot = true;
 										}
 									} else {
-										if (balls[b].x < pocketPositions2[p][0] && balls[b].x > balls[0].x
-												&& balls[b].y < pocketPositions2[p][1] && balls[b].y > balls[0].y) {
+										if (balls[b].x < pocketAimPoints[p][0] && balls[b].x > balls[0].x
+												&& balls[b].y < pocketAimPoints[p][1] && balls[b].y > balls[0].y) {
 											clearShot = true;
 										}
 									}
 
 									if (clearShot) {
-										angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[b].x, balls[b].y);
-										int d = stepLength(pocketPositions2[p][0], pocketPositions2[p][1], balls[b].x, balls[b].y,
+										angle = angleBetween(pocketAimPoints[p][0], pocketAimPoints[p][1], balls[b].x, balls[b].y);
+										int d = stepLength(pocketAimPoints[p][0], pocketAimPoints[p][1], balls[b].x, balls[b].y,
 												angle);
 
 										// The walk goes from the pocket toward b in 2-pixel steps.
@@ -964,8 +964,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 											// * binds tighter than >>, so the shift applies to the
 											// product and undoes a 2^14 scale on cos() and sin().
 											// A value of 8192 at step 10 adds 5 pixels.
-											int nx = pocketPositions2[p][0] + (j * cos(angle) >> 14);
-											int ny = pocketPositions2[p][1] + (j * sin(angle) >> 14);
+											int nx = pocketAimPoints[p][0] + (j * cos(angle) >> 14);
+											int ny = pocketAimPoints[p][1] + (j * sin(angle) >> 14);
 
 											for (byte o = 1; o < balls.length; o++) {
 												if (balls[o].value >= 0) {
@@ -1010,7 +1010,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 						for (int j = 0; j < scratchCount; j++) {
 							if (balls[ballStates[j]].value >= 0) {
-								int pocketAngle = angleBetween(pocketPositions2[ballLastStates[j]][0], pocketPositions2[ballLastStates[j]][1],
+								int pocketAngle = angleBetween(pocketAimPoints[ballLastStates[j]][0], pocketAimPoints[ballLastStates[j]][1],
 									balls[ballStates[j]].x, balls[ballStates[j]].y);
 								aimDirX = balls[ballStates[j]].x + (ballRadius * 2 * cos(pocketAngle) >> 14);
 								aimDirY = balls[ballStates[j]].y + (ballRadius * 2 * sin(pocketAngle) >> 14);
@@ -1099,8 +1099,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 														}
 
 														if (ok) {
-															int a2 = angleBetween(pocketPositions2[ballLastStates[j]][0],
-																pocketPositions2[ballLastStates[j]][1], balls[ballStates[j]].x,
+															int a2 = angleBetween(pocketAimPoints[ballLastStates[j]][0],
+																pocketAimPoints[ballLastStates[j]][1], balls[ballStates[j]].x,
 																balls[ballStates[j]].y);
 															aimDirX = balls[ballStates[j]].x + (2 * ballRadius * cos(a2) >> 14);
 															aimDirY = balls[ballStates[j]].y + (2 * ballRadius * sin(a2) >> 14);
@@ -1267,7 +1267,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						ballStates[i] = ballLastStates[i] = 0;
 					}
 
-					for (byte p = 0; p < pocketPositions2.length; p++) {
+					for (byte p = 0; p < pocketAimPoints.length; p++) {
 						for (int b = 1; b <= 15; b++) {
 							if (balls[b].value >= 0) {
 								boolean canPot = true;
@@ -1283,13 +1283,13 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 									boolean clearShot = false;
 
 									if (p == 0) {
-										if (balls[b].x > pocketPositions2[p][0] && balls[b].x < balls[0].x
-												&& balls[b].y > pocketPositions2[p][1] && balls[b].y < balls[0].y) {
+										if (balls[b].x > pocketAimPoints[p][0] && balls[b].x < balls[0].x
+												&& balls[b].y > pocketAimPoints[p][1] && balls[b].y < balls[0].y) {
 											clearShot = true;
 										}
 									} else if (p == 1) {
-										if (balls[b].x < pocketPositions2[p][0] && balls[b].x > balls[0].x
-												&& balls[b].y > pocketPositions2[p][1] && balls[b].y < balls[0].y) {
+										if (balls[b].x < pocketAimPoints[p][0] && balls[b].x > balls[0].x
+												&& balls[b].y > pocketAimPoints[p][1] && balls[b].y < balls[0].y) {
 											clearShot = true;
 										}
 									} else if (p == 2) {
@@ -1303,25 +1303,25 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 											clearShot = true;
 										}
 									} else if (p == 4) {
-										if (balls[b].x > pocketPositions2[p][0] && balls[b].x < balls[0].x
-												&& balls[b].y < pocketPositions2[p][1] && balls[b].y > balls[0].y) {
+										if (balls[b].x > pocketAimPoints[p][0] && balls[b].x < balls[0].x
+												&& balls[b].y < pocketAimPoints[p][1] && balls[b].y > balls[0].y) {
 											clearShot = true;
 										}
 									} else {
-										if (balls[b].x < pocketPositions2[p][0] && balls[b].x > balls[0].x
-												&& balls[b].y < pocketPositions2[p][1] && balls[b].y > balls[0].y) {
+										if (balls[b].x < pocketAimPoints[p][0] && balls[b].x > balls[0].x
+												&& balls[b].y < pocketAimPoints[p][1] && balls[b].y > balls[0].y) {
 											clearShot = true;
 										}
 									}
 
 									if (clearShot) {
-										angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[b].x, balls[b].y);
-										int d = stepLength(pocketPositions2[p][0], pocketPositions2[p][1], balls[b].x, balls[b].y,
+										angle = angleBetween(pocketAimPoints[p][0], pocketAimPoints[p][1], balls[b].x, balls[b].y);
+										int d = stepLength(pocketAimPoints[p][0], pocketAimPoints[p][1], balls[b].x, balls[b].y,
 												angle);
 
 										for (int j = 0; j < d; j += 2) {
-											int nx = pocketPositions2[p][0] + (j * cos(angle) >> 14);
-											int ny = pocketPositions2[p][1] + (j * sin(angle) >> 14);
+											int nx = pocketAimPoints[p][0] + (j * cos(angle) >> 14);
+											int ny = pocketAimPoints[p][1] + (j * sin(angle) >> 14);
 
 											for (byte o = 1; o < balls.length; o++) {
 												if (balls[o].value >= 0) {
@@ -1363,7 +1363,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 						for (int j = 0; j < scratchCount; j++) {
 							if (balls[ballStates[j]].value >= 0) {
-								int pocketAngle = angleBetween(pocketPositions2[ballLastStates[j]][0], pocketPositions2[ballLastStates[j]][1],
+								int pocketAngle = angleBetween(pocketAimPoints[ballLastStates[j]][0], pocketAimPoints[ballLastStates[j]][1],
 									balls[ballStates[j]].x, balls[ballStates[j]].y);
 								aimDirX = balls[ballStates[j]].x + (ballRadius * 2 * cos(pocketAngle) >> 14);
 								aimDirY = balls[ballStates[j]].y + (ballRadius * 2 * sin(pocketAngle) >> 14);
@@ -1439,8 +1439,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 														}
 
 														if (ok) {
-															int a2 = angleBetween(pocketPositions2[ballLastStates[j]][0],
-																pocketPositions2[ballLastStates[j]][1], balls[ballStates[j]].x,
+															int a2 = angleBetween(pocketAimPoints[ballLastStates[j]][0],
+																pocketAimPoints[ballLastStates[j]][1], balls[ballStates[j]].x,
 																balls[ballStates[j]].y);
 															aimDirX = balls[ballStates[j]].x + (2 * ballRadius * cos(a2) >> 14);
 															aimDirY = balls[ballStates[j]].y + (2 * ballRadius * sin(a2) >> 14);
@@ -1564,7 +1564,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						ballStates[i] = ballLastStates[i] = 0;
 					}
 
-					for (byte p = 0; p < pocketPositions2.length; p++) {
+					for (byte p = 0; p < pocketAimPoints.length; p++) {
 						for (int b = 16; b < balls.length; b++) {
 							if (balls[b].value >= 0) {
 								boolean canPot = true;
@@ -1580,13 +1580,13 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 									boolean clearShot = false;
 
 									if (p == 0) {
-										if (balls[b].x > pocketPositions2[p][0] && balls[b].x < balls[0].x
-												&& balls[b].y > pocketPositions2[p][1] && balls[b].y < balls[0].y) {
+										if (balls[b].x > pocketAimPoints[p][0] && balls[b].x < balls[0].x
+												&& balls[b].y > pocketAimPoints[p][1] && balls[b].y < balls[0].y) {
 											clearShot = true;
 										}
 									} else if (p == 1) {
-										if (balls[b].x < pocketPositions2[p][0] && balls[b].x > balls[0].x
-												&& balls[b].y > pocketPositions2[p][1] && balls[b].y < balls[0].y) {
+										if (balls[b].x < pocketAimPoints[p][0] && balls[b].x > balls[0].x
+												&& balls[b].y > pocketAimPoints[p][1] && balls[b].y < balls[0].y) {
 											clearShot = true;
 										}
 									} else if (p == 2) {
@@ -1600,25 +1600,25 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 											clearShot = true;
 										}
 									} else if (p == 4) {
-										if (balls[b].x > pocketPositions2[p][0] && balls[b].x < balls[0].x
-												&& balls[b].y < pocketPositions2[p][1] && balls[b].y > balls[0].y) {
+										if (balls[b].x > pocketAimPoints[p][0] && balls[b].x < balls[0].x
+												&& balls[b].y < pocketAimPoints[p][1] && balls[b].y > balls[0].y) {
 											clearShot = true;
 										}
 									} else {
-										if (balls[b].x < pocketPositions2[p][0] && balls[b].x > balls[0].x
-												&& balls[b].y < pocketPositions2[p][1] && balls[b].y > balls[0].y) {
+										if (balls[b].x < pocketAimPoints[p][0] && balls[b].x > balls[0].x
+												&& balls[b].y < pocketAimPoints[p][1] && balls[b].y > balls[0].y) {
 											clearShot = true;
 										}
 									}
 
 									if (clearShot) {
-										angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[b].x, balls[b].y);
-										int d = stepLength(pocketPositions2[p][0], pocketPositions2[p][1], balls[b].x, balls[b].y,
+										angle = angleBetween(pocketAimPoints[p][0], pocketAimPoints[p][1], balls[b].x, balls[b].y);
+										int d = stepLength(pocketAimPoints[p][0], pocketAimPoints[p][1], balls[b].x, balls[b].y,
 												angle);
 
 										for (int j = 0; j < d; j += 2) {
-											int nx = pocketPositions2[p][0] + (j * cos(angle) >> 14);
-											int ny = pocketPositions2[p][1] + (j * sin(angle) >> 14);
+											int nx = pocketAimPoints[p][0] + (j * cos(angle) >> 14);
+											int ny = pocketAimPoints[p][1] + (j * sin(angle) >> 14);
 
 											for (byte o = 1; o < balls.length; o++) {
 												if (balls[o].value >= 0) {
@@ -1660,7 +1660,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 						for (int j = 0; j < scratchCount; j++) {
 							if (balls[ballStates[j]].value >= 0) {
-								int pocketAngle = angleBetween(pocketPositions2[ballLastStates[j]][0], pocketPositions2[ballLastStates[j]][1],
+								int pocketAngle = angleBetween(pocketAimPoints[ballLastStates[j]][0], pocketAimPoints[ballLastStates[j]][1],
 									balls[ballStates[j]].x, balls[ballStates[j]].y);
 								aimDirX = balls[ballStates[j]].x + (ballRadius * 2 * cos(pocketAngle) >> 14);
 								aimDirY = balls[ballStates[j]].y + (ballRadius * 2 * sin(pocketAngle) >> 14);
@@ -1746,7 +1746,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 			// so the cue ball strikes along the pocket line. With ballRadius 5 and the pocket
 			// straight above, it sits 10 pixels below the target.
 			if (targetIdx != -1 && pocketIdx != -1) {
-				angle = angleBetween(pocketPositions2[pocketIdx][0], pocketPositions2[pocketIdx][1],
+				angle = angleBetween(pocketAimPoints[pocketIdx][0], pocketAimPoints[pocketIdx][1],
 					balls[targetIdx].x, balls[targetIdx].y);
 				aimDirX = balls[targetIdx].x + (2 * ballRadius * cos(angle) >> 14);
 				aimDirY = balls[targetIdx].y + (2 * ballRadius * sin(angle) >> 14);
@@ -1756,22 +1756,22 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 				// is used: 2 (x 74) when the cue ball is to the right, otherwise 3 (x 221).
 				if (balls[0].y < 200 && balls[targetIdx].y < 200 && balls[0].y > 125 && balls[targetIdx].y > 125) {
 					if (balls[0].x > balls[targetIdx].x) {
-						angle = angleBetween(pocketPositions2[2][0], pocketPositions2[2][1], balls[targetIdx].x, balls[targetIdx].y);
+						angle = angleBetween(pocketAimPoints[2][0], pocketAimPoints[2][1], balls[targetIdx].x, balls[targetIdx].y);
 						aimDirX = balls[targetIdx].x + (2 * ballRadius * cos(angle) >> 14);
 						aimDirY = balls[targetIdx].y + (2 * ballRadius * sin(angle) >> 14);
 						aimAngle = angleBetween(balls[0].x, balls[0].y, aimDirX, aimDirY);
 						pocketIdx = 2;
 					} else {
-						angle = angleBetween(pocketPositions2[3][0], pocketPositions2[3][1], balls[targetIdx].x, balls[targetIdx].y);
+						angle = angleBetween(pocketAimPoints[3][0], pocketAimPoints[3][1], balls[targetIdx].x, balls[targetIdx].y);
 						aimDirX = balls[targetIdx].x + (2 * ballRadius * cos(angle) >> 14);
 						aimDirY = balls[targetIdx].y + (2 * ballRadius * sin(angle) >> 14);
 						aimAngle = angleBetween(balls[0].x, balls[0].y, aimDirX, aimDirY);
 						pocketIdx = 3;
 					}
 				} else if (balls[0].y > balls[targetIdx].y && balls[0].x > balls[targetIdx].x) {
-					for (int p = 0; p < pocketPositions2.length; p++) {
-						if (balls[targetIdx].y >= pocketPositions2[p][1] && pocketPositions2[p][0] <= balls[targetIdx].x) {
-							angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[targetIdx].x, balls[targetIdx].y);
+					for (int p = 0; p < pocketAimPoints.length; p++) {
+						if (balls[targetIdx].y >= pocketAimPoints[p][1] && pocketAimPoints[p][0] <= balls[targetIdx].x) {
+							angle = angleBetween(pocketAimPoints[p][0], pocketAimPoints[p][1], balls[targetIdx].x, balls[targetIdx].y);
 							aimDirX = balls[targetIdx].x + (2 * ballRadius * cos(angle) >> 14);
 							aimDirY = balls[targetIdx].y + (2 * ballRadius * sin(angle) >> 14);
 							aimAngle = angleBetween(balls[0].x, balls[0].y, aimDirX, aimDirY);
@@ -1780,9 +1780,9 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						}
 					}
 				} else if (balls[0].y >= balls[targetIdx].y && balls[0].x <= balls[targetIdx].x) {
-					for (int p = 0; p < pocketPositions2.length; p++) {
-						if (balls[targetIdx].y >= pocketPositions2[p][1] && pocketPositions2[p][0] >= balls[targetIdx].x) {
-							angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[targetIdx].x, balls[targetIdx].y);
+					for (int p = 0; p < pocketAimPoints.length; p++) {
+						if (balls[targetIdx].y >= pocketAimPoints[p][1] && pocketAimPoints[p][0] >= balls[targetIdx].x) {
+							angle = angleBetween(pocketAimPoints[p][0], pocketAimPoints[p][1], balls[targetIdx].x, balls[targetIdx].y);
 							aimDirX = balls[targetIdx].x + (2 * ballRadius * cos(angle) >> 14);
 							aimDirY = balls[targetIdx].y + (2 * ballRadius * sin(angle) >> 14);
 							aimAngle = angleBetween(balls[0].x, balls[0].y, aimDirX, aimDirY);
@@ -1791,9 +1791,9 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						}
 					}
 				} else if (balls[0].y <= balls[targetIdx].y && balls[0].x <= balls[targetIdx].x) {
-					for (int p = 0; p < pocketPositions2.length; p++) {
-						if (balls[targetIdx].y <= pocketPositions2[p][1] && pocketPositions2[p][0] >= balls[targetIdx].x) {
-							angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[targetIdx].x, balls[targetIdx].y);
+					for (int p = 0; p < pocketAimPoints.length; p++) {
+						if (balls[targetIdx].y <= pocketAimPoints[p][1] && pocketAimPoints[p][0] >= balls[targetIdx].x) {
+							angle = angleBetween(pocketAimPoints[p][0], pocketAimPoints[p][1], balls[targetIdx].x, balls[targetIdx].y);
 							aimDirX = balls[targetIdx].x + (2 * ballRadius * cos(angle) >> 14);
 							aimDirY = balls[targetIdx].y + (2 * ballRadius * sin(angle) >> 14);
 							aimAngle = angleBetween(balls[0].x, balls[0].y, aimDirX, aimDirY);
@@ -1802,9 +1802,9 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						}
 					}
 				} else if (balls[0].y <= balls[targetIdx].y && balls[0].x >= balls[targetIdx].x) {
-					for (int p = 0; p < pocketPositions2.length; p++) {
-						if (balls[targetIdx].y <= pocketPositions2[p][1] && pocketPositions2[p][0] <= balls[targetIdx].x) {
-							angle = angleBetween(pocketPositions2[p][0], pocketPositions2[p][1], balls[targetIdx].x, balls[targetIdx].y);
+					for (int p = 0; p < pocketAimPoints.length; p++) {
+						if (balls[targetIdx].y <= pocketAimPoints[p][1] && pocketAimPoints[p][0] <= balls[targetIdx].x) {
+							angle = angleBetween(pocketAimPoints[p][0], pocketAimPoints[p][1], balls[targetIdx].x, balls[targetIdx].y);
 							aimDirX = balls[targetIdx].x + (2 * ballRadius * cos(angle) >> 14);
 							aimDirY = balls[targetIdx].y + (2 * ballRadius * sin(angle) >> 14);
 							aimAngle = angleBetween(balls[0].x, balls[0].y, aimDirX, aimDirY);
@@ -1928,7 +1928,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 							aimPocket = -1;
 						} else {
 							// aimPocket -2 (combination) or -1 (no pocket) keeps the stored point.
-							// Any other value indexes pocketPositions2, and the deflection line
+							// Any other value indexes pocketAimPoints, and the deflection line
 							// then runs from the target ball to that pocket.
 							if(aimPocket < 0) {
 								x = aimX;
@@ -1936,7 +1936,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 
 								targetAngle = angleBetween(x, y, currentBallX, currentBallY);
 							} else {
-								targetAngle = angleBetween(balls[aimTarget].x, balls[aimTarget].y, pocketPositions2[aimPocket][0], pocketPositions2[aimPocket][1]);
+								targetAngle = angleBetween(balls[aimTarget].x, balls[aimTarget].y, pocketAimPoints[aimPocket][0], pocketAimPoints[aimPocket][1]);
 								x = aimX;
 								y = aimY;
 							}
@@ -2711,7 +2711,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 				}
 			}
 		}
-		int smallestGap1;
+		int wrappedGap;
 		for (int i = 0; i < balls.length; i++) {
 			if (balls[i].value >= 0) {
 				// 100 is a ceiling: gaps of 100 or more never shorten a move.
@@ -2800,20 +2800,20 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 					if (((x1 - b1X) * (x1 - b1X)) + ((y1 - b1Y) * (y1 - b1Y))
 							- (ballRadius << 1) <= 2 * ballRadius * (2 * ballRadius)) {
 						collisionFlag = 0;
-						int smallestGap;
+						int headingGap;
 						if ((firstHitBall == -1) && (i == 0)) {
 							// Records the value of the first ball the cue ball touches.
 							firstHitBall = balls[j].value;
 							if ((midlet.setting[1] == 1)&&(aimTarget == j)) {
 								// With an aim target set, the line of centres is swapped for the
 								// planned line: target to pocket, or towards (aimX, aimY). Pocket
-								// codes -1 and -2 are not rows of pocketPositions2.
+								// codes -1 and -2 are not rows of pocketAimPoints.
 								if (aimMode == 1 && aimPocket != -1
 										&& aimPocket != -2) {
 									x1 = balls[aimTarget].x;
 									y1 = balls[aimTarget].y;
-									b1X = pocketPositions2[aimPocket][0];
-									b1Y = pocketPositions2[aimPocket][1];
+									b1X = pocketAimPoints[aimPocket][0];
+									b1Y = pocketAimPoints[aimPocket][1];
 								} else {
 									x1 = aimX;
 									y1 = aimY;
@@ -2827,32 +2827,32 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 							// headings 30 and 50 give a difference of 20, and the faster ball ends
 							// at 50 - 180 + 20 = -110, which becomes 250.
 							balls[j].heading = angleBetween(x1, y1, b1X, b1Y);
-							smallestGap = Math.abs(balls[i].heading
+							headingGap = Math.abs(balls[i].heading
 									- balls[j].heading);
-							if (smallestGap < 180) {
-								if (smallestGap > 84)
-									smallestGap = 84;
+							if (headingGap < 180) {
+								if (headingGap > 84)
+									headingGap = 84;
 								if (balls[j].heading > balls[i].heading) {
 									if (balls[j].heading > balls[i].heading)
 										balls[i].heading = (balls[j].heading
-												- 180 + smallestGap) % 360;
+												- 180 + headingGap) % 360;
 								} else {
 									balls[i].heading = (balls[j].heading
-											+ 180 - smallestGap) % 360;
+											+ 180 - headingGap) % 360;
 								}
 							} else {
 								// A difference of 180 or more is measured the short way round 0
 								// degrees.
-								smallestGap1 = 360 - smallestGap;
-								if (smallestGap1 > 84)
-									smallestGap1 = 84;
+								wrappedGap = 360 - headingGap;
+								if (wrappedGap > 84)
+									wrappedGap = 84;
 								if (balls[j].heading < 90
 										&& balls[i].heading >= 270) {
 									balls[i].heading = (balls[j].heading
-											- 180 + smallestGap1) % 360;
+											- 180 + wrappedGap) % 360;
 								} else {
 									balls[i].heading = (balls[j].heading
-											+ 180 - smallestGap1) % 360;
+											+ 180 - wrappedGap) % 360;
 								}
 							}
 							if (balls[i].heading < 0)
@@ -2860,30 +2860,30 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
 						} else {
 							if (balls[j].speed > balls[i].speed) {
 								balls[i].heading = angleBetween(b1X, b1Y, x1, y1);
-								smallestGap = Math.abs(balls[i].heading
+								headingGap = Math.abs(balls[i].heading
 										- balls[j].heading);
-								if (smallestGap < 180) {
-									if (smallestGap > 84)
-										smallestGap = 84;
+								if (headingGap < 180) {
+									if (headingGap > 84)
+										headingGap = 84;
 									if (balls[i].heading > balls[j].heading) {
 										if (balls[i].heading > balls[j].heading)
 											balls[j].heading = (balls[i].heading
-													- 180 + smallestGap) % 360;
+													- 180 + headingGap) % 360;
 									} else {
 										balls[j].heading = (balls[i].heading
-												+ 180 - smallestGap) % 360;
+												+ 180 - headingGap) % 360;
 									}
 								} else {
-									smallestGap1 = 360 - smallestGap;
-									if (smallestGap1 > 84)
-										smallestGap1 = 84;
+									wrappedGap = 360 - headingGap;
+									if (wrappedGap > 84)
+										wrappedGap = 84;
 									if (balls[i].heading < 90
 											&& balls[j].heading >= 270) {
 										balls[j].heading = (balls[i].heading
-												- 180 + smallestGap1) % 360;
+												- 180 + wrappedGap) % 360;
 									} else {
 										balls[j].heading = (balls[i].heading
-												+ 180 - smallestGap1) % 360;
+												+ 180 - wrappedGap) % 360;
 									}
 								}
 								if (balls[j].heading < 0)
@@ -4264,7 +4264,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                         screenState = 0;
                                         loadScreen();
                                         System.out.println("=============GAMEOVER_WON==================");
-                                        startTicker();
+                                        startFullScreenAd();
                                     }
                                     break;
                                 case 3:
@@ -4275,7 +4275,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                                         screenState = 0;
                                         loadScreen();
                                         System.out.println("=============GAMEOVER_Lose==================");
-                                        startTicker();
+                                        startFullScreenAd();
                                     }
                                     break;
                                 case 4:
@@ -5240,7 +5240,7 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
             command = 0;
             break;
         case 5:
-            nextScreen();
+            clickBanner();
             break;
         default:
         	break;
@@ -5301,11 +5301,11 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
                 	else if(introDone==0)
                 	{
                 		System.out.println("Enters Main Menu");
-                		nextScreen();
+                		clickBanner();
                 	}
                 } else if (subState == 4) {
                 	System.out.println("Enters About");
-                	nextScreen();
+                	clickBanner();
                 } else if(subState==2 && introDone==1)
     			{
     				if(menuCursor == 0)
@@ -5406,9 +5406,8 @@ public final class SnookerCanvas extends GameCanvas implements AdListener,Runnab
             centerY = screenHeight - 18;
     }
 
-    private void startTicker() {
-        AnimationThread ticker;
-        (ticker = new AnimationThread(this)).start();
+    private void startFullScreenAd() {
+        new AnimationThread(this).start();
     }
 
     protected final void pointerPressed(int x, int y) {
