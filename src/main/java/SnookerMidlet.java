@@ -470,7 +470,7 @@ public class SnookerMidlet extends MIDlet implements CommandListener,
 			Hashtable hash = new Hashtable();
             hash.put("zoneId" , "YOUR_ZONE_ID");
             hash.put("showAt" , "start");
-            AdRequest adRequest = new AdRequest(this,hash);
+            new AdRequest(this,hash);
 			}
 	public void showInnerActiveFullScreenAd()
 	{
@@ -498,7 +498,7 @@ public class SnookerMidlet extends MIDlet implements CommandListener,
 		Hashtable hash = new Hashtable();
             hash.put("zoneId" , "YOUR_ZONE_ID");
             hash.put("showAt" , "end");
-            AdRequest adRequest = new AdRequest(this,hash);
+            new AdRequest(this,hash);
 			}
     
 }
